@@ -20,10 +20,10 @@ public class Constants {
 	// 当前版本是服务器版本还是测试版本
 	public static final boolean MODE = false;
 
-	// 服务器版
-	public static final String HOST = "http://den.booktrade.example";
+	// 服务器版（系统属性 study.host / study.port 可改为本机）
+	public static final String HOST = System.getProperty("study.host", "http://den.booktrade.example");
 
-	public static final String PORT = "80";
+	public static final String PORT = System.getProperty("study.port", "80");
 
 	public static final String PAGE = "/index.php";
 

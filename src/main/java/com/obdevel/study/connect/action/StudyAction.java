@@ -35,6 +35,7 @@ import com.obdevel.study.connect.results.UpdateMessageResult;
 import com.obdevel.study.connect.results.UserInfoResult;
 import com.obdevel.study.connect.results.VerifyResult;
 import com.obdevel.study.connect.results.WuCategoryResult;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.LogUtil;
 
 import java.lang.reflect.Field;
@@ -267,7 +268,7 @@ public class StudyAction implements Action {
 
 	public String getFullUrl(String action, Object... values) {
 		StringBuffer url = new StringBuffer();
-		url.append("http://shufang.example").append(":").append("80").append("/index.php?")
+		url.append(Constants.HOST).append(":").append(Constants.PORT).append(Constants.PAGE).append("?")
 				.append(String.format(getUrl(action), values));
 		return url.toString();
 	}

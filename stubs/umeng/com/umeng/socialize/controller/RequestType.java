@@ -1,0 +1,6 @@
+// Stands in for the Umeng SDK's service request type.
+package com.umeng.socialize.controller;
+
+public enum RequestType {
+	SOCIAL
+}

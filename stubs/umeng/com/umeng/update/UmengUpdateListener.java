@@ -1,0 +1,7 @@
+// Stands in for the Umeng SDK's update listener: status 0 update, 1 no update, 2 no wifi, 3 time out.
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+
+	void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
