@@ -42,7 +42,7 @@ public class EmailBindActivity extends BaseNetworkActivity {
 		// An empty or missing "email" extra means no address is bound yet, so the field stays
 		// editable and the commit button is shown.
 		String objEmail = getIntent().getStringExtra("email");
-		nickname = Utils.getNickname(EmailBindActivity.this);
+		nickname = Utils.getNickName(EmailBindActivity.this);
 
 		// A bound address is shown read-only with no commit button, so this screen can never
 		// rebind an existing email.

@@ -6,23 +6,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdevel.study.R;
-import com.obdevel.study.connect.beans.Province;
+import com.obdevel.study.connect.beans.Area;
 import com.obdevel.study.connect.request.StudyImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * Plain list of province names.
+ * Plain list of area (province or city) names.
  */
-public class ProvinceAdapter extends StudyBaseAdapter<Province> {
-    public ProvinceAdapter(Context context, ArrayList<Province> list, StudyImageLoader imageLoader) {
+public class AreaAdapter extends StudyBaseAdapter<Area> {
+    public AreaAdapter(Context context, ArrayList<Area> list, StudyImageLoader imageLoader) {
         super(context, list, imageLoader);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        Province mProvince = list.get(position);
+        Area mProvince = list.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_province_content, null);
