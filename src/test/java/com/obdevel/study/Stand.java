@@ -1,0 +1,102 @@
+package com.obdevel.study;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obdevel.study.utils.Constants;
+import com.obdevel.study.utils.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** The tests' way to the backend stand-in: started once per JVM, reached through the app's own setting. */
+public class Stand {
+
+	static synchronized void choosePort() throws IOException {
+		if (System.getProperty("study.port") != null)
+			return;
+		ServerSocket socket = new ServerSocket(0);
+		System.setProperty("study.host", "http://127.0.0.1");
+		System.setProperty("study.port", String.valueOf(socket.getLocalPort()));
+		socket.close();
+	}
+
+	/** The running stand-in, started on the port of the backend setting. */
+	public static Backend backend() {
+		try {
+			choosePort();
+			return Backend.start(Integer.parseInt(System.getProperty("study.port")));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper (where Volley and the stand-ins deliver) until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** One action on the stand-in, sent as the app sends a POST: c, a and form parameters. */
+	public static JSONObject call(String c, String a, String... keyValues) {
+		backend();
+		try {
+			StringBuilder form = new StringBuilder("c=" + c + "&a=" + a);
+			for (int i = 0; i < keyValues.length; i += 2)
+				form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			HttpURLConnection http = (HttpURLConnection) new URL(Constants.HOST + ":" + Constants.PORT + Constants.PAGE)
+					.openConnection();
+			http.setDoOutput(true);
+			OutputStream out = http.getOutputStream();
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			out.close();
+			JSONObject answer = JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			http.disconnect();
+			return answer;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Signs the user in as the app does after LOGIN: registers the account on the stand-in the first time, logs it in,
+	 * and stores the session with the app's Utils. Returns the login answer (member and study).
+	 */
+	public static JSONObject login(String username) {
+		if (backend().store.byUsername(username) == null)
+			call("user", "register", "username", username, "password", "secret1");
+		JSONObject answer = call("user", "login", "username", username, "password", "secret1");
+		Context context = RuntimeEnvironment.getApplication();
+		JSONObject member = answer.getJSONObject("member");
+		Utils.saveUserInfo(context, "studyId", answer.getJSONObject("study").getString("studyId"));
+		Utils.saveUserInfo(context, "token", member.getString("token"));
+		Utils.saveUserInfo(context, "uid", member.getString("uid"));
+		Utils.saveUserInfo(context, "nickname", member.getString("nickname"));
+		return answer;
+	}
+}
