@@ -280,4 +280,154 @@ public class Store {
 		j.put("study", studyJson(studyOf(m.uid)));
 		return j;
 	}
+	// ---------------------------------------------------------------- books in studies
+
+	/** The name of a trade category or of a custom category, "" when unknown. */
+	public String catName(String catId) {
+		Node trade = categories.get(catId);
+		if (trade != null)
+			return trade.name;
+		CustomCategory custom = customCategories.get(catId);
+		return custom == null ? "" : custom.catName;
+	}
+
+	/** A category a book of the study may be filed under: a root trade category or one of its own. */
+	public boolean isStudyCategory(String studyId, String catId) {
+		Node trade = categories.get(catId);
+		if (trade != null)
+			return "1".equals(trade.level);
+		CustomCategory custom = customCategories.get(catId);
+		return custom != null && custom.studyId.equals(studyId);
+	}
+
+	/** The root trade category above a trade category (a book's default category in a study). */
+	public String rootCategory(String catId) {
+		Node n = categories.get(catId);
+		while (n != null && !"1".equals(n.level))
+			n = categories.get(n.parentId);
+		return n == null ? "43000000000000000" : n.id;
+	}
+
+	public StudyBook findStudyBook(String studyId, String bookFrom, String bookId) {
+		for (StudyBook sb : studyBooks)
+			if (sb.studyId.equals(studyId) && sb.book.bookFrom.equals(bookFrom) && sb.book.bookId.equals(bookId))
+				return sb;
+		return null;
+	}
+
+	/** Puts a book into a study; null when it is there already. */
+	public StudyBook addToStudy(String studyId, Book book, String archives, String catId) {
+		if (findStudyBook(studyId, book.bookFrom, book.bookId) != null)
+			return null;
+		StudyBook sb = new StudyBook();
+		sb.studyId = studyId;
+		sb.book = book;
+		sb.catId = catId != null && isStudyCategory(studyId, catId) ? catId : rootCategory(book.catId);
+		for (String a : archives.split(","))
+			if (!a.trim().isEmpty())
+				sb.archives.add(a.trim());
+		sb.addedAt = now();
+		studyBooks.add(sb);
+		return sb;
+	}
+
+	/** The study's books a viewer may see (private ones only for the owner), newest first. */
+	public List<StudyBook> booksOf(String studyId, boolean owner) {
+		List<StudyBook> list = new ArrayList<StudyBook>();
+		for (StudyBook sb : studyBooks)
+			if (sb.studyId.equals(studyId) && (owner || !sb.archives.contains("1")))
+				list.add(sb);
+		list.sort((a, b) -> Long.compare(b.addedAt, a.addedAt));
+		return list;
+	}
+
+	/** A book as the app reads it: the book's own fields with the study's category, archives and comment. */
+	public JSONObject bookJson(StudyBook sb) {
+		JSONObject j = bookJson(sb.book);
+		j.put("catId", sb.catId);
+		j.put("catName", catName(sb.catId));
+		j.put("archiveIds", String.join(",", sb.archives));
+		j.put("comment", sb.comment);
+		return j;
+	}
+
+	public JSONObject bookJson(Book b) {
+		JSONObject j = new JSONObject(true);
+		j.put("bookId", b.bookId);
+		j.put("bookFrom", b.bookFrom);
+		j.put("catId", b.catId);
+		j.put("catName", catName(b.catId));
+		j.put("isbn", b.isbn);
+		j.put("bookName", b.bookName);
+		j.put("author", b.author);
+		j.put("press", b.press);
+		j.put("pubDate", b.pubDate);
+		j.put("image", b.image);
+		j.put("normalImg", b.image);
+		j.put("contentIntroduction", b.introduction);
+		j.put("certifyStatus", b.certifyStatus);
+		return j;
+	}
+
+	// ---------------------------------------------------------------- stall
+
+	/** The member's sale items a viewer may see: all for the owner; for others, certified ones of an open stall. */
+	public List<SaleItem> saleItemsOf(String uid, boolean owner) {
+		List<SaleItem> list = new ArrayList<SaleItem>();
+		Member seller = members.get(uid);
+		for (SaleItem item : saleItems.values())
+			if (item.uid.equals(uid) && (owner || seller.shopOpen == 1 && "1".equals(item.certifyStatus)))
+				list.add(item);
+		list.sort((a, b) -> Long.compare(b.at, a.at));
+		return list;
+	}
+
+	public JSONObject saleItemJson(SaleItem item) {
+		JSONObject j = new JSONObject(true);
+		j.put("bookId", item.itemId);
+		j.put("bookFrom", "1");
+		j.put("catId", item.catId);
+		j.put("catName", catName(item.catId));
+		j.put("isbn", item.isbn);
+		j.put("bookName", item.bookName);
+		j.put("author", item.author);
+		j.put("press", item.press);
+		j.put("pubDate", item.pubDate);
+		j.put("image", item.image);
+		j.put("normalImg", item.image);
+		j.put("price", item.price);
+		j.put("number", item.number);
+		j.put("quality", item.quality);
+		j.put("contentIntroduction", item.introduction);
+		j.put("certifyStatus", item.certifyStatus);
+		j.put("url", base + "/item/" + item.itemId);
+		return j;
+	}
+
+	// ---------------------------------------------------------------- follows
+
+	public boolean follows(String followerStudyId, String followeeStudyId) {
+		for (Follow f : follows)
+			if (f.follower.equals(followerStudyId) && f.followee.equals(followeeStudyId))
+				return true;
+		return false;
+	}
+
+	/** The studies following the study (its fans), newest first. */
+	public List<Study> fansOf(String studyId) {
+		List<Study> list = new ArrayList<Study>();
+		for (int i = follows.size() - 1; i >= 0; i--)
+			if (follows.get(i).followee.equals(studyId))
+				list.add(studies.get(follows.get(i).follower));
+		return list;
+	}
+
+	/** The studies the study follows, newest first. */
+	public List<Study> friendsOf(String studyId) {
+		List<Study> list = new ArrayList<Study>();
+		for (int i = follows.size() - 1; i >= 0; i--)
+			if (follows.get(i).follower.equals(studyId))
+				list.add(studies.get(follows.get(i).followee));
+		return list;
+	}
 }
