@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -46,11 +47,14 @@ public class Stand {
 		}
 	}
 
-	/** Runs the main looper (where Volley and the stand-ins deliver) until the condition holds. */
+	/**
+	 * Runs the main looper (where Volley and the stand-ins deliver) until the condition holds; its clock moves on with
+	 * each round, so delayed deliveries (Volley's image batches) arrive too.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean())
 				return;
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
