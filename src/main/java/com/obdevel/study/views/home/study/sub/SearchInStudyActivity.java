@@ -58,6 +58,8 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 		
 		mListView.setCacheColorHint(0);
 		mListView.setOnItemClickListener(this);
+		// mended: the paging in onScrollStateChanged was never registered, so only page 1 ever showed
+		mListView.setOnScrollListener(this);
 		
 		searchButton.setOnClickListener(this);
 		
