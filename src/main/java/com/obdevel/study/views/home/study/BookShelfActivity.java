@@ -291,6 +291,9 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 				if (book.getCertifyStatus().equals("0")) {
 					holder.descTextView.setText("待审核");
 					holder.descTextView.setVisibility(View.VISIBLE);
+				} else if (action.equals("ARCHIVE_SALE")) {
+					// mended: the sale shelf shows the quality name set above; it was cleared here
+					holder.descTextView.setVisibility(View.VISIBLE);
 				} else {
 					holder.descTextView.setVisibility(View.GONE);
 					holder.descTextView.setText("");
