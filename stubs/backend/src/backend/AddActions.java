@@ -1,8 +1,90 @@
 // Part of the backend stand-in: the actions of issue 8: the add tab (ISBN and typed search, adding to a study, the manual book upload).
 package backend;
 
+import backend.Backend.Fail;
+import backend.Store.Book;
+import backend.Store.Study;
+import backend.Store.StudyBook;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 class AddActions {
 
 	static void register(Backend b) {
+		final Store s = b.store;
+
+		// NEW_ISBN_SEARCH: the catalogue book of a scanned ISBN, isExist "1" when it is in the token's study already;
+		// code 10003 when the catalogue has no such ISBN
+		b.on("study", "isbnSearchBook", r -> {
+			Study study = r.study();
+			String isbn = r.p("isbn", "").trim();
+			for (Book book : s.books.values())
+				if ("1".equals(book.bookFrom) && book.isbn.equals(isbn)) {
+					JSONObject j = new JSONObject();
+					j.put("isExist", s.findStudyBook(study.studyId, "1", book.bookId) == null ? "0" : "1");
+					j.put("book", s.bookJson(book));
+					return j;
+				}
+			throw new Fail(10003, "没有找到该ISBN的图书");
+		});
+
+		// INPUT_SEARCH: catalogue books whose title, author, press or ISBN contains the key, one page of them;
+		// status 0 when nothing matches
+		b.on("study", "searchBook", r -> {
+			r.member();
+			String key = r.p("key", "").trim();
+			List<Book> found = new ArrayList<Book>();
+			for (Book book : s.books.values())
+				if ("1".equals(book.bookFrom) && (book.bookName.contains(key) || book.author.contains(key)
+						|| book.press.contains(key) || book.isbn.contains(key)))
+					found.add(book);
+			int size = Integer.parseInt(r.p("pageSize", "60"));
+			int from = (Integer.parseInt(r.p("pageNum", "1")) - 1) * size;
+			if (from >= found.size())
+				throw new Fail(10003, "没有找到图书");
+			JSONArray books = new JSONArray();
+			for (Book book : found.subList(from, Math.min(from + size, found.size())))
+				books.add(s.bookJson(book));
+			JSONObject j = new JSONObject();
+			j.put("books", books);
+			return j;
+		});
+
+		// the manual book upload (multipart): token, bookInfo (ManualAddBook) and the cover image; makes a hand book
+		// (bookFrom "3", pending review) in the token's study and stores its cover under a new name
+		b.on("study", "addNewBook", r -> {
+			Study study = r.study();
+			JSONObject info = JSON.parseObject(r.p("bookInfo", "{}"));
+			Book book = new Book();
+			book.bookFrom = "3";
+			book.bookId = "h" + s.newId();
+			book.bookName = info.getString("bookName");
+			book.author = info.getString("author");
+			book.press = info.getString("press");
+			book.pubDate = info.getString("pubDate");
+			book.isbn = info.getString("isbn");
+			book.catId = info.getString("catId");
+			book.introduction = info.getString("contentIntroduction");
+			book.certifyStatus = "0";
+			String imageName = "hand-" + book.bookId + ".jpg";
+			if (r.files.containsKey("image"))
+				s.images.put(imageName, r.files.get("image"));
+			book.image = s.image(r.files.containsKey("image") ? imageName : "cover.png");
+			s.books.put(Store.key(book.bookFrom, book.bookId), book);
+			StudyBook sb = s.addToStudy(study.studyId, book, info.getString("archiveIds"), book.catId);
+			sb.comment = info.getString("comment");
+			JSONObject bookInfo = new JSONObject(true);
+			bookInfo.put("bookId", book.bookId);
+			bookInfo.put("image", book.image);
+			bookInfo.put("normalImg", book.image);
+			JSONObject j = new JSONObject();
+			j.put("bookInfo", bookInfo);
+			return j;
+		});
 	}
 }

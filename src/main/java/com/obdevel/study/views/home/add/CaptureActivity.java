@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.google.zxing.BarcodeFormat;
 import com.obdevel.study.R;
 import com.obdevel.study.connect.UploadFileTask;
+import com.obdevel.study.connect.action.StudyAction;
 import com.obdevel.study.connect.beans.AddBook;
 import com.obdevel.study.connect.beans.Book;
 import com.obdevel.study.connect.beans.BookInfo;
@@ -52,6 +53,7 @@ import com.obdevel.study.connect.results.IsbnSearchResult;
 import com.obdevel.study.connect.results.Result;
 import com.obdevel.study.connect.results.ShopResult;
 import com.obdevel.study.connect.results.UploadBookResult;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.LogUtil;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseTabActivity;
@@ -83,8 +85,8 @@ public class CaptureActivity extends BaseTabActivity {
 	private static final String TAG = "CaptureActivity";
 
 	private static final String
-	// 上传图书封面Url
-	UPLOAD_BOOK_COVER_URL = "http://shufang.example/index.php?c=study&a=addNewBook";
+	// 上传图书封面Url (mended: built from the backend setting study.host/study.port instead of a literal host)
+	UPLOAD_BOOK_COVER_URL = Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_MANUAL_ADD_TO_STUDY;
 
 	private File file;
 
@@ -127,9 +129,11 @@ public class CaptureActivity extends BaseTabActivity {
 					// The image URL returned by the upload must be stored before
 					// requestForAddToSale, because getAddToSaleBookInfo reads it. The form is
 					// reset afterwards. The sale request uses the upload fields captured by
-					// validateParams, not the views.
+					// validateParams, not the views. It is sent only when 出售 was chosen.
 					uploadBookImageUrl = result.getBookInfo().getImage();
-					requestForAddToSale();
+					if (cbMaunalAddSale.getStatus() == 3) {
+						requestForAddToSale();
+					}
 					resetManualAddPageState();
 				}
 				if (result.getStatus() == 0) {

@@ -106,8 +106,9 @@ public class BookActivityTest {
 		a.findViewById(id).performClick();
 	}
 
+	// any toast of the test: answers of earlier saves may still arrive after a local check's toast
 	static void assertToast(String text) {
-		Stand.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		Stand.waitFor(() -> ShadowToast.showedToast(text));
 	}
 
 	/** The activity the screen started last, which must be of the given class. */

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.obdevel.study.R;
 import com.obdevel.study.connect.UploadFileTask;
+import com.obdevel.study.connect.action.StudyAction;
 import com.obdevel.study.connect.beans.UploadInfo;
 import com.obdevel.study.connect.results.Result;
 import com.obdevel.study.connect.results.UploadPortraitResult;
@@ -310,8 +311,9 @@ public class ImageResizeActivity extends MonitoredActivity {
 			Result result = null;
 			String jsonResult = (String) msg.obj;
 			if (msg.what == UPLOAD_IMAGE_RESULT_OK) {
+				// mended: both portrait URLs are built from the backend setting (study.host/study.port)
 				if (uploadInfo.getUrl().equals(
-						"https://api.example/index.php?c=user&a=updateUserPhoto")) {
+						Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAITOR)) {
 					result = JSON.parseObject(jsonResult,
 							UploadPortraitResult.class);
 				}
@@ -531,7 +533,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 					Constants.DEFAULT_IMAGE_DIR_PORTRAIT, imagePath);
 			file = new File(imagePath);
 			uploadInfo = getUploadInfo(file,
-					"https://api.example/index.php?c=user&a=updateUserPhoto");
+					Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAITOR);
 			uploadImage(uploadInfo);
 			break;
 		case 41:
