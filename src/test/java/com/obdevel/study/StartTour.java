@@ -12,6 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obdevel.study.views.home.HomeActivity;
+import com.obdevel.study.views.home.HomeTabs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +33,9 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+// HomeTabs: the home screen's tabs run as on a device (Robolectric's own tab shadows start no tab screens)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = { HomeTabs.RealTabHost.class, HomeTabs.RealTabSpec.class,
+		HomeTabs.RealTabActivity.class, HomeTabs.TabScreens.class })
 public class StartTour {
 
 	private int count;
@@ -60,7 +65,15 @@ public class StartTour {
 		type(register, R.id.et_confirm_password, "secret1");
 		shot(register, "register-filled");
 		click(register, R.id.btn_register);
-		follow(register, "register-success");
+		Activity success = follow(register, "register-success");
+		click(success, R.id.btn_register_success_start_study);
+		HomeActivity home = (HomeActivity) follow(success, "home-study");
+		String[] tabs = { "add", "search", "attention" };
+		for (int i = 0; i < tabs.length; i++) {
+			HomeTabs.tap(home, i + 1);
+			settle();
+			shot(home, "home-" + tabs[i]);
+		}
 	}
 
 	private Activity follow(Activity from, String name) throws Exception {
@@ -73,10 +86,14 @@ public class StartTour {
 
 	private static Activity open(Class<? extends Activity> c, Intent intent) {
 		Activity a = Robolectric.buildActivity(c, intent).setup().get();
-		// let the screen's first answers from the stand-in arrive
+		settle();
+		return a;
+	}
+
+	/** Lets the screen's first answers from the stand-in arrive. */
+	private static void settle() {
 		long end = System.currentTimeMillis() + 1500;
 		Stand.waitFor(() -> System.currentTimeMillis() > end);
-		return a;
 	}
 
 	private static void click(Activity a, int id) {

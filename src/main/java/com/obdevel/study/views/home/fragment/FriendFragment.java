@@ -111,6 +111,8 @@ public class FriendFragment extends BaseNetworkFragment implements OnItemClickLi
         mGridView.setAdapter(mGridViewAdapter);
         mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGridView.setOnItemClickListener(this);
+        // mended: the paging scroll listener was never attached, so later pages never loaded
+        mGridView.setOnScrollListener(this);
         // Params are built once per view creation; pageNum is updated on each request.
         initParams();
         return view;
