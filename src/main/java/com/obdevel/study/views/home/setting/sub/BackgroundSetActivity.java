@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.obdevel.study.R;
 import com.obdevel.study.connect.UploadFileTask;
+import com.obdevel.study.connect.action.StudyAction;
 import com.obdevel.study.connect.beans.StudyBack;
 import com.obdevel.study.connect.beans.UploadInfo;
 import com.obdevel.study.connect.results.Result;
@@ -61,7 +62,9 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
 
     private final static String TAG = "BackgroundSetActivity";
 
-    public final static String UPLOAD_BACKGROUND_IMAGE_URL = "https://backend.example/index.php?c=study&a=changeBackCover";
+    // mended: built from the backend setting (study.host/study.port) instead of a literal host
+    public final static String UPLOAD_BACKGROUND_IMAGE_URL = Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?"
+            + StudyAction.URL_UPLOAD_BACKGROUND_IMAGE;
 
     public final static int REQUEST_CODE_BACKGROUND_URI = 41;
 
