@@ -392,9 +392,9 @@ public class StudyActivity extends BaseTabActivity {
             left2ImageView.setBackgroundResource(R.drawable.study_search);
 
             rlMyStudy.setVisibility(View.VISIBLE);
-            // The other-study block is made visible in both branches. The own-study block is only
-            // shown for "0".
-            rlOtherStudy.setVisibility(View.VISIBLE);
+            // mended: the other-study block (follow, send message) is shown only for "1"; shown here
+            // too, it offered to follow and message oneself
+            rlOtherStudy.setVisibility(View.GONE);
             llStudyPrivate.setVisibility(View.VISIBLE);
         } else if("1".equals(type)){
             TAG = "STUDY_OTHER";

@@ -109,6 +109,7 @@ public class StudyActivityTest {
 				&& backgroundLoaded(top));
 		assertEquals("s6me的书房", text(a, R.id.tv_title));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.my_study).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.other_study).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.iv_title_back).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_study_message_number).getVisibility());
 		assertEquals("1", text(a, R.id.tv_study_private_number));
