@@ -83,13 +83,15 @@ public final class CameraManager {
 				throw new IOException("no back-facing camera");
 			}
 			camera.setPreviewDisplay(holder);
-			configure();
+			configure(holder.getSurfaceFrame());
 		}
 	}
 
-	private void configure() {
+	/** 取景框按预览画面（surface）的尺寸计算，不知道时按屏幕 */
+	private void configure(Rect surface) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		screenResolution = new Point(metrics.widthPixels, metrics.heightPixels);
+		screenResolution = surface != null && !surface.isEmpty() ? new Point(surface.width(), surface.height())
+				: new Point(metrics.widthPixels, metrics.heightPixels);
 		int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
 		int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
 
