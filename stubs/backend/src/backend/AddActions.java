@@ -43,12 +43,11 @@ class AddActions {
 				if ("1".equals(book.bookFrom) && (book.bookName.contains(key) || book.author.contains(key)
 						|| book.press.contains(key) || book.isbn.contains(key)))
 					found.add(book);
-			int size = Integer.parseInt(r.p("pageSize", "60"));
-			int from = (Integer.parseInt(r.p("pageNum", "1")) - 1) * size;
-			if (from >= found.size())
+			List<Book> page = r.page(found, 60);
+			if (page.isEmpty())
 				throw new Fail(10003, "没有找到图书");
 			JSONArray books = new JSONArray();
-			for (Book book : found.subList(from, Math.min(from + size, found.size())))
+			for (Book book : page)
 				books.add(s.bookJson(book));
 			JSONObject j = new JSONObject();
 			j.put("books", books);
@@ -71,10 +70,8 @@ class AddActions {
 			book.catId = info.getString("catId");
 			book.introduction = info.getString("contentIntroduction");
 			book.certifyStatus = "0";
-			String imageName = "hand-" + book.bookId + ".jpg";
-			if (r.files.containsKey("image"))
-				s.images.put(imageName, r.files.get("image"));
-			book.image = s.image(r.files.containsKey("image") ? imageName : "cover.png");
+			book.image = r.files.containsKey("image") ? s.upload("hand-" + book.bookId, r.files.get("image"))
+					: s.image("cover.png");
 			s.books.put(Store.key(book.bookFrom, book.bookId), book);
 			StudyBook sb = s.addToStudy(study.studyId, book, info.getString("archiveIds"), book.catId);
 			sb.comment = info.getString("comment");

@@ -4,7 +4,6 @@ package backend;
 import backend.Backend.Fail;
 import backend.Store.Book;
 import backend.Store.Member;
-import backend.Store.Node;
 import backend.Store.SaleItem;
 import backend.Store.Study;
 import backend.Store.StudyBook;
@@ -146,11 +145,9 @@ class BookActions {
 			if (!s.members.containsKey(uid))
 				throw new Fail(10001, "用户不存在");
 			List<SaleItem> items = s.saleItemsOf(uid, uid.equals(me.uid));
-			int size = Integer.parseInt(r.p("pageSize", "30"));
-			int from = Math.max(0, (Integer.parseInt(r.p("pageNum", "1")) - 1) * size);
 			JSONArray books = new JSONArray();
-			for (int i = from; i < Math.min(from + size, items.size()); i++)
-				books.add(s.saleItemJson(items.get(i)));
+			for (SaleItem item : r.page(items, 30))
+				books.add(s.saleItemJson(item));
 			if (books.isEmpty())
 				throw new Fail(10003, "没有找到图书");
 			JSONObject j = new JSONObject();
@@ -169,18 +166,8 @@ class BookActions {
 		// FETCH_CHILD_CATEGORY: the children of the trade category catId (its level is the parent's)
 		b.on("tan", "getChildCategory", r -> {
 			r.member();
-			JSONArray categorys = new JSONArray();
-			for (Node n : s.categories.values())
-				if (n.parentId.equals(r.p("catId", ""))) {
-					JSONObject c = new JSONObject(true);
-					c.put("id", n.id);
-					c.put("name", n.name);
-					c.put("level", n.level);
-					c.put("hasLeaf", n.hasLeaf);
-					categorys.add(c);
-				}
 			JSONObject j = new JSONObject();
-			j.put("categorys", categorys);
+			j.put("categorys", s.children(s.categories, r.p("catId", "")));
 			return j;
 		});
 	}

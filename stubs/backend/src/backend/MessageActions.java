@@ -229,9 +229,7 @@ class MessageActions {
 			byte[] image = r.files.get("image");
 			if (image == null)
 				throw new Fail(10001, "请选择图片");
-			String name = "back-" + study.studyId + "-" + s.newId() + ".jpg";
-			s.images.put(name, image);
-			study.backCover = s.image(name);
+			study.backCover = s.upload("back-" + study.studyId, image);
 			JSONObject j = new JSONObject();
 			j.put("photo", study.backCover);
 			return j;

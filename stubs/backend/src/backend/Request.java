@@ -2,6 +2,7 @@
 package backend;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Request {
@@ -21,6 +22,13 @@ public class Request {
 	public String p(String key, String defaultValue) {
 		String value = params.get(key);
 		return value == null ? defaultValue : value;
+	}
+
+	/** The rows of page pageNum (1-based) of pageSize rows; empty past the end. */
+	public <T> List<T> page(List<T> rows, int defaultSize) {
+		int size = Integer.parseInt(p("pageSize", String.valueOf(defaultSize)));
+		int from = Math.max(0, (Integer.parseInt(p("pageNum", "1")) - 1) * size);
+		return rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()));
 	}
 
 	/** The member whose live token the request carries; code 20001 for a missing, unknown or superseded token. */

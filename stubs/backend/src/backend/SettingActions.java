@@ -103,9 +103,7 @@ class SettingActions {
 			byte[] image = r.files.get("image");
 			if (image == null || image.length == 0)
 				throw new Fail(10001, "请选择头像图片");
-			String name = "portrait-" + me.uid + "-" + s.newId() + ".jpg";
-			s.images.put(name, image);
-			me.photo = s.image(name);
+			me.photo = s.upload("portrait-" + me.uid, image);
 			JSONObject j = new JSONObject();
 			j.put("photo", me.photo);
 			return j;

@@ -187,12 +187,7 @@ class SocialActions {
 
 	/** The rows of page pageNum (1-based) of pageSize rows. */
 	private static JSONArray page(Request r, JSONArray rows) {
-		int size = Integer.parseInt(r.p("pageSize", "20"));
-		int from = (Integer.parseInt(r.p("pageNum", "1")) - 1) * size;
-		JSONArray page = new JSONArray();
-		for (int i = from; i < Math.min(rows.size(), from + size); i++)
-			page.add(rows.get(i));
-		return page;
+		return new JSONArray(new ArrayList<Object>(r.page(rows, 20)));
 	}
 
 	/** A page of a list whose end the app learns from a missing list: none beyond the last row. */
@@ -237,17 +232,7 @@ class SocialActions {
 	}
 
 	private static JSONObject areas(Store s, String parentId) {
-		JSONArray areas = new JSONArray();
-		for (Node n : s.areas.values())
-			if (n.parentId.equals(parentId)) {
-				JSONObject j = new JSONObject(true);
-				j.put("id", n.id);
-				j.put("name", n.name);
-				j.put("level", n.level);
-				j.put("hasLeaf", n.hasLeaf);
-				areas.add(j);
-			}
-		return list("areas", areas);
+		return list("areas", s.children(s.areas, parentId));
 	}
 
 	/** The demo members: their studies, books, follows and certified sale items. */

@@ -1,6 +1,7 @@
 // Part of the backend stand-in: the server's state in memory, seeded from the plain files in stubs/backend/data.
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedReader;
@@ -163,6 +164,28 @@ public class Store {
 	public void send(String text) {
 		outbox.add(text);
 		System.out.println("backend outbox: " + text);
+	}
+
+	/** Keeps an uploaded image under a new name and returns its absolute URL. */
+	public String upload(String prefix, byte[] image) {
+		String name = prefix + "-" + newId() + ".jpg";
+		images.put(name, image);
+		return image(name);
+	}
+
+	/** The children of a node of the area or category tree as the app reads them: id, name, level, hasLeaf. */
+	public JSONArray children(Map<String, Node> tree, String parentId) {
+		JSONArray children = new JSONArray();
+		for (Node n : tree.values())
+			if (n.parentId.equals(parentId)) {
+				JSONObject j = new JSONObject(true);
+				j.put("id", n.id);
+				j.put("name", n.name);
+				j.put("level", n.level);
+				j.put("hasLeaf", n.hasLeaf);
+				children.add(j);
+			}
+		return children;
 	}
 
 	public String image(String name) {

@@ -262,11 +262,9 @@ class StudyActions {
 
 	/** Page pageNum (1-based) of pageSize books. */
 	private static JSONArray page(Store s, Request r, List<StudyBook> books) {
-		int size = Integer.parseInt(r.p("pageSize", "30"));
-		int from = (Integer.parseInt(r.p("pageNum", "1")) - 1) * size;
 		JSONArray page = new JSONArray();
-		for (int i = Math.max(from, 0); i < Math.min(from + size, books.size()); i++)
-			page.add(s.bookJson(books.get(i)));
+		for (StudyBook sb : r.page(books, 30))
+			page.add(s.bookJson(sb));
 		return page;
 	}
 

@@ -1,10 +1,15 @@
 package com.obdevel.study;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +17,7 @@ import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -64,6 +70,28 @@ public class Stand {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The text a TextView of a screen or of a list row shows. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the latest toast shows the text. */
+	public static void assertToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the screen to start its next activity, which must be of the given class. */
+	public static Intent waitForActivity(Activity a, Class<?> target) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(target.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** One action on the stand-in, sent as the app sends a POST: c, a and form parameters. */

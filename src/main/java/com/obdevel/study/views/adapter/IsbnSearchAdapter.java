@@ -3,7 +3,6 @@ package com.obdevel.study.views.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obdevel.study.R;
@@ -15,29 +14,10 @@ import java.util.ArrayList;
  * 扫描结果列表：每行是一本扫描到的书，显示书名（未识别时为ISBN）和扫描状态（已识别/已存在/重复扫描/未识别）。
  * The list is the caller's own, so rows it adds show after notifyDataSetChanged().
  */
-public class IsbnSearchAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<Book> bookList;
+public class IsbnSearchAdapter extends StudyBaseAdapter<Book> {
 
 	public IsbnSearchAdapter(Context context, ArrayList<Book> list) {
-		this.mContext = context;
-		this.bookList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return bookList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return bookList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list, null);
 	}
 
 	@Override
@@ -45,7 +25,7 @@ public class IsbnSearchAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(mContext, R.layout.item_isbn_search, null);
+			convertView = View.inflate(context, R.layout.item_isbn_search, null);
 			holder.tvBookName = (TextView) convertView.findViewById(R.id.tv_isbn_search_item_bookname);
 			holder.tvState = (TextView) convertView.findViewById(R.id.tv_isbn_search_item_state);
 			convertView.setTag(holder);
@@ -53,7 +33,7 @@ public class IsbnSearchAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Book book = bookList.get(position);
+		Book book = list.get(position);
 		holder.tvBookName.setText(book.getBookName());
 		holder.tvState.setText(book.getScanDescribe());
 

@@ -1,9 +1,9 @@
 package com.obdevel.study.views.adapter;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.obdevel.study.R;
 import com.obdevel.study.connect.beans.Book;
@@ -44,7 +44,4 @@ public class IsbnSearchAdapterTest {
 		assertEquals("已识别", text(second, R.id.tv_isbn_search_item_state));
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

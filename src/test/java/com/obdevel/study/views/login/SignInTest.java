@@ -1,5 +1,7 @@
 package com.obdevel.study.views.login;
 
+import static com.obdevel.study.Stand.assertToast;
+import static com.obdevel.study.Stand.waitForActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -45,26 +46,11 @@ public class SignInTest {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	private static Intent next(Activity a) {
-		Stand.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static Intent waitForActivity(Activity a, Class<?> target) {
-		Intent intent = next(a);
-		assertEquals(target.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static void type(Activity a, int id, String text) {
 		EditText e = (EditText) a.findViewById(id);
 		e.setText(text);
 		// the field the user typed into keeps the focus
 		shadowOf(a).setCurrentFocus(e);
-	}
-
-	private static void assertToast(String text) {
-		Stand.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void assertKeyInfo(Intent intent, JSONObject login) {

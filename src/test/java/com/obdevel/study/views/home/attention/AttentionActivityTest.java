@@ -3,7 +3,7 @@ package com.obdevel.study.views.home.attention;
 import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.follow;
 import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.open;
 import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.row;
-import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.text;
+import static com.obdevel.study.Stand.text;
 import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.attention;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.obdevel.study.R;
 import com.obdevel.study.Stand;
 import com.obdevel.study.connect.beans.AreaStudy;
@@ -52,10 +52,6 @@ public class CopyOfAttentionActivityTest {
 	public static void follow(Store.Study follower, Store.Study followee) {
 		Stand.call("user", "addFriend", "token", Stand.backend().store.members.get(follower.uid).token, "studyId",
 				followee.studyId, "followStudyId", follower.studyId);
-	}
-
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The row of the list showing the study name, once the list shows it. */

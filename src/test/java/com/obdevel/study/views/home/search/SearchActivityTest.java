@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.search;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +49,6 @@ public class SearchActivityTest {
 		Stand.waitFor(() -> results.getChildCount() > 0
 				|| search.findViewById(R.id.ll_no_result_hint).getVisibility() == View.VISIBLE);
 		return results.getChildAt(0);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private KeyInfo tap(View row, Class<?> target) {

@@ -1,5 +1,7 @@
 package com.obdevel.study.views.home.setting;
 
+import static com.obdevel.study.Stand.assertToast;
+import static com.obdevel.study.Stand.waitForActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,13 +82,6 @@ public class SettingTest {
 		return ((android.widget.TextView) row(a, id).findViewById(R.id.tv_setting_title)).getText().toString();
 	}
 
-	public static Intent next(Activity a, Class<?> target) {
-		Stand.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(target.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** Taps the row and answers the dialog it opens with its positive button; returns the dialog's message. */
 	private static String tapAndConfirm(Activity a, int id) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,10 +90,6 @@ public class SettingTest {
 		assertTrue(dialog != before && dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return shadowOf(dialog).getMessage().toString();
-	}
-
-	private static void assertToast(String text) {
-		Stand.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Store.Member member(String username) {
@@ -130,7 +120,7 @@ public class SettingTest {
 		for (int id : new int[] { R.id.siv_cover, R.id.cir_portrait }) {
 			a.findViewById(id).performClick();
 			assertEquals(SettingActivity.REQUEST_CODE_PORTRAIT_URI,
-					next(a, PicGetActivity.class).getFlags() & SettingActivity.REQUEST_CODE_PORTRAIT_URI);
+					waitForActivity(a, PicGetActivity.class).getFlags() & SettingActivity.REQUEST_CODE_PORTRAIT_URI);
 		}
 		Object[][] rows = { { R.id.siv_studyname, StudyNameModifyActivity.class },
 				{ R.id.siv_area, ProvinceSelectActivity.class }, { R.id.siv_import_books, ImportBookActivity.class },
@@ -139,17 +129,17 @@ public class SettingTest {
 				{ R.id.siv_advices, FeedbackActivity.class }, { R.id.siv_about, AboutActivity.class } };
 		for (Object[] r : rows) {
 			row(a, (Integer) r[0]).performClick();
-			next(a, (Class<?>) r[1]);
+			waitForActivity(a, (Class<?>) r[1]);
 		}
 		row(a, R.id.siv_email).performClick();
-		Intent email = next(a, EmailBindActivity.class);
+		Intent email = waitForActivity(a, EmailBindActivity.class);
 		assertEquals("s10prof@example.com", email.getStringExtra("email"));
 		assertEquals("s10prof", email.getStringExtra("nickname"));
 		row(a, R.id.siv_phone).performClick();
-		assertEquals("13800000010", next(a, MobileBindActivity.class).getStringExtra("mobile"));
+		assertEquals("13800000010", waitForActivity(a, MobileBindActivity.class).getStringExtra("mobile"));
 		row(a, R.id.siv_study_background_setting).performClick();
 		assertEquals(Stand.backend().store.studyOf(m.uid).backCover,
-				next(a, BackgroundSetActivity.class).getStringExtra("backUrl"));
+				waitForActivity(a, BackgroundSetActivity.class).getStringExtra("backUrl"));
 	}
 
 	/** The colour in the middle of the image the view shows; lets Volley's delayed delivery of images run. */
@@ -196,7 +186,7 @@ public class SettingTest {
 	/** Picks a green photo in the gallery, crops it square and taps "确定"; the crop screen is left uploading. */
 	private static ImageResizeActivity cropPortrait(SettingActivity a) throws IOException {
 		row(a, R.id.siv_cover).performClick();
-		PicGetActivity pic = Robolectric.buildActivity(PicGetActivity.class, next(a, PicGetActivity.class)).setup().get();
+		PicGetActivity pic = Robolectric.buildActivity(PicGetActivity.class, waitForActivity(a, PicGetActivity.class)).setup().get();
 		pic.findViewById(R.id.bt_from_gallery).performClick();
 		IntentForResult gallery = shadowOf(pic).getNextStartedActivityForResult();
 		File photo = new File(Environment.getExternalStorageDirectory(), "s10face.png");
@@ -208,7 +198,7 @@ public class SettingTest {
 		out.close();
 		shadowOf(pic).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ImageResizeActivity resize = Robolectric.buildActivity(ImageResizeActivity.class,
-				next(pic, ImageResizeActivity.class)).setup().get();
+				waitForActivity(pic, ImageResizeActivity.class)).setup().get();
 		// the square frame shows once the crop screen is ready
 		Stand.waitFor(() -> ((CropImageView) resize.findViewById(R.id.crop_image)).mHighlightViews.size() == 1);
 		Rect r = ((CropImageView) resize.findViewById(R.id.crop_image)).mHighlightViews.get(0).getCropRect();
@@ -246,7 +236,7 @@ public class SettingTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		a.findViewById(R.id.bt_quit).performClick();
 
-		Intent choose = next(a, ChooseAccountActivity.class);
+		Intent choose = waitForActivity(a, ChooseAccountActivity.class);
 		assertTrue((choose.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(a.isFinishing() && about.isFinishing());
 		assertTrue(TextUtils.isEmpty(Utils.getToken(context)) && TextUtils.isEmpty(Utils.getUid(context))
@@ -256,6 +246,6 @@ public class SettingTest {
 		context.getSharedPreferences("study_setting", Context.MODE_PRIVATE).edit()
 				.putInt("version_code", Utils.getVersionCode(context)).commit();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		next(splash, ChooseAccountActivity.class);
+		waitForActivity(splash, ChooseAccountActivity.class);
 	}
 }

@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.study;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,10 +97,6 @@ public class BookActivityTest {
 				new Intent(context(), BookActivity.class).putExtra("KEY_INFO", key)).setup().get();
 		Stand.waitFor(() -> text(a, R.id.et_book_name).length() > 0);
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void click(Activity a, int id) {

@@ -9,7 +9,7 @@ import static com.obdevel.study.views.home.study.BookActivityTest.pickQuality;
 import static com.obdevel.study.views.home.study.BookActivityTest.sell;
 import static com.obdevel.study.views.home.study.BookActivityTest.started;
 import static com.obdevel.study.views.home.study.BookActivityTest.store;
-import static com.obdevel.study.views.home.study.BookActivityTest.text;
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

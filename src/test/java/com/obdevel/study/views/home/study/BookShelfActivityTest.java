@@ -1,5 +1,7 @@
 package com.obdevel.study.views.home.study;
 
+import static com.obdevel.study.Stand.text;
+import static com.obdevel.study.Stand.assertToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -37,10 +38,6 @@ public class BookShelfActivityTest {
 
 	private static void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static void toast(String text) {
-		Stand.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The edit bar's button, from the popup window the edit mode shows. */
@@ -76,12 +73,12 @@ public class BookShelfActivityTest {
 		Shelf.add(me, "2", "1", "800006");
 		StudyActivity study = StudyActivityTest.open(me).get();
 		ListView cats = (ListView) study.findViewById(R.id.lv_base_study);
-		Stand.waitFor(() -> cats.getAdapter() != null && "33".equals(StudyActivityTest.text(study, R.id.tv_study_store_number)));
+		Stand.waitFor(() -> cats.getAdapter() != null && "33".equals(text(study, R.id.tv_study_store_number)));
 
 		Intent intent = StudyActivityTest.next(study, R.id.ll_study_store, BookShelfActivity.class);
 		assertEquals("ARCHIVE", intent.getStringExtra("ACTION"));
 		BookShelfActivity a = start(BookShelfActivity.class, intent);
-		assertEquals("藏书", StudyActivityTest.text(a, R.id.tv_title));
+		assertEquals("藏书", text(a, R.id.tv_title));
 		GridView grid = (GridView) a.findViewById(R.id.gv);
 		Stand.waitFor(() -> grid.getCount() == 30);
 		View newest = grid.getAdapter().getView(0, null, grid);
@@ -95,7 +92,7 @@ public class BookShelfActivityTest {
 		Shelf.scrollToEnd(grid);
 		Stand.waitFor(() -> grid.getCount() == 33);
 		Shelf.scrollToEnd(grid);
-		toast("没有更多的图书了");
+		assertToast("没有更多的图书了");
 
 		click(grid, 0);
 		KeyInfo book = (KeyInfo) shadowOf(a).getNextStartedActivity().getSerializableExtra("KEY_INFO");
@@ -112,7 +109,7 @@ public class BookShelfActivityTest {
 
 		// an empty shelf says so
 		start(BookShelfActivity.class, shelf(me, "ARCHIVE", "4", null));
-		toast("没有找到图书");
+		assertToast("没有找到图书");
 	}
 
 	@Test
@@ -125,7 +122,7 @@ public class BookShelfActivityTest {
 		a.findViewById(R.id.tv_edit).performClick();
 		assertEquals("私存", barText(R.id.tv_first));
 		bar(R.id.tv_first);
-		toast("请选择图书");
+		assertToast("请选择图书");
 
 		click(grid, 0); // 百年孤独 becomes private
 		bar(R.id.tv_first);
@@ -157,7 +154,7 @@ public class BookShelfActivityTest {
 			click(list, pick.equals("小说") ? 1 : 2);
 			shadowOf(novels).receiveResult(picker, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 			if (pick.equals("小说"))
-				toast("请选择其他类别");
+				assertToast("请选择其他类别");
 		}
 		Stand.waitFor(() -> "46000000000000000".equals(book(me, "800004").catId));
 		assertEquals("43000000000000000", book(me, "800002").catId);

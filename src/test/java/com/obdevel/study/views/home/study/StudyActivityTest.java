@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.study;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obdevel.study.R;
@@ -48,10 +48,6 @@ public class StudyActivityTest {
 		info.uid = owner.getJSONObject("member").getString("uid");
 		info.type = "0";
 		return Robolectric.buildActivity(StudyActivity.class, new Intent().putExtra("KEY_INFO", info)).setup();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static Intent next(Activity a, int clicked, Class<?> target) {
@@ -137,10 +133,6 @@ public class StudyActivityTest {
 	private static boolean backgroundLoaded(View top) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return shadowOf(top.getBackground()).getCreatedFromResId() != R.drawable.study_background;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

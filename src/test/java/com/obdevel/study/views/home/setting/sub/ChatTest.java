@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.setting.sub;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +33,6 @@ public class ChatTest {
 		ListView list = (ListView) a.findViewById(id);
 		Stand.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** A chat row: its text, and whether it stands on the left (a received message) or the right. */

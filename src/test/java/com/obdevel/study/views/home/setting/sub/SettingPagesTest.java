@@ -1,5 +1,8 @@
 package com.obdevel.study.views.home.setting.sub;
 
+import static com.obdevel.study.Stand.waitForActivity;
+import static com.obdevel.study.Stand.text;
+import static com.obdevel.study.Stand.assertToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -40,16 +42,8 @@ public class SettingPagesTest {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static void assertToast(String text) {
-		Stand.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Store store() {
@@ -117,7 +111,7 @@ public class SettingPagesTest {
 		Stand.login("s10area");
 		ProvinceSelectActivity province = start(ProvinceSelectActivity.class, null);
 		tapArea((ListView) province.findViewById(R.id.lv_area), "江苏");
-		Intent intent = SettingTest.next(province, CitySelectActivity.class);
+		Intent intent = waitForActivity(province, CitySelectActivity.class);
 		assertEquals("320000", intent.getStringExtra("areaId"));
 
 		CitySelectActivity city = start(CitySelectActivity.class, intent);

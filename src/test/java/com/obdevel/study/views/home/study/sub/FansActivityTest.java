@@ -4,7 +4,7 @@ import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest
 import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.icon;
 import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.open;
 import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.row;
-import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.text;
+import static com.obdevel.study.Stand.text;
 import static com.obdevel.study.views.home.attention.CopyOfAttentionActivityTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

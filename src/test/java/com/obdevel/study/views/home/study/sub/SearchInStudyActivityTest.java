@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.study.sub;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obdevel.study.R;
@@ -32,10 +32,6 @@ public class SearchInStudyActivityTest {
 		field.setText(key);
 		shadowOf(a).setCurrentFocus(field);
 		a.findViewById(R.id.btn_search).performClick();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
