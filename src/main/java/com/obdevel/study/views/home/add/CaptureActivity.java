@@ -334,6 +334,7 @@ public class CaptureActivity extends BaseTabActivity {
 						.getSerializableExtra("RESULT_CATEGORY");
 				cateName = category.getCatName();
 				cateId = category.getCatId();
+				tvMaunalAddCatType.setText(cateName);
 			}
 		} else if (resultCode == RESULT_OK) {
 			if (requestCode == INTENT_BOOK_INTRODUCE_INTENT) {
@@ -1218,6 +1219,7 @@ public class CaptureActivity extends BaseTabActivity {
 	 * 将手动添加的图书上架到书摊
 	 */
 	private void requestForAddToSale() {
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", Utils.getToken(this));
 		params.put("uid", Utils.getUid(this));
 		params.put("bookInfo", JSON.toJSONString(getAddToSaleBookInfo()));

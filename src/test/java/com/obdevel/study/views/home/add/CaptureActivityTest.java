@@ -243,6 +243,7 @@ public class CaptureActivityTest {
 		history.setCatName("历史");
 		answer(R.id.rl_manual_add_book_category, SelectCategoryActivity.class, 0x0a, 1,
 				new Intent().putExtra("RESULT_CATEGORY", history));
+		assertEquals("历史", text(R.id.tv_book_category_content));
 		Intent intro = answer(R.id.et_book_introduce, EditableActivity.class, 0x0b, android.app.Activity.RESULT_OK,
 				new Intent().putExtra("content", "祖父留下的书"));
 		assertEquals("内容介绍", intro.getStringExtra("title_string"));
@@ -335,6 +336,13 @@ public class CaptureActivityTest {
 		long end = System.currentTimeMillis() + 1000;
 		Stand.waitFor(() -> System.currentTimeMillis() > end);
 		assertNull(saleItem("不卖的书"));
+
+		// the same visit goes on to a typed search, which the sale leaves alone
+		click(R.id.btn_add_input_search);
+		type(R.id.et_input_search, "红楼梦");
+		click(R.id.bt_input_search);
+		ListView list = (ListView) add.findViewById(R.id.iv_search_input_item);
+		Stand.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 	}
 
 	/** Drags the quality wheel down to the index-th quality. */
