@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the actions of issue 8: the add tab (ISBN and typed search, adding to a study, the manual book upload).
+// Part of the backend stand-in: the actions of the add tab: ISBN and typed search, adding to a study, the manual book upload.
 package backend;
 
 import backend.Backend.Fail;

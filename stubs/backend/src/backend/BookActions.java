@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the actions of issue 7: book details and editing, the stall (tan) and its categories.
+// Part of the backend stand-in: the actions of the book screens: book details and editing, the stall (tan) and its categories.
 package backend;
 
 import backend.Backend.Fail;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the actions of issue 11: messages, email and mobile binding, custom categories, the background upload.
+// Part of the backend stand-in: the actions of the other settings pages: messages, email and mobile binding, custom categories, the background upload.
 package backend;
 
 import backend.Backend.Fail;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the actions of issue 10: study name, area, feedback, importing bought books, the portrait upload.
+// Part of the backend stand-in: the actions of the settings screen: study name, area, feedback, importing bought books, the portrait upload.
 package backend;
 
 import backend.Backend.Fail;

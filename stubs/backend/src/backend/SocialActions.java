@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the actions of issue 9: global search, fans and friends lists, area rankings, areas, hanging around.
+// Part of the backend stand-in: the actions of the social side: global search, fans and friends lists, area rankings, areas, hanging around.
 // Its seed files (social_*.txt) add a few demo members with studies, books, follows and certified sale items.
 package backend;
 
@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,13 +21,9 @@ import java.util.function.ToIntFunction;
 
 class SocialActions {
 
-	static void register(Backend b) {
+	static void register(Backend b) throws IOException {
 		final Store s = b.store;
-		try {
-			seed(s);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		seed(s);
 
 		// SEARCH_BOOKS: the books of every study a visitor may see, one row per study and book
 		b.on("search", "searchBooks", r -> {
@@ -249,7 +244,6 @@ class SocialActions {
 			Follow follow = new Follow();
 			follow.follower = s.studyOf(s.byUsername(f[0]).uid).studyId;
 			follow.followee = s.studyOf(s.byUsername(f[1]).uid).studyId;
-			follow.at = s.now();
 			s.follows.add(follow);
 		}
 		for (String[] f : Store.seed("social_sale_items.txt")) {

@@ -51,7 +51,6 @@ public class Store {
 	/** followerStudyId follows followeeStudyId. */
 	public static class Follow {
 		public String follower, followee;
-		public long at;
 	}
 
 	/** A book on a member's stall (API bookId = itemId). */

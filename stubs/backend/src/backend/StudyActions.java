@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the actions of issue 6: the study screen, shelves, search in a study, follows,
+// Part of the backend stand-in: the actions of the study tab: the study screen, shelves, search in a study, follows,
 // categories of a study.
 package backend;
 
@@ -125,7 +125,6 @@ class StudyActions {
 				Follow f = new Follow();
 				f.follower = me.studyId;
 				f.followee = other.studyId;
-				f.at = s.now();
 				s.follows.add(f);
 			}
 			return null;
@@ -200,7 +199,6 @@ class StudyActions {
 					c.put("catName", n.name);
 					c.put("level", n.level);
 					c.put("hasLeaf", n.hasLeaf);
-					c.put("tpl", "");
 					categorys.add(c);
 				}
 			JSONObject j = new JSONObject();

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,9 +18,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.Utils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -81,9 +86,32 @@ public class Stand {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the latest toast shows the text. */
+	/** Waits until the latest toast shows the text, then forgets the toasts shown so far. */
 	public static void assertToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	public static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Types the text into the field, which keeps the focus as the user's field does. */
+	public static void type(Activity a, int id, String text) {
+		EditText e = (EditText) a.findViewById(id);
+		e.setText(text);
+		shadowOf(a).setCurrentFocus(e);
+	}
+
+	/** A photo file of one colour, as a camera, the gallery or the crop screen leaves it. */
+	public static File photo(File f) throws IOException {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF3366AA);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
 	}
 
 	/** Waits for the screen to start its next activity, which must be of the given class. */

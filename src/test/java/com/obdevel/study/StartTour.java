@@ -1,5 +1,6 @@
 package com.obdevel.study;
 
+import static com.obdevel.study.Stand.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.obdevel.study.views.home.HomeActivity;
 import com.obdevel.study.views.home.HomeTabs;
@@ -99,10 +99,6 @@ public class StartTour {
 	private static void click(Activity a, int id) {
 		shadowOf(a).setCurrentFocus(a.findViewById(id));
 		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private void shot(Activity a, String name) throws Exception {

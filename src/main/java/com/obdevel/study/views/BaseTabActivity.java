@@ -7,11 +7,7 @@ import android.view.View;
  */
 public abstract class BaseTabActivity extends BaseNetworkActivity {
 
-	/** 是否作为首页的标签页显示 */
-	protected boolean isTab;
-
 	protected void setTab(boolean isTab) {
-		this.isTab = isTab;
 		backTextView.setVisibility(isTab ? View.GONE : View.VISIBLE);
 	}
 

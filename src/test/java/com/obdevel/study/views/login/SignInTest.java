@@ -1,5 +1,7 @@
 package com.obdevel.study.views.login;
 
+import static com.obdevel.study.Stand.start;
+import static com.obdevel.study.Stand.type;
 import static com.obdevel.study.Stand.assertToast;
 import static com.obdevel.study.Stand.waitForActivity;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,6 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,17 +42,6 @@ import backend.Store;
 public class SignInTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		EditText e = (EditText) a.findViewById(id);
-		e.setText(text);
-		// the field the user typed into keeps the focus
-		shadowOf(a).setCurrentFocus(e);
-	}
 
 	private static void assertKeyInfo(Intent intent, JSONObject login) {
 		KeyInfo info = (KeyInfo) intent.getSerializableExtra("KEY_INFO");

@@ -41,7 +41,6 @@ public class WheelView extends View {
 	private final int touchSlop, minFling, maxFling;
 	private final Drawable background, centerMark;
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
 	// 惯性滚动和归位动画, run on the UI thread
 	private final Runnable animation = new Runnable() {
@@ -93,10 +92,6 @@ public class WheelView extends View {
 		scrollingListeners.add(listener);
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -105,7 +100,7 @@ public class WheelView extends View {
 		scroller.forceFinished(true);
 		handler.removeCallbacks(animation);
 		pos = index * itemHeight;
-		changeCurrent(index);
+		currentItem = index;
 		invalidate();
 	}
 
@@ -113,21 +108,11 @@ public class WheelView extends View {
 		return adapter == null ? 0 : adapter.getItemsCount();
 	}
 
-	private void changeCurrent(int item) {
-		if (item != currentItem) {
-			int old = currentItem;
-			currentItem = item;
-			for (OnWheelChangedListener l : changingListeners) {
-				l.onChanged(this, old, item);
-			}
-		}
-	}
-
 	// 移到 p (kept within the first and last item); the item nearest the middle becomes current
 	private void setPos(int p) {
 		pos = Math.max(0, Math.min(p, itemHeight * Math.max(0, itemsCount() - 1)));
 		if (itemHeight > 0) {
-			changeCurrent((pos + itemHeight / 2) / itemHeight);
+			currentItem = (pos + itemHeight / 2) / itemHeight;
 		}
 		invalidate();
 	}

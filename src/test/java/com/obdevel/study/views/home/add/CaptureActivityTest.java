@@ -1,5 +1,9 @@
 package com.obdevel.study.views.home.add;
 
+import static com.obdevel.study.Stand.assertToast;
+import static com.obdevel.study.Stand.photo;
+import static com.obdevel.study.Stand.text;
+import static com.obdevel.study.Stand.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -21,11 +24,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -51,11 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -90,21 +89,6 @@ public class CaptureActivityTest {
 
 	private void click(int id) {
 		add.findViewById(id).performClick();
-	}
-
-	private void type(int id, String text) {
-		EditText e = (EditText) add.findViewById(id);
-		e.setText(text);
-		shadowOf(add).setCurrentFocus(e);
-	}
-
-	private String text(int id) {
-		return ((TextView) add.findViewById(id)).getText().toString();
-	}
-
-	private static void assertToast(String text) {
-		Stand.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
 	}
 
 	// ---------------------------------------------------------------- J20
@@ -158,8 +142,8 @@ public class CaptureActivityTest {
 			return rows.getAdapter().getCount() == count + 1;
 		});
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals(name, ((TextView) row.findViewById(R.id.tv_isbn_search_item_bookname)).getText().toString());
-		assertEquals(state, ((TextView) row.findViewById(R.id.tv_isbn_search_item_state)).getText().toString());
+		assertEquals(name, text(row, R.id.tv_isbn_search_item_bookname));
+		assertEquals(state, text(row, R.id.tv_isbn_search_item_state));
 	}
 
 	// ---------------------------------------------------------------- J21
@@ -168,21 +152,19 @@ public class CaptureActivityTest {
 	public void typedSearchListsCatalogueBooksAndAddsThemOneByOne() {
 		open("s8find");
 		click(R.id.btn_add_input_search);
-		assertEquals(context.getString(R.string.title_input_search), text(R.id.tv_title));
+		assertEquals(context.getString(R.string.title_input_search), text(add, R.id.tv_title));
 		click(R.id.bt_input_search);
 		assertToast("请输入搜索关键字");
 
-		type(R.id.et_input_search, "人民文学");
+		type(add, R.id.et_input_search, "人民文学");
 		click(R.id.bt_input_search);
 		ListView list = (ListView) add.findViewById(R.id.iv_search_input_item);
 		Stand.waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("红楼梦", ((TextView) row.findViewById(R.id.iv_search_input_item_book_name)).getText().toString());
-		assertEquals("作者：曹雪芹",
-				((TextView) row.findViewById(R.id.iv_search_input_item_book_author)).getText().toString());
-		assertEquals("出版社：人民文学出版社",
-				((TextView) row.findViewById(R.id.iv_search_input_item_book_press)).getText().toString());
+		assertEquals("红楼梦", text(row, R.id.iv_search_input_item_book_name));
+		assertEquals("作者：曹雪芹", text(row, R.id.iv_search_input_item_book_author));
+		assertEquals("出版社：人民文学出版社", text(row, R.id.iv_search_input_item_book_press));
 
 		row.findViewById(R.id.bt_input_search_add).performClick();
 		assertToast("添加成功");
@@ -191,24 +173,13 @@ public class CaptureActivityTest {
 		row.findViewById(R.id.bt_input_search_add).performClick();
 		assertToast("重复添加");
 
-		type(R.id.et_input_search, "没有这本书");
+		type(add, R.id.et_input_search, "没有这本书");
 		click(R.id.bt_input_search);
 		Stand.waitFor(() -> add.findViewById(R.id.search_no_data_view).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	// ---------------------------------------------------------------- J22
-
-	/** A photo file as the crop screen leaves it. */
-	private static File photo(String name) throws IOException {
-		File f = new File(Environment.getExternalStorageDirectory(), name);
-		Bitmap b = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF3366AA);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return f;
-	}
 
 	/** The screen the click started for result, answered as that screen would. */
 	private Intent answer(int id, Class<?> screen, int requestCode, int resultCode, Intent data) {
@@ -221,8 +192,9 @@ public class CaptureActivityTest {
 	}
 
 	private void chooseCover(String name) throws IOException {
+		File cover = photo(new File(Environment.getExternalStorageDirectory(), name));
 		Intent pic = answer(R.id.iv_book_cover, PicGetActivity.class, CaptureActivity.REQUEST_CODE_BOOK_COVER_URI, 1101,
-				new Intent().putExtra("image_uri", Uri.fromFile(photo(name))));
+				new Intent().putExtra("image_uri", Uri.fromFile(cover)));
 		assertEquals(0x16, pic.getFlags() & 0x16);
 	}
 
@@ -230,10 +202,10 @@ public class CaptureActivityTest {
 	public void aBookAddedByHandIsStoredWithItsCoverAndTheFormClears() throws Exception {
 		open("s8hand");
 		click(R.id.btn_add_input_manual);
-		assertEquals("小说", text(R.id.tv_book_category_content));
-		type(R.id.et_book_name, "家藏旧书");
-		type(R.id.et_press_name, "某出版社");
-		type(R.id.et_publish_date, "2013/01/01");
+		assertEquals("小说", text(add, R.id.tv_book_category_content));
+		type(add, R.id.et_book_name, "家藏旧书");
+		type(add, R.id.et_press_name, "某出版社");
+		type(add, R.id.et_publish_date, "2013/01/01");
 		chooseCover("s8hand.jpg");
 		byte[] cover = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "s8hand.jpg").toPath());
 		assertTrue(((ImageView) add.findViewById(R.id.iv_book_cover)).getDrawable() != null);
@@ -243,7 +215,7 @@ public class CaptureActivityTest {
 		history.setCatName("历史");
 		answer(R.id.rl_manual_add_book_category, SelectCategoryActivity.class, 0x0a, 1,
 				new Intent().putExtra("RESULT_CATEGORY", history));
-		assertEquals("历史", text(R.id.tv_book_category_content));
+		assertEquals("历史", text(add, R.id.tv_book_category_content));
 		Intent intro = answer(R.id.et_book_introduce, EditableActivity.class, 0x0b, android.app.Activity.RESULT_OK,
 				new Intent().putExtra("content", "祖父留下的书"));
 		assertEquals("内容介绍", intro.getStringExtra("title_string"));
@@ -264,9 +236,9 @@ public class CaptureActivityTest {
 		// the stand-in serves the uploaded cover under the book's image address
 		assertArrayEquals(cover, new URL(sb.book.image).openStream().readAllBytes());
 
-		assertEquals("", text(R.id.et_book_name));
-		assertEquals("", text(R.id.et_book_introduce));
-		assertEquals("小说", text(R.id.tv_book_category_content));
+		assertEquals("", text(add, R.id.et_book_name));
+		assertEquals("", text(add, R.id.et_book_introduce));
+		assertEquals("小说", text(add, R.id.tv_book_category_content));
 		assertNull(((BitmapDrawable) ((ImageView) add.findViewById(R.id.iv_book_cover)).getDrawable()).getBitmap());
 	}
 
@@ -283,14 +255,14 @@ public class CaptureActivityTest {
 		click(R.id.btn_add_input_manual);
 		click(R.id.btn_add_save);
 		assertToast("请输入书名");
-		type(R.id.et_book_name, "旧书");
+		type(add, R.id.et_book_name, "旧书");
 		click(R.id.btn_add_save);
 		assertToast("请输入出版社名称");
-		type(R.id.et_press_name, "某出版社");
-		type(R.id.et_publish_date, "2013-13-01");
+		type(add, R.id.et_press_name, "某出版社");
+		type(add, R.id.et_publish_date, "2013-13-01");
 		click(R.id.btn_add_save);
 		assertToast("请正确填写出版日期，如2013/01/01");
-		type(R.id.et_publish_date, "");
+		type(add, R.id.et_publish_date, "");
 		click(R.id.btn_add_save);
 		assertToast("请为图书选择一个封面");
 		chooseCover("s8rule.jpg");
@@ -304,14 +276,14 @@ public class CaptureActivityTest {
 		assertEquals(View.VISIBLE, add.findViewById(R.id.ll_sale).getVisibility());
 		click(R.id.btn_add_save);
 		assertToast("请输入价格");
-		type(R.id.et_price, "25.00");
+		type(add, R.id.et_price, "25.00");
 		click(R.id.btn_add_save);
 		assertToast("请输入库存");
-		type(R.id.et_number, "1");
+		type(add, R.id.et_number, "1");
 		click(R.id.btn_add_save);
 		assertToast("请选择品相");
 		chooseQuality(8);
-		assertEquals("九品", text(R.id.tv_choose_quality));
+		assertEquals("九品", text(add, R.id.tv_choose_quality));
 		click(R.id.btn_add_save);
 		assertToast("请选择分类");
 		TopCategory novel = new TopCategory();
@@ -326,8 +298,8 @@ public class CaptureActivityTest {
 		assertEquals(handBook("旧书").book.image, item.image);
 
 		// a second book, not for sale, stays off the stall
-		type(R.id.et_book_name, "不卖的书");
-		type(R.id.et_press_name, "某出版社");
+		type(add, R.id.et_book_name, "不卖的书");
+		type(add, R.id.et_press_name, "某出版社");
 		chooseCover("s8rule2.jpg");
 		click(R.id.cb_manual_add_collect);
 		click(R.id.btn_add_save);
@@ -339,7 +311,7 @@ public class CaptureActivityTest {
 
 		// the same visit goes on to a typed search, which the sale leaves alone
 		click(R.id.btn_add_input_search);
-		type(R.id.et_input_search, "红楼梦");
+		type(add, R.id.et_input_search, "红楼梦");
 		click(R.id.bt_input_search);
 		ListView list = (ListView) add.findViewById(R.id.iv_search_input_item);
 		Stand.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -373,18 +345,18 @@ public class CaptureActivityTest {
 	public void switchingModeOrTabClearsThePreviousPage() {
 		open("s8clear");
 		click(R.id.btn_add_input_search);
-		type(R.id.et_input_search, "三体");
+		type(add, R.id.et_input_search, "三体");
 		click(R.id.btn_add_input_manual);
-		assertEquals(context.getString(R.string.title_input_manual), text(R.id.tv_title));
-		type(R.id.et_book_name, "半本书");
+		assertEquals(context.getString(R.string.title_input_manual), text(add, R.id.tv_title));
+		type(add, R.id.et_book_name, "半本书");
 		click(R.id.btn_add_input_search);
-		assertEquals("", text(R.id.et_input_search));
+		assertEquals("", text(add, R.id.et_input_search));
 		click(R.id.btn_add_input_manual);
-		assertEquals("", text(R.id.et_book_name));
+		assertEquals("", text(add, R.id.et_book_name));
 
-		type(R.id.et_book_name, "半本书");
+		type(add, R.id.et_book_name, "半本书");
 		// HomeActivity's tab change
 		CaptureActivity.instance.clearPrePageData(CaptureActivity.CURRENT_INPUT_TYPE);
-		assertEquals("", text(R.id.et_book_name));
+		assertEquals("", text(add, R.id.et_book_name));
 	}
 }

@@ -17,7 +17,6 @@ import com.obdevel.study.connect.beans.TopCategory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class TopCategoryActivityTest {
 
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		T a = Robolectric.buildActivity(c, intent).setup().get();
+		T a = Stand.start(c, intent);
 		Stand.waitFor(() -> ((ListView) a.findViewById(R.id.lv_default_category)).getAdapter() != null);
 		return a;
 	}

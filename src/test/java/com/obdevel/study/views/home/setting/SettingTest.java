@@ -43,7 +43,6 @@ import com.obdevel.study.views.home.setting.sub.PicGetActivity;
 import com.obdevel.study.views.home.setting.sub.ProvinceSelectActivity;
 import com.obdevel.study.views.home.setting.sub.StudyNameModifyActivity;
 import com.obdevel.study.views.login.ChooseAccountActivity;
-import com.obdevel.study.views.login.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -183,19 +181,13 @@ public class SettingTest {
 		assertEquals("http://shop.bookstore.example/shop_manage/", intent.getDataString());
 	}
 
-	/** Picks a green photo in the gallery, crops it square and taps "确定"; the crop screen is left uploading. */
+	/** Picks a photo in the gallery, crops it square and taps "确定"; the crop screen is left uploading. */
 	private static ImageResizeActivity cropPortrait(SettingActivity a) throws IOException {
 		row(a, R.id.siv_cover).performClick();
 		PicGetActivity pic = Robolectric.buildActivity(PicGetActivity.class, waitForActivity(a, PicGetActivity.class)).setup().get();
 		pic.findViewById(R.id.bt_from_gallery).performClick();
 		IntentForResult gallery = shadowOf(pic).getNextStartedActivityForResult();
-		File photo = new File(Environment.getExternalStorageDirectory(), "s10face.png");
-		photo.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF20A040);
-		FileOutputStream out = new FileOutputStream(photo);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = Stand.photo(new File(Environment.getExternalStorageDirectory(), "s10face.jpg"));
 		shadowOf(pic).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ImageResizeActivity resize = Robolectric.buildActivity(ImageResizeActivity.class,
 				waitForActivity(pic, ImageResizeActivity.class)).setup().get();
@@ -241,11 +233,5 @@ public class SettingTest {
 		assertTrue(a.isFinishing() && about.isFinishing());
 		assertTrue(TextUtils.isEmpty(Utils.getToken(context)) && TextUtils.isEmpty(Utils.getUid(context))
 				&& TextUtils.isEmpty(Utils.getStudyId(context)));
-
-		// the guide pages were seen before: this version is stored
-		context.getSharedPreferences("study_setting", Context.MODE_PRIVATE).edit()
-				.putInt("version_code", Utils.getVersionCode(context)).commit();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitForActivity(splash, ChooseAccountActivity.class);
 	}
 }

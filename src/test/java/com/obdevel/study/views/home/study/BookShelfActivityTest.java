@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.study;
 
+import static com.obdevel.study.Stand.start;
 import static com.obdevel.study.Stand.text;
 import static com.obdevel.study.Stand.assertToast;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import com.obdevel.study.views.home.study.sub.SelectCategoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,10 +31,6 @@ import backend.Store;
 public class BookShelfActivityTest {
 
 	private final Store store = Stand.backend().store;
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
 
 	private static void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -4,15 +4,10 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Base of the wheel adapters: no empty item, and a plain list of observers.
+ * Base of the wheel adapters: no empty item; their data does not change once shown, so no observer is kept.
  */
 public abstract class AbstractWheelAdapter implements WheelViewAdapter {
-
-	private final List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
 	@Override
 	public View getEmptyItem(View convertView, ViewGroup parent) {
@@ -21,11 +16,9 @@ public abstract class AbstractWheelAdapter implements WheelViewAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
 	}
 }

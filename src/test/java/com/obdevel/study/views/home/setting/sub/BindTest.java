@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.setting.sub;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -64,15 +64,11 @@ public class BindTest {
 		return m.group();
 	}
 
-	private static String hint(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theEmailIsBoundByTheLinkOfTheMail() throws IOException {
 		Stand.login("s11mail");
 		EmailBindActivity bind = open(EmailBindActivity.class, "email", "");
-		assertEquals("请正确填写邮箱，以保证您能及时找回密码", hint(bind, R.id.tv_hint));
+		assertEquals("请正确填写邮箱，以保证您能及时找回密码", text(bind, R.id.tv_hint));
 		tap(bind, R.id.et_email, "s11mail@example", R.id.bt_email_commit, "邮箱格式不正确，请重新输入");
 		tap(bind, R.id.et_email, "s11mail@example.com", R.id.bt_email_commit, "邮件已经出，请查收邮件并完成验证");
 		assertTrue(bind.isFinishing());
@@ -86,7 +82,7 @@ public class BindTest {
 
 		// settings now opens the screen with the bound address: read only
 		bind = open(EmailBindActivity.class, "email", userInfo().getString("email"));
-		assertEquals("您已经绑定邮箱", hint(bind, R.id.tv_hint));
+		assertEquals("您已经绑定邮箱", text(bind, R.id.tv_hint));
 		assertFalse(bind.findViewById(R.id.et_email).isEnabled());
 		assertEquals(View.GONE, bind.findViewById(R.id.bt_email_commit).getVisibility());
 	}
@@ -109,7 +105,7 @@ public class BindTest {
 		assertEquals("13800138000", userInfo().getString("mobile"));
 
 		bind = open(MobileBindActivity.class, "mobile", "13800138000");
-		assertEquals("您已经绑定手机", hint(bind, R.id.tv_bind_mobile_hint));
+		assertEquals("您已经绑定手机", text(bind, R.id.tv_bind_mobile_hint));
 		assertEquals(View.GONE, bind.findViewById(R.id.bt_mobile_commit).getVisibility());
 	}
 }

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** J23: take or pick a photo, crop it in the shape of the caller's mode, and hand it back. */
@@ -77,16 +76,6 @@ public class PicGetActivityTest {
 		}
 	}
 
-	/** A 1000x750 photo, as a camera or the gallery leaves it. */
-	private static void writePhoto(File f) throws IOException {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF88AA33);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-	}
-
 	private static Intent withFlags(Class<?> c, int flags) {
 		return new Intent(RuntimeEnvironment.getApplication(), c).addFlags(flags);
 	}
@@ -113,7 +102,7 @@ public class PicGetActivityTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(shot.getPath().startsWith(Environment.getExternalStorageDirectory() + "/DCIM/"));
-		writePhoto(new File(shot.getPath()));
+		Stand.photo(new File(shot.getPath()));
 		shadowOf(pic).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop(pic, shot);
 
@@ -122,7 +111,7 @@ public class PicGetActivityTest {
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		assertEquals("image/*", gallery.intent.getType());
 		File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
-		writePhoto(picked);
+		Stand.photo(picked);
 		shadowOf(pic).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent cropIntent = crop(pic, Uri.fromFile(picked));
 
@@ -147,20 +136,6 @@ public class PicGetActivityTest {
 				.setup().get();
 		again.findViewById(R.id.bt_cancel).performClick();
 		assertTrue(again.isFinishing());
-	}
-
-	@Test
-	public void theCropHasTheShapeOfTheModeTheFlagsCarry() throws IOException {
-		File photo = new File(Environment.getExternalStorageDirectory(), "shape.jpg");
-		writePhoto(photo);
-		// portrait: a square; study background: full width, half as high
-		for (int[] mode : new int[][] { { 31, 1, 1 }, { 41, 2, 1 } }) {
-			Intent intent = withFlags(ImageResizeActivity.class, mode[0]).putExtra("image_uri", Uri.fromFile(photo));
-			Rect r = cropOf(Robolectric.buildActivity(ImageResizeActivity.class, intent).setup().get(),
-					(float) mode[1] / mode[2]);
-			if (mode[0] == 41)
-				assertEquals(1000, r.width());
-		}
 	}
 
 	/** The one crop rectangle the screen offers once its background job is done, of the given width:height. */

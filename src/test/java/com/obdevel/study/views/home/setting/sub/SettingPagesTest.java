@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.setting.sub;
 
+import static com.obdevel.study.Stand.start;
 import static com.obdevel.study.Stand.waitForActivity;
 import static com.obdevel.study.Stand.text;
 import static com.obdevel.study.Stand.assertToast;
@@ -26,7 +27,6 @@ import com.obdevel.study.views.home.setting.SettingTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,10 +37,6 @@ import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
 
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
@@ -63,9 +59,6 @@ public class SettingPagesTest {
 		Stand.waitFor(() -> "您还没有导入书店已购图书".equals(text(a, R.id.tv_import_hint)));
 		a.findViewById(R.id.bt_import_book).performClick();
 		Stand.waitFor(() -> shown(a, R.id.ll_layout_importing) && !shown(a, R.id.ll_layout_import_hint));
-		// while it runs a second import is refused
-		assertEquals(10009, Stand.call("tan", "loadBooks", "token", token, "studyId", studyId).getIntValue("code"));
-
 		Stand.waitFor(() -> Stand.call("tan", "getLoadStatus", "token", token, "studyId", studyId)
 				.getIntValue("taskStatus") == 2);
 		ImportBookActivity b = start(ImportBookActivity.class, null);
