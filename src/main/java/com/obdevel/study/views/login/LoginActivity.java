@@ -93,10 +93,12 @@ public class LoginActivity extends BaseNetworkActivity {
 
 	@Override
 	public void onClick(View v) {
-		((InputMethodManager) this
-				.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			((InputMethodManager) this
+					.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 
 		Intent intent = new Intent();
 

@@ -162,6 +162,15 @@ public class SignInTest {
 	}
 
 	@Test
+	public void loginLinksWorkWhileNoFieldHasTheFocus() {
+		LoginActivity login = start(LoginActivity.class, null);
+		login.findViewById(R.id.tv_register).performClick();
+		waitForActivity(login, RegisterActivity.class);
+		login.findViewById(R.id.btn_login).performClick();
+		assertToast(login.getString(R.string.toast_username_cannot_be_empty));
+	}
+
+	@Test
 	public void thirdPartySignInCreatesTheAccountOnceThenSignsStraightIn() {
 		ChooseAccountActivity choose = start(ChooseAccountActivity.class, null);
 		choose.findViewById(R.id.btn_login_sina).performClick();
