@@ -75,9 +75,10 @@ public class SeachInputAdapter extends StudyBaseAdapter<Book> {
 			holder.tvPressName.setText("出版社：" + book.getPress());
 			
 			// A recycled button keeps any click listener from an earlier row, so a row already
-			// added can still carry a listener set for another book.
+			// added drops it rather than send another book.
 			if (book.isAdd()) {
 				holder.btAdd.setBackgroundResource(R.drawable.select_add_to_study_succeed_button_bg);
+				holder.btAdd.setOnClickListener(null);
 			} else {
 				holder.btAdd.setBackgroundResource(R.drawable.select_add_to_study_button_bg);
 				holder.btAdd.setOnClickListener(new View.OnClickListener() {

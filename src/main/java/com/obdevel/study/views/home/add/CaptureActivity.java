@@ -268,8 +268,10 @@ public class CaptureActivity extends BaseTabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only the scan mode needs work on resume, since onPause released the camera.
-		if (CURRENT_INPUT_TYPE == TYPE_INPUT_SCAN) {
+		// The scan mode needs work on every resume, since onPause released the camera. The other
+		// modes need it only while no page is attached, as when the screen is created again while
+		// the static input type still says search or manual.
+		if (CURRENT_INPUT_TYPE == TYPE_INPUT_SCAN || addInputWaysView.getChildCount() == 0) {
 			setInputType(CURRENT_INPUT_TYPE);
 		}
 	}

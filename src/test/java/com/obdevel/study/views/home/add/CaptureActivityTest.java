@@ -172,6 +172,13 @@ public class CaptureActivityTest {
 		assertEquals("[2]", store.findStudyBook(studyId, "1", "800003").archives.toString());
 		row.findViewById(R.id.bt_input_search_add).performClick();
 		assertToast("重复添加");
+		// a row bound again, now to the added book, no longer sends the book it showed before
+		Book other = (Book) list.getAdapter().getItem(1);
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		reused.findViewById(R.id.bt_input_search_add).performClick();
+		long end = System.currentTimeMillis() + 1000;
+		Stand.waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(store.findStudyBook(studyId, "1", other.getBookId()));
 
 		type(add, R.id.et_input_search, "没有这本书");
 		click(R.id.bt_input_search);
@@ -340,6 +347,18 @@ public class CaptureActivityTest {
 	}
 
 	// ---------------------------------------------------------------- clearPrePageData
+
+	@Test
+	public void aNewAddScreenShowsThePageOfTheModeLeftOpen() {
+		open("s8again");
+		click(R.id.btn_add_input_manual);
+		controller.pause().stop().destroy();
+		// the mode is static: the next add screen opens on the manual page
+		controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+		add = controller.get();
+		assertEquals(context.getString(R.string.title_input_manual), text(add, R.id.tv_title));
+		assertEquals("小说", text(add, R.id.tv_book_category_content));
+	}
 
 	@Test
 	public void switchingModeOrTabClearsThePreviousPage() {
