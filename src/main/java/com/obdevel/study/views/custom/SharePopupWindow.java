@@ -38,7 +38,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	
 	
 	public SharePopupWindow(Context context) {
+		// Unlike the no-argument one, this base constructor does not call setContentView, which
+		// needs the fields; the panel is built below once they are set.
+		super(context);
 		this.context = context;
+		setContentView(null);
 	}
 	
 	@Override

@@ -117,6 +117,10 @@ public class ChooseAccountActivity extends BaseNetworkActivity {
 									@Override
 									public void onComplete(int status,
 											Map<String, Object> info) {
+										// Only a successful lookup (200) carries the account's info.
+										if (status != 200) {
+											return;
+										}
 										map = info;
 
 										Log.d(TAG, "PlatformInfo onComplete");
