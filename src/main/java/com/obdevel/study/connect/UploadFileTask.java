@@ -97,24 +97,29 @@ public class UploadFileTask {
 		}
 		
 		httpPost.setEntity(mutiEntity);
-		HttpResponse response = httpclient.execute(httpPost);
-		int statusCode = response.getStatusLine().getStatusCode();
-		// Only a 200 response is read; any other status returns an empty string, as does a 200
-		// with no body.
-		if (statusCode == 200) {
-			HttpEntity httpEntity = response.getEntity();
-			if (httpEntity != null) {
-				InputStream in = httpEntity.getContent();
-				BufferedReader bReader = new BufferedReader(new InputStreamReader(in));
-				String tempLine;
-				// Lines are joined without their line breaks.
-				while((tempLine=bReader.readLine())!=null){   
-					sb.append(tempLine);   
+		try {
+			HttpResponse response = httpclient.execute(httpPost);
+			int statusCode = response.getStatusLine().getStatusCode();
+			// Only a 200 response is read; any other status returns an empty string, as does a 200
+			// with no body.
+			if (statusCode == 200) {
+				HttpEntity httpEntity = response.getEntity();
+				if (httpEntity != null) {
+					InputStream in = httpEntity.getContent();
+					BufferedReader bReader = new BufferedReader(new InputStreamReader(in));
+					String tempLine;
+					// Lines are joined without their line breaks.
+					while((tempLine=bReader.readLine())!=null){   
+						sb.append(tempLine);   
+					}
 				}
 			}
+		} finally {
+			// Aborting releases the connection and its stream whether or not the body was read; the
+			// client made for this call is shut down with it.
+			httpPost.abort();
+			httpclient.getConnectionManager().shutdown();
 		}
-		// The request is aborted only after the body has been read, which releases the connection.
-		httpPost.abort();
 		return sb.toString();
 	}
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.obdevel.study.R;
 import com.obdevel.study.connect.beans.KeyInfo;
 import com.obdevel.study.connect.beans.Member;
@@ -158,10 +157,9 @@ public class RegisterActivity extends BaseNetworkActivity {
 	}
 
 	private void register(String username, String password) {
-		// Uses a new queue rather than mRequestQueue, so requests here carry no tag and cancelAll
-		// with a tag does not reach them.
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		// Uses the shared mRequestQueue. Requests here carry no tag, so cancelAll with a tag does
+		// not reach them.
+		RequestQueue requestQueue = mRequestQueue;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);

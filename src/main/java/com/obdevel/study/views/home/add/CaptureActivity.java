@@ -320,6 +320,7 @@ public class CaptureActivity extends BaseTabActivity {
 		// Every request in this activity is tagged with TAG, so this cancels any request still
 		// pending.
 		mRequestQueue.cancelAll(TAG);
+		mTimer.cancel();
 		LogUtil.e(TAG, "onDestroy---------");
 	}
 
@@ -1088,8 +1089,8 @@ public class CaptureActivity extends BaseTabActivity {
 
 	/**
 	 * The decode handler is stopped before the camera driver closes, so no decode step runs
-	 * against a closed camera. callback is cleared so initScanningElements registers a fresh one
-	 * next time.
+	 * against a closed camera. callback is taken off the holder and cleared so initScanningElements
+	 * registers a fresh one next time.
 	 */
 	private void releaseCamera(boolean isRelease) {
 		if (isRelease) {
@@ -1098,6 +1099,7 @@ public class CaptureActivity extends BaseTabActivity {
 				handler = null;
 			}
 			CameraManager.get().closeDriver();
+			surfaceView.getHolder().removeCallback(callback);
 			callback = null;
 		}
 	}
@@ -1642,7 +1644,13 @@ public class CaptureActivity extends BaseTabActivity {
 
 		@Override
 		public void run() {
-			restartPreview();
+			// The handler is released on the main thread, so it is read and messaged there too.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					restartPreview();
+				}
+			});
 		}
 	}
 

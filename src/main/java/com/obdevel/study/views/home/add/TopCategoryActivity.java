@@ -29,7 +29,7 @@ public class TopCategoryActivity extends BaseNetworkActivity implements AdapterV
 	public static final int RESULT_CODE_TOP_CATEGORY_NAME = 65;
 
 	/**
-	 * Points at the most recently created instance.
+	 * Points at the most recently created instance until it is destroyed.
 	 */
 	public static TopCategoryActivity intance;
 	private ListView lvDefaultTopCategory;
@@ -117,6 +117,9 @@ public class TopCategoryActivity extends BaseNetworkActivity implements AdapterV
 		// Cancels the category request if it is still pending, so its callback never reaches this
 		// finished screen.
 		mRequestQueue.cancelAll(TAG);
+		if (intance == this) {
+			intance = null;
+		}
 	}
 	
 }
