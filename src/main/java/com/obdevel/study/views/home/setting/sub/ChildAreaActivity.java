@@ -86,7 +86,7 @@ public class ChildAreaActivity extends BaseNetworkActivity implements
 		if (area.getHasLeaf() == 1) {
 			Intent intent = new Intent(this, ChildAreaActivity.class);
 			intent.putExtra("area", area);
-			// The child screen's result is passed straight up in onActivityResult.
+			// An area chosen on the child screen is passed straight up in onActivityResult.
 			startActivityForResult(intent, REQUEST);
 		} else {
 			Intent data = new Intent();
@@ -99,9 +99,8 @@ public class ChildAreaActivity extends BaseNetworkActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST) {
-			// The child's result code is ignored: data is forwarded as RESULT_OK even when the
-			// child was backed out and data is null.
+		// Only a chosen area is passed up; when the child was backed out this level stays open.
+		if (requestCode == REQUEST && resultCode == RESULT_OK) {
 			setResult(RESULT_OK, data);
 			finish();
 		}

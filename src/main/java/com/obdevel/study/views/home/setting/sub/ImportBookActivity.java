@@ -92,9 +92,9 @@ public class ImportBookActivity extends BaseNetworkActivity {
 			// from the server; other statuses change just the status field.
 			if (res.getTaskStatus() == IMPORT_STATE_DONE) { // 表示此前已经导入过
 				importResult = res; // 将此数据赋予导入结果
-			} else if (res.getTaskStatus() == IMPORT_STATE_UNIMPORT) { // 表示恰好在此时点击过导入并在没有上次导入的状态下获取到了说明正在导入
-				// A successful status query that reports 0 is shown as importing; a never-imported
-				// account arrives instead through code 10005 in onResultNotOk.
+			} else if (res.getTaskStatus() == IMPORT_STATE_UNIMPORT || res.getTaskStatus() == IMPORT_STATE_IMPORTING) { // 表示恰好在此时点击过导入并在没有上次导入的状态下获取到了说明正在导入
+				// A successful status query that reports 0 (queued) or 1 is shown as importing; a
+				// never-imported account arrives instead through code 10005 in onResultNotOk.
 				importResult.setTaskStatus(IMPORT_STATE_IMPORTING);
 			}
 			switchViewState(importResult);

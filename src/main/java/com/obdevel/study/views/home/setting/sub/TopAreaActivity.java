@@ -89,9 +89,9 @@ public class TopAreaActivity extends BaseNetworkActivity implements OnItemClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result from the child screen, including a cancel with null data, is passed straight
-		// back to this screen's caller and this screen closes.
-		if(requestCode==REQUEST){
+		// An area chosen on the child screen is passed straight back to this screen's caller and
+		// this screen closes; when the child was backed out this screen stays open.
+		if(requestCode==REQUEST && resultCode==RESULT_OK){
 			setResult(RESULT_OK, data);
 			finish();
 		}

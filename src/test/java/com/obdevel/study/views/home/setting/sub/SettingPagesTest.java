@@ -5,6 +5,7 @@ import static com.obdevel.study.Stand.waitForActivity;
 import static com.obdevel.study.Stand.text;
 import static com.obdevel.study.Stand.assertToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import com.obdevel.study.views.home.setting.SettingTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -73,6 +76,16 @@ public class SettingPagesTest {
 	}
 
 	@Test
+	public void anImportTheServerReportsAsRunningShowsAsRunning() {
+		JSONObject login = Stand.login("s21imp");
+		Store.ImportTask task = new Store.ImportTask();
+		task.taskStatus = 1;
+		store().imports.put(login.getJSONObject("study").getString("studyId"), task);
+		ImportBookActivity a = start(ImportBookActivity.class, null);
+		Stand.waitFor(() -> shown(a, R.id.ll_layout_importing) && !shown(a, R.id.ll_layout_import_hint));
+	}
+
+	@Test
 	public void renamingTheStudyNeedsANameAndShowsInSettings() {
 		JSONObject login = Stand.login("s10name");
 		StudyNameModifyActivity a = start(StudyNameModifyActivity.class, null);
@@ -114,6 +127,27 @@ public class SettingPagesTest {
 		assertEquals("320500", store().byUsername("s10area").areaId);
 		SettingActivity settings = SettingTest.openSettings("s10area");
 		assertEquals("江苏 苏州", SettingTest.row(settings, R.id.siv_area).getContent());
+	}
+
+	@Test
+	public void backingOutOfALowerAreaLevelGoesBackOneLevel() {
+		Stand.login("s21area");
+		TopAreaActivity top = start(TopAreaActivity.class, null);
+		tapArea((ListView) top.findViewById(R.id.lv_area), "江苏");
+		IntentForResult drill = shadowOf(top).getNextStartedActivityForResult();
+		ChildAreaActivity child = Robolectric.buildActivity(ChildAreaActivity.class, drill.intent).setup().get();
+		ListView cities = (ListView) child.findViewById(R.id.lv_area);
+		Stand.waitFor(() -> cities.getAdapter() != null);
+		// as where the cities have districts below them
+		for (int i = 0; i < cities.getAdapter().getCount(); i++)
+			((Area) cities.getAdapter().getItem(i)).setHasLeaf(1);
+		tapArea(cities, "苏州");
+		IntentForResult deeper = shadowOf(child).getNextStartedActivityForResult();
+		assertEquals(ChildAreaActivity.class.getName(), deeper.intent.getComponent().getClassName());
+		shadowOf(child).receiveResult(deeper.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(child.isFinishing());
+		shadowOf(top).receiveResult(drill.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(top.isFinishing());
 	}
 
 	@Test
