@@ -177,10 +177,12 @@ public class CategorySetActivity extends BaseNetworkActivity implements
 	}
 
 	private void setItemStateEditable() {
-		// With no categories the item flag is not flipped, so it can fall out of step with the
-		// button flag.
-		if (list == null || list.size() == 0)
+		// With no categories there is nothing to mark, but the item flag still flips so it stays in
+		// step with the button flag.
+		if (list == null || list.size() == 0) {
+			itemStateEditable = itemStateEditable ? false : true;
 			return;
+		}
 		for (int i = 0; i < list.size(); i++) {
 			list.get(i).setVisible(itemStateEditable);
 		}

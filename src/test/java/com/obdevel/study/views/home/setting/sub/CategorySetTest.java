@@ -1,7 +1,9 @@
 package com.obdevel.study.views.home.setting.sub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -74,5 +76,25 @@ public class CategorySetTest {
 		assertEquals("诗歌", name(list, 0));
 		assertNull(store.customCategories.get(travel));
 		assertEquals(store.rootCategory(book.catId), store.findStudyBook(studyId, "1", book.bookId).catId);
+	}
+
+	private static boolean marked(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.iv_delete_icon)
+				.getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void editModeBegunOnAnEmptyListMarksTheCategoriesOnlyWhileItLasts() {
+		Stand.login("s21cat");
+		CategorySetActivity screen = Robolectric.buildActivity(CategorySetActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_custom_category);
+		Stand.waitFor(() -> list.getAdapter() != null);
+		screen.findViewById(R.id.bt_1).performClick();
+		add(screen, "诗歌", "添加成功");
+		screen.findViewById(R.id.bt_1).performClick();
+		assertEquals("编辑", ((TextView) screen.findViewById(R.id.bt_1)).getText().toString());
+		assertFalse(marked(list, 0));
+		screen.findViewById(R.id.bt_1).performClick();
+		assertTrue(marked(list, 0));
 	}
 }
