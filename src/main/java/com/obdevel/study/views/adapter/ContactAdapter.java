@@ -56,8 +56,12 @@ public class ContactAdapter extends StudyBaseAdapter<Contact> {
 
         if(contact != null) {
             // Requests the portrait at the view's current size. Both the default and error images
-            // are the stock portrait, so a slow or failed load never shows a stale photo.
-            imageLoader.get(contact.getPhoto(), ImageLoader.getImageListener(holder.contactPortrait,
+            // are the stock portrait, and the request of the contact this row showed before is
+            // cancelled, so a slow or failed load never shows a stale photo.
+            if (holder.portraitRequest != null) {
+                holder.portraitRequest.cancelRequest();
+            }
+            holder.portraitRequest = imageLoader.get(contact.getPhoto(), ImageLoader.getImageListener(holder.contactPortrait,
                     R.drawable.study_potrait, R.drawable.study_potrait), holder.contactPortrait.getWidth(),
                     holder.contactPortrait.getHeight());
             holder.tvContactName.setText(contact.getNickname());
@@ -80,5 +84,6 @@ public class ContactAdapter extends StudyBaseAdapter<Contact> {
         CircularImageView contactPortrait;
         TextView tvContactName;
         TextView tvUnreadMsgNum;
+        ImageLoader.ImageContainer portraitRequest;
     }
 }

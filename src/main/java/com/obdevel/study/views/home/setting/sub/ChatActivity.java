@@ -145,7 +145,9 @@ public class ChatActivity extends BaseNetworkActivity {
 		message.setMsgType(false);
 		message.setSendTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.CHINA).format(new Date()));
-		// Needs the fetch to have finished first; mAdapter stays null until then.
+		// Until the fetch has finished there is no list to show it in; the message is still sent.
+		if (mAdapter == null)
+			return;
 		mAdapter.getMessageList().add(mAdapter.getMessageList().size(), message);
 		mAdapter.notifyDataSetChanged();
 		lvMsg.setSelection(lvMsg.getCount() - 1);

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.obdevel.study.R;
 import com.obdevel.study.Stand;
 import com.obdevel.study.connect.beans.Contact;
+import com.obdevel.study.connect.request.StudyImageCache;
 import com.obdevel.study.utils.Utils;
 
 import org.junit.Test;
@@ -23,6 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import backend.Store;
 
@@ -99,5 +110,54 @@ public class ChatTest {
 		inbox = Robolectric.buildActivity(MsgActivity.class).setup().get();
 		contacts = loaded(inbox, R.id.lv_contact, 1);
 		assertEquals("", text(contacts.getAdapter().getView(0, null, contacts), R.id.tv_unread_msg_num));
+	}
+
+	@Test
+	public void aMessageCanBeSentWhenTheConversationDidNotLoad() {
+		Stand.login("s21chat");
+		// a contact whose account is gone, so the conversation does not load
+		Contact contact = new Contact();
+		contact.setUserId("99999999");
+		contact.setNickname("s21gone");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("CONTACT", contact)).setup().get();
+		Stand.assertToast("发送失败，请重试");
+		send(chat, "你好");
+		Stand.assertToast("发送失败，请重试");
+	}
+
+	/** The width of the portrait a contact row shows. */
+	private static int portrait(View row) {
+		Drawable d = ((ImageView) row.findViewById(R.id.iv_item_contact_portrait)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
+	@Test
+	public void aReusedContactRowKeepsThePortraitOfItsNewContact() throws IOException {
+		Store store = Stand.backend().store;
+		String me = Stand.login("s21inbox").getJSONObject("member").getString("uid");
+		for (int width : new int[] { 37, 23 }) {
+			Stand.login("s21from" + width);
+			Stand.call("message", "sendMsg", "token", Utils.getToken(RuntimeEnvironment.getApplication()), "receiver", me,
+					"content", "你好");
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB), "png", png);
+			store.byUsername("s21from" + width).photo = store.upload("s21", png.toByteArray());
+		}
+		Stand.login("s21inbox");
+		MsgActivity inbox = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		ListView contacts = loaded(inbox, R.id.lv_contact, 2);
+		Adapter adapter = contacts.getAdapter();
+		int big = "s21from37".equals(((Contact) adapter.getItem(0)).getNickname()) ? 0 : 1;
+		// the list's own rows have loaded both portraits; they are loaded again here, the small one first
+		StudyImageCache.getInstance().recycle();
+		View small = adapter.getView(1 - big, null, contacts);
+		Stand.waitFor(() -> portrait(small) == 23);
+		// a row still loading the big portrait is reused for the small one, which is loaded already
+		View row = adapter.getView(big, null, contacts);
+		adapter.getView(1 - big, row, contacts);
+		View again = adapter.getView(big, null, contacts);
+		Stand.waitFor(() -> portrait(again) == 37);
+		assertEquals(23, portrait(row));
 	}
 }
