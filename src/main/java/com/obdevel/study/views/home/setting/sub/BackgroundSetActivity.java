@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.obdevel.study.R;
 import com.obdevel.study.connect.UploadFileTask;
 import com.obdevel.study.connect.action.StudyAction;
@@ -267,6 +268,8 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
                 // A picked photo is uploaded right away without going through the save button; it
                 // joins the list only after the server confirms.
                 uploadFile(selectDrawable.getDrawable());
+            } else {
+                Utils.shortToast(this, "书房背景修改失败，请重试");
             }
         }
     }
@@ -465,11 +468,16 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
             Utils.disMissWaitDialog();
             if (msg.what == UPDATE_BACKGROUND_RESULT_OK) {
                 String result = (String) msg.obj;
-                // Runs only for UPDATE_BACKGROUND_RESULT_OK; status 1 means success and 0 means
-                // failure. Any other status gives no toast.
-                UploadBackCoverResult backgroundResult = JSON.parseObject(result, UploadBackCoverResult.class);
+                // Runs only for UPDATE_BACKGROUND_RESULT_OK; status 1 means success, and 0 or an
+                // empty or unreadable answer means failure. Any other status gives no toast.
+                UploadBackCoverResult backgroundResult = null;
+                try {
+                    backgroundResult = JSON.parseObject(result, UploadBackCoverResult.class);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
 
-                if (backgroundResult.getStatus() == 1) {
+                if (backgroundResult != null && backgroundResult.getStatus() == 1) {
                     // A custom or downloaded image makes the next launch fetch from the server
                     // again; a built-in one can be restored locally from selected_item.
                     if (!selectDrawable.isDefault()) {
@@ -482,7 +490,7 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
                     preferences.edit().putInt("selected_item", selectedItem).commit();
 
                     Utils.shortToast(BackgroundSetActivity.this, "书房背景修改成功");
-                } else if (backgroundResult.getStatus() == 0) {
+                } else if (backgroundResult == null || backgroundResult.getStatus() == 0) {
                     Utils.shortToast(BackgroundSetActivity.this, "书房背景修改失败，请重试");
                 }
             } else if (msg.what == UPDATE_BACKGROUND_RESULT_TIME_OUT) {
@@ -535,7 +543,7 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
         for (int i = 0; i < studyBackList.size(); i++) {
             StudyBack back = studyBackList.get(i);
             back = null;
-            studyBackList.remove(back);
+            studyBackList.remove(i--);
         }
 
         System.gc();

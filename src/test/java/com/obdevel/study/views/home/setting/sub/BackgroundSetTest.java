@@ -31,9 +31,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import backend.Backend;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +134,27 @@ public class BackgroundSetTest {
 
 		// my own photo is downloaded the next time
 		assertTrue(ticked(list(open(12)), 0));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anUploadTheServerFailsWithAnErrorPageIsShownAsFailed() throws Exception {
+		Stand.login("s21bg");
+		BackgroundSetActivity screen = open(12);
+		list(screen).performItemClick(null, 3, 3);
+		// the server breaks down on the upload: HTTP 500, no JSON
+		Field field = Backend.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		Backend.Action upload = ((Map<String, Backend.Action>) field.get(Stand.backend())).get("study/changeBackCover");
+		Stand.backend().on("study", "changeBackCover", (Backend.Action) Proxy.newProxyInstance(
+				Backend.class.getClassLoader(), new Class<?>[] { Backend.Action.class }, (proxy, method, args) -> {
+					throw new IllegalStateException("disk full");
+				}));
+		try {
+			screen.findViewById(R.id.bt_1).performClick();
+			Stand.assertToast("书房背景修改失败，请重试");
+		} finally {
+			Stand.backend().on("study", "changeBackCover", upload);
+		}
 	}
 }
