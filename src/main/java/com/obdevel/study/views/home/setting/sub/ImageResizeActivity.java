@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.obdevel.study.R;
 import com.obdevel.study.connect.UploadFileTask;
 import com.obdevel.study.connect.action.StudyAction;
@@ -235,9 +237,13 @@ public class ImageResizeActivity extends MonitoredActivity {
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
 		Cursor cursor = this.mContentResolver.query(mUri, null, null, null,
 				null);
-		cursor.moveToFirst();
-		// Takes column index 1 of the first row as the path.
-		String imgPath = cursor.getString(1);
+		if (cursor == null) {
+			return null;
+		}
+		// Takes the "_data" column of the first row as the path, where the provider has one.
+		int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		String imgPath = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
+		cursor.close();
 		return imgPath;
 	}
 
@@ -314,10 +320,15 @@ public class ImageResizeActivity extends MonitoredActivity {
 				// mended: both portrait URLs are built from the backend setting (study.host/study.port)
 				if (uploadInfo.getUrl().equals(
 						Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAITOR)) {
-					result = JSON.parseObject(jsonResult,
-							UploadPortraitResult.class);
+					try {
+						result = JSON.parseObject(jsonResult,
+								UploadPortraitResult.class);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
-				if (result.getStatus() == 1) {
+				// An empty or unreadable answer leaves result null and counts as a failure.
+				if (result != null && result.getStatus() == 1) {
 					// Flag 31 is the portrait upload; in that mode the temp file is deleted
 					// whether the upload succeeded or failed.
 					if (flag == 31) {// 上传的是头像图片时
@@ -455,7 +466,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 					break;
 				case 41:
 					ratio = 0.5f;
-					cropHeight = cropWidth = width;
+					cropHeight = cropWidth = Math.min(width, height / ratio);
 					cropHeight = cropWidth * ratio;
 					hv.setRectType(HighlightView.RectType.Background);
 					hv.setRatio(ratio);
@@ -578,9 +589,15 @@ public class ImageResizeActivity extends MonitoredActivity {
 			out = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

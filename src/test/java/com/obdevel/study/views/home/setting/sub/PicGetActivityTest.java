@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /** J23: take or pick a photo, crop it in the shape of the caller's mode, and hand it back. */
@@ -145,5 +146,21 @@ public class PicGetActivityTest {
 		Rect r = view.mHighlightViews.get(0).getCropRect();
 		assertEquals(r.toShortString(), ratio, (float) r.width() / r.height(), 0.01f);
 		return r;
+	}
+
+	@Test
+	public void aPhotoFromAGalleryThatGivesNoFilePathIsCropped() throws IOException {
+		File photo = Stand.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "s21.jpg"));
+		Uri uri = Uri.parse("content://com.example.gallery/photos/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(photo);
+			} catch (FileNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		ImageResizeActivity resize = Robolectric.buildActivity(ImageResizeActivity.class,
+				withFlags(ImageResizeActivity.class, 0x16).putExtra("image_uri", uri)).setup().get();
+		cropOf(resize, 2f / 3);
 	}
 }
