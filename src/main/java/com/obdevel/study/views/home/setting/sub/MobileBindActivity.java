@@ -50,8 +50,8 @@ public class MobileBindActivity extends BaseNetworkActivity {
 	private String uid;
 
 	/**
-	 * One Timer serves every send; each click schedules its own task, and none is cancelled in
-	 * onDestroy.
+	 * One Timer serves every send; each click schedules its own task, and the timer with its
+	 * tasks is cancelled in onDestroy.
 	 */
 	private Timer timer = new Timer();
 
@@ -216,6 +216,7 @@ public class MobileBindActivity extends BaseNetworkActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mRequestQueue.cancelAll(TAG);
+		timer.cancel();
 	}
 
 }

@@ -59,9 +59,9 @@ public class PicGetActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.content_portrait_choose);
 		flag = getIntent().getFlags();
 		DateFormat dateFormat = new DateFormat();
-		// File name uses hh, a 12-hour clock without AM/PM, so shots twelve hours apart in one day
-		// get the same name.
-		name = dateFormat.format("yyyyMMdd_hhmmss",
+		// File name uses HH, a 24-hour clock, so shots twelve hours apart in one day get different
+		// names.
+		name = dateFormat.format("yyyyMMdd_HHmmss",
 				Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		initViews();
 		LogUtil.e(TAG, "----------onCreate");
@@ -124,6 +124,7 @@ public class PicGetActivity extends Activity implements View.OnClickListener {
 				sdCardTempFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Utils.shortToast(PicGetActivity.this, "请确认SD卡是否可用");
 				return;
 			}
 		}
