@@ -278,6 +278,9 @@ public class StudyActivity extends BaseTabActivity {
                 lvBaseStudy.setAdapter(adapter);
             }
 
+        } else if ("STUDY_ADD_ATTENTION".equals(action) || "STUDY_CANCLE_ATTATION".equals(action)) {
+            // the flag flipped in onClick goes back, as the button image never changed
+            isMyFriend = !isMyFriend;
         }
 
 
@@ -347,10 +350,10 @@ public class StudyActivity extends BaseTabActivity {
         } else if ("FANS_NUM".equals(action)) {// 粉丝数量
             NumberResult mFansNumResult = (NumberResult) result;
             String num = mFansNumResult.getNum();
-            // A count of zero or less leaves the label unchanged. Only positive counts replace the
+            // A negative count leaves the label unchanged. Other counts, zero included, replace the
             // text of the label for whichever layout is showing.
             int fansNum = Integer.parseInt(num);
-            if (fansNum > 0) {
+            if (fansNum >= 0) {
                 if(isMyStudy) {
                     tvStudyFansNumber.setText(num);
                 } else {
@@ -493,7 +496,7 @@ public class StudyActivity extends BaseTabActivity {
 
     private void sendRequests(){
         // Every request carries ActivityTAG so that onPause can cancel them all together. Requests
-        // are rebuilt once in onCreate and added again on every resume.
+        // are rebuilt on every resume before they are added, since a cancelled one is never sent.
         mRequestQueue.add(mUserInfoRequest).setTag(ActivityTAG);
         mRequestQueue.add(mArchiveRequest).setTag(ActivityTAG);
         mRequestQueue.add(mCategoryRequest).setTag(ActivityTAG);
@@ -523,8 +526,11 @@ public class StudyActivity extends BaseTabActivity {
 
             case R.id.iv_right1:
 
-                // study is only set by USER_INFO. Tapping share before that response arrives
-                // dereferences null, and getSharedContent likewise needs member.
+                // study and member are only set by USER_INFO, which getSharedContent needs too; a
+                // tap before that response has arrived does nothing.
+                if (study == null || member == null) {
+                    break;
+                }
                 String studyUrl = "http://books.example/Pc/" + study.getStudyId();
                 String contentString = getSharedContent(studyUrl);
                 Utils.share(this, mController, contentString, studyUrl);
@@ -596,16 +602,18 @@ public class StudyActivity extends BaseTabActivity {
                 } else {
                     mRequestQueue.add(mAddAttationRequest).setTag(ActivityTAG);
                 }
-                // The flag flips as soon as the request is queued. If the request fails, the flag
-                // and the button image disagree until the IS_MY_FRIEND check runs again on the
-                // next resume.
+                // The flag flips as soon as the request is queued. If the server refuses it,
+                // onResultNotOk flips it back.
                 isMyFriend = !isMyFriend;}
                 break;
             case R.id.btn_study_send_message:// 发消息
                 Intent intent_chat = new Intent(getApplicationContext(), ChatActivity.class);
                 Contact contact = new Contact();
-                // member comes from USER_INFO. safeString guards the fields, but member itself
-                // must already be loaded.
+                // member comes from USER_INFO. safeString guards the fields; a tap before member
+                // has loaded does nothing.
+                if (member == null) {
+                    break;
+                }
                 contact.setUserId(Utils.safeString(member.getUid()));
                 contact.setNickname(Utils.safeString(member.getNickname()));
                 intent_chat.putExtra("CONTACT", contact);
@@ -673,6 +681,8 @@ public class StudyActivity extends BaseTabActivity {
     protected void onResume() {
         super.onResume();
         // 发送网络请求，获取用户数据
+        // onPause cancels the requests for good, so every resume builds them anew.
+        initRequests();
         sendRequests();
         Utils.showWaitDialog(this);
         /**

@@ -3,6 +3,7 @@ package com.obdevel.study.views.home.study;
 import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,11 +45,15 @@ public class StudyActivityTest {
 
 	/** The study screen as the app opens it: KEY_INFO{studyId, uid} of the study shown (type "0" for my own). */
 	static ActivityController<StudyActivity> open(JSONObject owner) {
+		return Robolectric.buildActivity(StudyActivity.class, intent(owner)).setup();
+	}
+
+	static Intent intent(JSONObject owner) {
 		KeyInfo info = new KeyInfo();
 		info.studyId = owner.getJSONObject("study").getString("studyId");
 		info.uid = owner.getJSONObject("member").getString("uid");
 		info.type = "0";
-		return Robolectric.buildActivity(StudyActivity.class, new Intent().putExtra("KEY_INFO", info)).setup();
+		return new Intent().putExtra("KEY_INFO", info);
 	}
 
 	static Intent next(Activity a, int clicked, Class<?> target) {
@@ -202,5 +208,26 @@ public class StudyActivityTest {
 		assertEquals(url, UMSocialService.getLastShareUrl());
 		assertEquals("我的书房\"s6share\"共收藏了2本书,现在就下载#我的书房#,快速发现好书、轻松结交书友" + url,
 				UMSocialService.getLastShareContent());
+	}
+
+	@Test
+	public void tapsBeforeTheAnswersWaitAndAPauseBeforeThemLoadsOnResume() {
+		JSONObject other = Stand.login("s6early");
+		Shelf.add(other, "2", "1", "800001");
+		Stand.login("s6earlyVisitor");
+		ActivityController<StudyActivity> c = Robolectric.buildActivity(StudyActivity.class, intent(other)).create()
+				.start().resume();
+		StudyActivity a = c.get();
+		// share and send message do nothing until the user info has come
+		a.findViewById(R.id.iv_right1).performClick();
+		a.findViewById(R.id.btn_study_send_message).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// paused before the answers came, the screen asks again on resume
+		c.pause().resume();
+		Stand.waitFor(() -> "s6early".equals(text(a, R.id.tv_other_name)) && "1".equals(text(a, R.id.tv_study_store_number))
+				&& ((ListView) a.findViewById(R.id.lv_base_study)).getAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		next(a, R.id.btn_study_send_message, ChatActivity.class);
 	}
 }
