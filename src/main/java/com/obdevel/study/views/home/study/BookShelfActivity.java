@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.obdevel.study.R;
 import com.obdevel.study.connect.action.StudyAction;
@@ -74,6 +75,9 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 	private int pageNum = 1;
 
 	private boolean hasNext = true;
+
+	// a page request is on its way; scrolling asks for no other until it is answered
+	private boolean loading;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -408,6 +412,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 
 		mRequestQueue.add(request).setTag(TAG);
 		pageNum++;
+		loading = true;
 	}
 
 	@Override
@@ -426,6 +431,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 	@Override
 	protected void onStop() {
 		mRequestQueue.cancelAll(TAG);
+		loading = false;
 		super.onStop();
 	}
 
@@ -441,8 +447,9 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 		if (result instanceof BookListResult) {
 			BookListResult mBookListResult = (BookListResult) result;
 			ArrayList<Book> books = mBookListResult.getBooks();
+			loading = false;
 			// An empty page ends paging; a non-empty page is appended, and notifyDataSetChanged
-			// then resets all selection marks.
+			// then resets all selection marks, so the books still chosen get theirs back.
 			if (books == null || books.size() == 0) {
 				hasNext = false;
 			} else {
@@ -450,10 +457,14 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 			}
 		}
 		adapter.notifyDataSetChanged();
+		for (Integer position : bookMap.keySet()) {
+			adapter.getStateMap().put(position, true);
+		}
 	}
 
 	@Override
 	public void onResultNotOk(String action, Result result) {
+		loading = false;
 		// On "no books found", paging stops; when books are already shown, the message becomes "no
 		// more books".
 		if ("没有找到图书".equals(result.getInfo())) {
@@ -464,6 +475,12 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 			}
 		}
 		super.onResultNotOk(action, result);
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		loading = false;
+		super.onErrorResponse(error);
 	}
 
 	@Override
@@ -705,7 +722,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 			// Loads the next page when the last visible cell is the final item, for example
 			// position 29 out of 30.
 			if (view.getLastVisiblePosition() > view.getCount() - 2) {
-				if (hasNext) {
+				if (hasNext && !loading) {
 					sendRequest();
 					Utils.showWaitDialog(this);
 				}

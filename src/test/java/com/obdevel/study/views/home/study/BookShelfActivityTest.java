@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.obdevel.study.R;
 import com.obdevel.study.Stand;
+import com.obdevel.study.connect.beans.Book;
 import com.obdevel.study.connect.beans.KeyInfo;
 import com.obdevel.study.views.home.study.sub.SelectCategoryActivity;
 
@@ -153,5 +155,31 @@ public class BookShelfActivityTest {
 		}
 		Stand.waitFor(() -> "46000000000000000".equals(book(me, "800004").catId));
 		assertEquals("43000000000000000", book(me, "800002").catId);
+	}
+
+	@Test
+	public void aTouchAtTheEndLoadsOnePageAndTheChosenBookStaysChosen() {
+		JSONObject me = Stand.login("s6pages");
+		Shelf.add(me, "2", "3", Shelf.hand("s6页", 61));
+		BookShelfActivity a = start(BookShelfActivity.class, shelf(me, "ARCHIVE", "2", null));
+		GridView grid = (GridView) a.findViewById(R.id.gv);
+		Stand.waitFor(() -> grid.getCount() == 30);
+		a.findViewById(R.id.tv_edit).performClick();
+		click(grid, 0);
+		String chosen = ((Book) grid.getAdapter().getItem(0)).getBookId();
+
+		// touched and released at the end before the page came: one page only
+		Shelf.scrollToEnd(grid);
+		a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		Stand.waitFor(() -> grid.getCount() >= 60);
+		long settled = System.currentTimeMillis() + 300;
+		Stand.waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(60, grid.getCount());
+
+		// the book chosen before the page came still shows chosen, and is the one deleted
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_chosen).getVisibility());
+		bar(R.id.tv_delete);
+		Stand.waitFor(() -> store.findStudyBook(me.getJSONObject("study").getString("studyId"), "3", chosen) == null);
+		assertEquals(59, grid.getCount());
 	}
 }
