@@ -114,9 +114,11 @@ public class FansActivity extends BaseNetworkActivity implements AbsListView.OnS
 	@Override
 	protected void onResume() {
 		// Resetting here, rather than in initViews, means returning from a fan's study page shows
-		// fresh follow states; the list is rebuilt from page 1.
+		// fresh follow states; the list is rebuilt from page 1, with paging open again.
 		pageNum = 1;
+		hasNext = true;
 		mFans.clear();
+		adapter.notifyDataSetChanged();
 		sendRequest();
 		Utils.showWaitDialog(this);
 		super.onResume();
