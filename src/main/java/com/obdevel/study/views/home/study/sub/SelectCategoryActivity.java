@@ -78,8 +78,9 @@ public class SelectCategoryActivity extends BaseNetworkActivity implements
 	@Override
 	protected void onStart() {
 		// The list is rebuilt on each start so categories added on the setup screen show up after
-		// returning.
+		// returning; the old adapter goes with the rows it showed.
 		mCategories.clear();
+		listview.setAdapter(null);
 		mRequestQueue.add(queryCategoryRequest).setTag(TAG);
 		mRequestQueue.add(queryCustomCategoryRequest).setTag(TAG);
 		super.onStart();

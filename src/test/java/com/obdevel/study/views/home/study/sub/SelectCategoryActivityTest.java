@@ -1,5 +1,6 @@
 package com.obdevel.study.views.home.study.sub;
 
+import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,5 +78,24 @@ public class SelectCategoryActivityTest {
 		click(again, 1);
 		assertEquals("43000000000000000",
 				((Category) shadowOf(again).getResultIntent().getSerializableExtra("RESULT_CATEGORY")).getCatId());
+	}
+
+	@Test
+	public void backOnTheScreenItShowsNoRowsOfTheOldListWhileItReloads() {
+		Stand.login("s6pickBack");
+		ActivityController<SelectCategoryActivity> c = Robolectric.buildActivity(SelectCategoryActivity.class).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.lv_select_category);
+		Stand.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 3);
+
+		// as from the setup screen: each row the list shows is the row its adapter now holds
+		c.pause().stop().restart().start();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int position = list.getFirstVisiblePosition() + i;
+			assertTrue(position < list.getAdapter().getCount());
+			assertEquals(text(list.getAdapter().getView(position, null, list), R.id.tv_category_name),
+					text(list.getChildAt(i), R.id.tv_category_name));
+		}
+		c.resume();
+		Stand.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
 	}
 }
