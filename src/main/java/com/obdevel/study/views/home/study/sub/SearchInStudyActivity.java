@@ -138,6 +138,7 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 			// The old results are cleared even when the new query is empty, which leaves an empty
 			// list and sends no request.
 			mBooks.clear();
+			adapter.notifyDataSetChanged();
 			if (!TextUtils.isEmpty(searchContent)) {
 				// The key is URL-encoded here before it goes into params, apart from whatever the
 				// request class itself does.

@@ -74,4 +74,20 @@ public class SearchInStudyActivityTest {
 		Stand.waitFor(() -> "没有找到匹配的图书".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getCount());
 	}
+
+	@Test
+	public void anEmptyKeywordClearsTheShownResults() {
+		JSONObject me = Stand.login("s6searchAgain");
+		Shelf.add(me, "2", "3", Shelf.hand("s6再", 20));
+		KeyInfo info = new KeyInfo();
+		info.studyId = me.getJSONObject("study").getString("studyId");
+		SearchInStudyActivity a = Robolectric
+				.buildActivity(SearchInStudyActivity.class, new Intent().putExtra("KEY_INFO", info)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_search_result);
+		search(a, "s6再");
+		Stand.waitFor(() -> list.getCount() == 20);
+		search(a, "  ");
+		list.scrollListBy(list.getHeight());
+		Stand.waitFor(() -> list.getChildCount() == 0);
+	}
 }
