@@ -349,8 +349,22 @@ public class BookActivity extends BaseNetworkActivity {
     protected void onStop() {
         super.onStop();
         // Drops every request still pending under TAG, so callbacks never arrive after the page is
-        // stopped.
+        // stopped; onRestart asks again for details that had not come.
         mRequestQueue.cancelAll(TAG);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Cancelled requests are never sent, so new ones are built; their answer closes the wait
+        // dialog.
+        if (!clickable) {
+            initRequest();
+            if (!isMyStudy) {
+                mRequestQueue.add(mockRequest).setTag(TAG);
+            }
+            mRequestQueue.add(mBookDetialsRequest).setTag(TAG);
+        }
     }
 
     @Override
@@ -531,7 +545,7 @@ public class BookActivity extends BaseNetworkActivity {
                     String BOOK_URL = "http://shufang.bookmarket.example/Pc/study/bookInfo/studyId/"
                             + studyId
                             + "/archiveId/"
-                            + book.getArchiveIds().charAt(0)
+                            + archiveIds.split(",")[0]
                             + "/catId/"
                             + book.getCatId()
                             + "/bookId/"

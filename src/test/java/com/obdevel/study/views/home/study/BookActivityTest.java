@@ -2,6 +2,7 @@ package com.obdevel.study.views.home.study;
 
 import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,16 +90,19 @@ public class BookActivityTest {
 
 	/** BookActivity as a shelf opens it. */
 	private static BookActivity open(String studyId, String uid, String bookId) {
+		BookActivity a = Robolectric.buildActivity(BookActivity.class, intent(studyId, uid, bookId)).setup().get();
+		Stand.waitFor(() -> text(a, R.id.et_book_name).length() > 0);
+		return a;
+	}
+
+	private static Intent intent(String studyId, String uid, String bookId) {
 		KeyInfo key = new KeyInfo();
 		key.studyId = studyId;
 		key.uid = uid;
 		key.bookKey.bookFrom = "1";
 		key.bookKey.bookId = bookId;
 		key.bookKey.catId = studyBook(studyId, bookId).catId;
-		BookActivity a = Robolectric.buildActivity(BookActivity.class,
-				new Intent(context(), BookActivity.class).putExtra("KEY_INFO", key)).setup().get();
-		Stand.waitFor(() -> text(a, R.id.et_book_name).length() > 0);
-		return a;
+		return new Intent(context(), BookActivity.class).putExtra("KEY_INFO", key);
 	}
 
 	static void click(Activity a, int id) {
@@ -317,5 +323,23 @@ public class BookActivityTest {
 		BookActivity again = open(theirs, uid, "800004");
 		Stand.waitFor(() -> "已添加".equals(text(again, R.id.tv_edit)));
 		assertEquals(false, again.findViewById(R.id.tv_edit).isClickable());
+	}
+
+	@Test
+	public void detailsLeftBeforeTheyCameLoadOnReturnAndABookWithoutArchiveShares() {
+		Stand.login("s7f");
+		String studyId = Utils.getStudyId(context());
+		store.addToStudy(studyId, store.books.get(Store.key("1", "800005")), "", null);
+		ActivityController<BookActivity> c = Robolectric
+				.buildActivity(BookActivity.class, intent(studyId, Utils.getUid(context()), "800005")).create().start()
+				.resume();
+		c.pause().stop().restart().start().resume();
+		BookActivity a = c.get();
+		Stand.waitFor(() -> "围城".equals(text(a, R.id.et_book_name)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		click(a, R.id.iv_share);
+		assertEquals("http://shufang.bookmarket.example/Pc/study/bookInfo/studyId/" + studyId
+				+ "/archiveId//catId/43000000000000000/bookId/800005/bookFrom/1", UMSocialService.getLastShareUrl());
 	}
 }
