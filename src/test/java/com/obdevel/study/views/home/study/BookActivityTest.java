@@ -327,7 +327,7 @@ public class BookActivityTest {
 
 	@Test
 	public void detailsLeftBeforeTheyCameLoadOnReturnAndABookWithoutArchiveShares() {
-		Stand.login("s7f");
+		Stand.login("s7noArc");
 		String studyId = Utils.getStudyId(context());
 		store.addToStudy(studyId, store.books.get(Store.key("1", "800005")), "", null);
 		ActivityController<BookActivity> c = Robolectric
