@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -326,7 +325,7 @@ public class BookActivity extends BaseNetworkActivity {
         bookFrom = keyInfo.bookKey.bookFrom;
         catId = keyInfo.bookKey.catId;
         // Starts equal to the book's category. It changes only after a successful CHANGE_CATEGORY,
-        // and CHANGE_ARCHIVE sends it.
+        // and CHANGE_ARCHIVE, CHANGE_COMMENT and CHANGE_CATEGORY send it.
         currentCatId = catId;
     }
 
@@ -351,6 +350,12 @@ public class BookActivity extends BaseNetworkActivity {
         // Drops every request still pending under TAG, so callbacks never arrive after the page is
         // stopped; onRestart asks again for details that had not come.
         mRequestQueue.cancelAll(TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissPopupWindow();
+        super.onDestroy();
     }
 
     @Override
@@ -582,8 +587,8 @@ public class BookActivity extends BaseNetworkActivity {
                                     .setBackgroundResource(R.drawable.shape_orange_rect);
                             ivArrow.setVisibility(View.VISIBLE);
 
-                            // Uncertified books also allow editing of the bibliographic fields. On
-                            // load, certified starts true and is only ever set to true.
+                            // Uncertified books also allow editing of the bibliographic fields.
+                            // certified is set from the certify status on load.
                             if (!certified) {
                                 etBookName.setEnabled(true);
                                 etAuthor.setEnabled(true);
@@ -814,7 +819,7 @@ public class BookActivity extends BaseNetworkActivity {
             mCommentParams.put("studyId", studyId);
             mCommentParams.put("bookId", bookId);
             mCommentParams.put("bookFrom", bookFrom);
-            mCommentParams.put("catId", catId);
+            mCommentParams.put("catId", currentCatId);
             mCommentParams.put("token", token);
 
             PostRequest changeCommentRequest = new PostRequest(
@@ -1037,8 +1042,8 @@ public class BookActivity extends BaseNetworkActivity {
             mChangeCategoryParams.put("studyId", studyId);
             mChangeCategoryParams.put("bookFrom", bookFrom);
             mChangeCategoryParams.put("bookId", bookId);
-            // The move is from the original catId to toCatId.
-            mChangeCategoryParams.put("catId", catId);
+            // The move is from the book's current category to toCatId.
+            mChangeCategoryParams.put("catId", currentCatId);
             mChangeCategoryParams.put("toCatId", toCatId);
 
             PostRequest mChangeCategoryRequest = new PostRequest(
@@ -1094,6 +1099,10 @@ public class BookActivity extends BaseNetworkActivity {
                 tvEdit.setClickable(true);
             }
         } else {
+            // a refused add may be tried again
+            if ("ADD_BOOK_TO_MY_STUDY".equals(tag)) {
+                tvEdit.setClickable(true);
+            }
             Utils.toastResultInfo(getApplicationContext(), result);
         }
     }
@@ -1142,10 +1151,8 @@ public class BookActivity extends BaseNetworkActivity {
                 Utils.toast(getApplicationContext(), "暂无数据",
                         Toast.LENGTH_SHORT);
             } else {
-                // A status of "1" sets certified to true.
-                if ("1".equals(book.getCertifyStatus())) {
-                    certified = true;
-                }
+                // Only a status of "1" counts as certified.
+                certified = "1".equals(book.getCertifyStatus());
                 String normalImg = book.getNormalImg() == null ? "" : book
                         .getNormalImg();
                 bookName = book.getBookName() == null ? ""
@@ -1271,14 +1278,21 @@ public class BookActivity extends BaseNetworkActivity {
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 getCurrentQuality(wheel);
-                SystemClock.sleep(500);
-                dismissPopupWindow();// 关闭
+                // The popup closes half a second later, without holding up the UI thread meanwhile.
+                wheel.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissPopupWindow();// 关闭
+                    }
+                }, 500);
             }
         });
 
         qualityWheelView.setCurrentItem(0);
 
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        // a popup still showing from an earlier tap is closed before it is replaced
+        dismissPopupWindow();
         mPopupWindow = new PopupWindow(rlBookquality, screenWidth,
                 Utils.dip2px(getApplicationContext(), 200));
         mPopupWindow.setBackgroundDrawable(getResources().getDrawable(

@@ -3,7 +3,6 @@ package com.obdevel.study.views.home.study;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -195,6 +194,12 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 		// initParams reads token, uid and bookId, so it only works after getKeyInfo has filled
 		// them.
 		initParams();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissPopupWindow();
+		super.onDestroy();
 	}
 	
 	private void mute(StateButton... buttons){
@@ -400,16 +405,22 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				getCurrentQuality(wheel);// get current selected quality
-				// The short sleep runs on the UI thread so the picked value is visible briefly
-				// before the popup closes.
-				SystemClock.sleep(500);
-				dismissPopupWindow();
+				// The popup closes half a second later, so the picked value shows briefly first;
+				// the UI thread is not held up meanwhile.
+				wheel.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						dismissPopupWindow();
+					}
+				}, 500);
 			}
 		});
 		qualityWheelView.setCurrentItem(0);
 		
 		//get window width use 
 		int width = getWindowManager().getDefaultDisplay().getWidth();
+		// a popup still showing from an earlier tap is closed before it is replaced
+		dismissPopupWindow();
 		mPopupWindow = new PopupWindow(bookqualityview, width, Utils.dip2px(getApplicationContext(), 200));
 		mPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.gray));
 		mPopupWindow.setOutsideTouchable(true);
