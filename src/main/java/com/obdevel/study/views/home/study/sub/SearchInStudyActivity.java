@@ -42,6 +42,9 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 	private boolean hasNext = true;
 	
 	private int pageNum;
+
+	// a page request is on its way; scrolling asks for no other until it is answered
+	private boolean loading;
 	
 	
 	private String token; 
@@ -89,6 +92,7 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 	public void onResultOk(String action, Result result) {
 		if ("STUDY_SEARCH".equals(action)) {
 			Utils.disMissWaitDialog();
+			loading = false;
 			BookListResult mBookListResult = (BookListResult) result;
 			ArrayList<Book> books = mBookListResult.getBooks();
 			
@@ -114,11 +118,13 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 		super.onResultNotOk(action, result);
 		if("STUDY_SEARCH".equals(action)){
 			Utils.disMissWaitDialog();
+			loading = false;
 		}
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		loading = false;
 		super.onErrorResponse(error);
 		if(error instanceof TimeoutError) {
 			Utils.toast(this, "搜索超时，请重试", Toast.LENGTH_SHORT);
@@ -178,9 +184,9 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 		switch (scrollState) {
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			// Fires within the last two rows, on both idle and touch scroll, and does not check
-			// hasNext, so scrolling at the end keeps requesting pages.
-			if (view.getLastVisiblePosition() > view.getCount() - 2) { 
+			// Fires within the last two rows, on both idle and touch scroll, unless a page is on its
+			// way; it does not check hasNext, so scrolling at the end keeps requesting pages.
+			if (view.getLastVisiblePosition() > view.getCount() - 2 && !loading) { 
 				sendRequest();
 			}
 			break;
@@ -198,6 +204,7 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 		Utils.showWaitDialog(this);
 		
 		pageNum ++;
+		loading = true;
 	}
 
 	@Override
@@ -209,6 +216,7 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 	@Override
 	protected void onStop() {
 		mRequestQueue.cancelAll(TAG);
+		loading = false;
 		super.onStop();
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,16 +77,24 @@ public class SearchInStudyActivityTest {
 	}
 
 	@Test
-	public void anEmptyKeywordClearsTheShownResults() {
+	public void aTouchAtTheEndLoadsOnePageAndAnEmptyKeywordClearsTheResults() {
 		JSONObject me = Stand.login("s6searchAgain");
-		Shelf.add(me, "2", "3", Shelf.hand("s6再", 20));
+		Shelf.add(me, "2", "3", Shelf.hand("s6再", 61));
 		KeyInfo info = new KeyInfo();
 		info.studyId = me.getJSONObject("study").getString("studyId");
 		SearchInStudyActivity a = Robolectric
 				.buildActivity(SearchInStudyActivity.class, new Intent().putExtra("KEY_INFO", info)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lv_search_result);
 		search(a, "s6再");
-		Stand.waitFor(() -> list.getCount() == 20);
+		Stand.waitFor(() -> list.getCount() == 30);
+		// touched and released at the end before the page came
+		Shelf.scrollToEnd(list);
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		Stand.waitFor(() -> list.getCount() >= 60);
+		long settled = System.currentTimeMillis() + 300;
+		Stand.waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(60, list.getCount());
+
 		search(a, "  ");
 		list.scrollListBy(list.getHeight());
 		Stand.waitFor(() -> list.getChildCount() == 0);
