@@ -41,11 +41,14 @@ public class FansAdapter extends StudyBaseAdapter<Fan> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Fan fan = list.get(position);
-		// Resource ids of 0 mean no placeholder and no error image, so a recycled row keeps its
-		// old portrait until the new one arrives.
+		// A recycled row shows the placeholder until the new portrait arrives, and the request it
+		// made for its previous fan is cancelled so that a late reply can't replace this one.
 		ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.portrait,
-				0, 0);
-		imageLoader.get(fan.getPhoto(), imageListener, holder.portrait.getWidth(), holder.portrait.getHeight());
+				R.drawable.study_potrait, R.drawable.study_potrait);
+		if (holder.portraitRequest != null) {
+			holder.portraitRequest.cancelRequest();
+		}
+		holder.portraitRequest = imageLoader.get(fan.getPhoto(), imageListener, holder.portrait.getWidth(), holder.portrait.getHeight());
 		// Assumes every fan has a study; if getStudy() returns null this throws.
 		holder.studyName.setText(fan.getStudy().getStudyName());
 		holder.fanName.setText(fan.getNickname());
@@ -67,5 +70,6 @@ public class FansAdapter extends StudyBaseAdapter<Fan> {
 		TextView fanName;
 		TextView fanArea;
 		ImageView attation;
+		ImageLoader.ImageContainer portraitRequest;
 	}
 }

@@ -533,7 +533,12 @@ public class AttentionActivity extends BaseTabActivity implements
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(
 					holder.portrait, R.drawable.study_potrait,
 					R.drawable.study_potrait);
-			mImageLoader.get(fan.getPhoto(), imageListener,
+			// A recycled row cancels the portrait request of its previous fan, whose late reply
+			// would replace this one.
+			if (holder.portraitRequest != null) {
+				holder.portraitRequest.cancelRequest();
+			}
+			holder.portraitRequest = mImageLoader.get(fan.getPhoto(), imageListener,
 					holder.portrait.getWidth(), holder.portrait.getHeight());
 			holder.studyName.setText(fan.getStudy().getStudyName());
 			holder.fanName.setText(fan.getNickname());
@@ -587,6 +592,7 @@ public class AttentionActivity extends BaseTabActivity implements
 		TextView fanName;
 		TextView fanArea;
 		ImageView attention;
+		ImageLoader.ImageContainer portraitRequest;
 	}
 
 	static class GridViewHolder {

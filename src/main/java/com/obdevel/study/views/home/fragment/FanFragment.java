@@ -134,6 +134,7 @@ public class FanFragment extends BaseNetworkFragment implements OnItemClickListe
 		TextView fanName;
 		TextView fanArea;
 		ImageView attation;
+		ImageLoader.ImageContainer portraitRequest;
 	}
 
 	class FansBaseAdapter extends BaseAdapter{
@@ -169,7 +170,11 @@ public class FanFragment extends BaseNetworkFragment implements OnItemClickListe
 			final String studyId = fan.getStudy().getStudyId();
 			
 			ImageListener imageListener = ImageLoader.getImageListener(holder.portrait, R.drawable.study_potrait, R.drawable.study_potrait);
-			mImageLoader.get(fan.getPhoto(), imageListener, holder.portrait.getWidth(), holder.portrait.getHeight());
+			// A recycled row cancels the portrait request of its previous fan, whose late reply would
+			// replace this one.
+			if(holder.portraitRequest != null)
+				holder.portraitRequest.cancelRequest();
+			holder.portraitRequest = mImageLoader.get(fan.getPhoto(), imageListener, holder.portrait.getWidth(), holder.portrait.getHeight());
 
 			holder.studyName.setText(fan.getStudy().getStudyName());
 			holder.fanName.setText(fan.getNickname());
