@@ -251,14 +251,16 @@ public class AttentionActivity extends BaseTabActivity implements
 			// Cleared before the new page-1 request. Because pageNum was just reset, the rows
 			// start fresh instead of duplicating.
 			mFriends.clear();
+			mGridViewAdapter.notifyDataSetChanged();
+			friendsHasNext = true;
 			mListView.setVisibility(View.GONE);
 			mGridView2.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
 			title1.setBackgroundResource(R.drawable.title_1_selected);
 			title2.setBackgroundResource(R.drawable.title_2);
 			title3.setBackgroundResource(R.drawable.title_3);
-			// Once a reply has come back empty, the flag stays false and this tab makes no more
-			// requests.
+			// Once a reply has come back empty, the flag stays false until this tab is loaded
+			// again, and scrolling makes no more requests.
 			if (friendsHasNext) {
 				sendRequest();
 				Utils.showWaitDialog(this);
@@ -268,6 +270,8 @@ public class AttentionActivity extends BaseTabActivity implements
 			mRequestQueue.cancelAll("TYPE_ATTATION");
 			mRequestQueue.cancelAll("TYPE_HUNG_AROUND");
 			mFans.clear();
+			mListViewAdapter.notifyDataSetChanged();
+			fansHasNext = true;
 			mListView.setVisibility(View.VISIBLE);
 			mGridView.setVisibility(View.GONE);
 			mGridView2.setVisibility(View.GONE);
@@ -329,6 +333,7 @@ public class AttentionActivity extends BaseTabActivity implements
 		} else if ("TYPE_HUNG_AROUND".equals(type)) {
 			// Cleared now, so the grid is empty until the HUNG_AROUND reply sets a new list.
 			userInfos.clear();
+			mGridViewAdapter2.notifyDataSetChanged();
 			mHungAroundRequest = new PostRequest(
 					"HUNG_AROUND", mHungAroundParams, this);
 			mRequestQueue.add(mHungAroundRequest).setTag(getType());
@@ -388,12 +393,16 @@ public class AttentionActivity extends BaseTabActivity implements
 
 		switch (scrollState) {
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			// Loads the next page when the list stops with the second-to-last row as the last one
-			// visible. For example, with 30 rows that is position 28.
-			if (view.getLastVisiblePosition() == (view.getCount() - 1) - 1) {
-				// Both flags must be true. Once either tab reaches its end, paging by scroll stops
-				// for every tab.
-				if (fansHasNext && friendsHasNext) {
+			// Loads the next page when the list stops with the second-to-last or the last row as
+			// the last one visible. For example, with 30 rows that is position 28 or 29. The
+			// hung-around grid, whose request replaces its set, reacts to the second-to-last only.
+			if (view.getLastVisiblePosition() == (view.getCount() - 1) - 1
+					|| (view.getLastVisiblePosition() == view.getCount() - 1
+							&& !"TYPE_HUNG_AROUND".equals(type))) {
+				// Each paged tab stops at its own end; the hung-around refetch still needs both
+				// flags.
+				if ((fansHasNext || "TYPE_ATTATION".equals(type))
+						&& (friendsHasNext || "TYPE_FANS".equals(type))) {
 					sendRequest();
 					Utils.showWaitDialog(this);
 				}

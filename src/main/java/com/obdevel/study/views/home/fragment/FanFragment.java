@@ -123,6 +123,7 @@ public class FanFragment extends BaseNetworkFragment implements OnItemClickListe
 		// duplicates.
 		pageNum = 1;
 		mFans.clear();
+		adapter.notifyDataSetChanged();
 		sendRequest();
 		Utils.showWaitDialog(getActivity());
 		super.onResume();

@@ -121,7 +121,9 @@ public class FriendFragment extends BaseNetworkFragment implements OnItemClickLi
     @Override
     public void onResume() {
         // Resume asks for the page pageNum currently points to; onPause resets it to 1 and
-        // re-enables paging.
+        // re-enables paging, so the held friends are cleared for page 1 to fill afresh.
+        mFriends.clear();
+        mGridViewAdapter.notifyDataSetChanged();
         sendRequest();
         super.onResume();
     }
