@@ -102,7 +102,9 @@ public class AreaFanFragment extends BaseNetworkFragment implements onAreaChange
 	@Override
 	public void onAreaChanged(String areaId) {
 		this.areaId = areaId;
-		// Clearing before the request keeps rows from the previous area out of the new result.
+		// Cancelling the previous area's request and clearing before the new one keeps its rows
+		// out of the new result.
+		mRequestQueue.cancelAll(TAG);
 		list.clear();
 		sendRequest();
 	}

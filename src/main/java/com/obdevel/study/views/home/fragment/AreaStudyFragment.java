@@ -103,7 +103,9 @@ public class AreaStudyFragment extends BaseNetworkFragment implements onAreaChan
 	@Override
 	public void onAreaChanged(String areaId) {
 		this.areaId = areaId;
-		// Clear before requesting so the grid never shows rows from the previous area.
+		// Cancel the previous area's request and clear before requesting, so the grid never shows
+		// rows from the previous area.
+		mRequestQueue.cancelAll(TAG);
 		list.clear();
 		sendRequest();
 	}
