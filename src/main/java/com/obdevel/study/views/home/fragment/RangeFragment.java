@@ -58,9 +58,15 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener
 
         fragmentManager = getChildFragmentManager();
 
-        // Both children are added once and are only shown or hidden afterwards, so each keeps its
-        // state when the tabs switch.
+        // Both children are added once per view and are only shown or hidden afterwards, so each
+        // keeps its state when the tabs switch. Children left from an earlier view (restored, or
+        // kept while on the back stack) are removed, so they can't stay visible beside the new
+        // pair.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (fragmentManager.getFragments() != null)
+            for (Fragment child : fragmentManager.getFragments())
+                if (child != null)
+                    transaction.remove(child);
         transaction.add(R.id.container, areaStudyFragment);
         transaction.add(R.id.container, areaFanFragment);
         transaction.commit();
