@@ -47,8 +47,7 @@ public class RangeFanAdapter extends StudyBaseAdapter<AreaStudy> {
 		}
 		
 		ImageView potrait = (ImageView) convertView.findViewById(R.id.potrait_holder);
-		// Even positions are white and odd positions light grey. The holder image chosen here is
-		// then overwritten below, so it always ends up white.
+		// Even positions are white and odd positions light grey, the holder image matching the row.
 		switch (position%2){
 		case 0:
 			potrait.setImageResource(R.drawable.potrait_white);
@@ -59,7 +58,6 @@ public class RangeFanAdapter extends StudyBaseAdapter<AreaStudy> {
 			convertView.setBackgroundColor(Color.parseColor("#f8f8f8"));
 			break;
 		}
-		potrait.setImageResource(R.drawable.potrait_white);
 		holder.potrait.setImageUrl(areaStudy.getPhoto(), imageLoader);
 		holder.potrait.setDefaultImageResId(R.drawable.study_potrait);
 		holder.potrait.setErrorImageResId(R.drawable.study_potrait);
