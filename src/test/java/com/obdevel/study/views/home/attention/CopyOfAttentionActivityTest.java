@@ -3,22 +3,33 @@ package com.obdevel.study.views.home.attention;
 import static com.obdevel.study.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.obdevel.study.R;
 import com.obdevel.study.Stand;
+import com.obdevel.study.StudyApplication;
+import com.obdevel.study.connect.beans.Area;
 import com.obdevel.study.connect.beans.AreaStudy;
+import com.obdevel.study.connect.beans.Fan;
 import com.obdevel.study.connect.beans.KeyInfo;
+import com.obdevel.study.connect.request.StudyImageCache;
+import com.obdevel.study.connect.request.StudyImageLoader;
+import com.obdevel.study.views.adapter.FansAdapter;
 import com.obdevel.study.views.home.setting.sub.ChildAreaActivity;
 import com.obdevel.study.views.home.setting.sub.TopAreaActivity;
 import com.obdevel.study.views.home.study.StudyActivity;
@@ -27,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +92,58 @@ public class CopyOfAttentionActivityTest {
 
 	private static CopyOfAttentionActivity attention() {
 		return Robolectric.buildActivity(CopyOfAttentionActivity.class).setup().get();
+	}
+
+	/** A tap on a row of the list, as the user's finger gives it. */
+	public static void tap(AbsListView list, View row) {
+		int x = (row.getLeft() + row.getRight()) / 2, y = (row.getTop() + row.getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A slow drag upwards from the last row shown, ending without a fling, so the list reports the idle state. */
+	public static void drag(AbsListView list) {
+		View last = list.getChildAt(list.getChildCount() - 1);
+		int x = (last.getLeft() + last.getRight()) / 2;
+		int y = (last.getTop() + Math.min(last.getBottom(), list.getHeight())) / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 50, 0));
+	}
+
+	/** A user with 15 fans; the first three, listed last, have portraits of their own that no list has shown yet. */
+	public static Store.Study fanPile(String username) {
+		Store store = Stand.backend().store;
+		Store.Study me = user(username, "0");
+		for (int i = 0; i < 15; i++) {
+			Store.Member m = store.newMember(username + i, "secret1", username + i);
+			if (i < 3)
+				m.photo = store.upload("portrait-" + m.uid, store.images.get("portrait.png"));
+			Store.Follow f = new Store.Follow();
+			f.follower = store.newStudy(m, username + i + "的书房").studyId;
+			f.followee = me.studyId;
+			store.follows.add(f);
+		}
+		return me;
+	}
+
+	/**
+	 * A row bound to the near fan, recycled for the far one (whose portrait is still on its way) and at once for the
+	 * near one again: it shows the placeholder meanwhile and keeps the near fan's portrait after.
+	 */
+	public static void assertRecycledRowKeepsItsPortrait(ListAdapter adapter, ViewGroup parent, int near, int far) {
+		View row = adapter.getView(near, null, parent);
+		ImageView portrait = (ImageView) row.findViewById(R.id.iv_study_portrait);
+		Stand.waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.study_potrait);
+		adapter.getView(far, row, parent);
+		assertEquals(R.drawable.study_potrait, shadowOf(portrait.getDrawable()).getCreatedFromResId());
+		adapter.getView(near, row, parent);
+		Drawable shown = portrait.getDrawable();
+		long settled = System.currentTimeMillis() + 1000;
+		Stand.waitFor(() -> System.currentTimeMillis() > settled);
+		assertSame(shown, portrait.getDrawable());
 	}
 
 	@Test
@@ -178,6 +242,81 @@ public class CopyOfAttentionActivityTest {
 		choose(attention, "全部", null);
 		assertEquals("全部", label.getText().toString());
 		Stand.waitFor(() -> names(byStudy).contains("老李旧书斋") && names(byFans).contains("小王的书房"));
+	}
+
+	@Test
+	public void returningToTheTabsShowsEachFriendAndFanOnce() {
+		Store.Study fan = user("s9backFan", "0");
+		Store.Study first = user("s9backA", "0");
+		Store.Study second = user("s9backB", "0");
+		Store.Study me = user("s9back", "0");
+		follow(fan, me);
+		follow(me, first);
+		ActivityController<CopyOfAttentionActivity> c = Robolectric.buildActivity(CopyOfAttentionActivity.class).setup();
+		AbsListView grid = (AbsListView) c.get().findViewById(R.id.gv_friend);
+		row(grid, "s9backA的书房");
+		// one more study followed while away
+		c.pause().stop();
+		follow(me, second);
+		c.restart().start().resume();
+		row(grid, "s9backB的书房");
+		assertEquals(2, grid.getCount());
+
+		c.get().findViewById(R.id.title_fans).performClick();
+		Stand.waitFor(() -> c.get().findViewById(R.id.lv_fans) != null);
+		AbsListView list = (AbsListView) c.get().findViewById(R.id.lv_fans);
+		row(list, "s9backFan的书房");
+		// back again, the fan's row tapped before the list is in
+		c.pause().stop().restart().start().resume();
+		tap(list, list.getChildAt(0));
+		row(list, "s9backFan的书房");
+	}
+
+	@Test
+	public void aRecycledFanRowKeepsItsNewFansPortrait() {
+		Store.Study me = fanPile("s9pile");
+		CopyOfAttentionActivity attention = attention();
+		attention.findViewById(R.id.title_fans).performClick();
+		Stand.waitFor(() -> attention.findViewById(R.id.lv_fans) != null);
+		AbsListView list = (AbsListView) attention.findViewById(R.id.lv_fans);
+		row(list, "s9pile14的书房");
+		assertEquals(15, list.getCount());
+		assertRecycledRowKeepsItsPortrait(list.getAdapter(), list, 0, 14);
+
+		// the fans adapter of the same list
+		ArrayList<Fan> fans = new ArrayList<Fan>(JSON.parseArray(Stand.call("user", "getFans", "token",
+				store.members.get(me.uid).token, "studyId", me.studyId, "pageSize", "100", "pageNum", "1")
+				.getString("friendsList"), Fan.class));
+		FansAdapter adapter = new FansAdapter(attention, fans, new StudyImageLoader(
+				((StudyApplication) attention.getApplication()).getRequestQueue(), StudyImageCache.getInstance()));
+		assertRecycledRowKeepsItsPortrait(adapter, list, 0, 13);
+	}
+
+	@Test
+	public void anAreaChosenWhileTheLastOneLoadsShowsOnlyItsOwnStudies() {
+		user("s9rank2", "0");
+		CopyOfAttentionActivity attention = attention();
+		attention.findViewById(R.id.title_range).performClick();
+		Stand.waitFor(() -> attention.findViewById(R.id.gv) != null);
+		AbsListView byStudy = (AbsListView) attention.findViewById(R.id.gv);
+		AbsListView byFans = (AbsListView) attention.findViewById(R.id.lv);
+		Stand.waitFor(() -> byStudy.getAdapter().getCount() > 0 && byFans.getAdapter().getCount() > 0);
+		// 北京, then 江苏 before 北京's rankings are in
+		for (String[] picked : new String[][] { { "110000", "北京全部" }, { "320000", "江苏全部" } }) {
+			attention.findViewById(R.id.area).performClick();
+			Area area = new Area();
+			area.setId(picked[0]);
+			area.setName(picked[1]);
+			shadowOf(attention).receiveResult(shadowOf(attention).getNextStartedActivityForResult().intent,
+					Activity.RESULT_OK, new Intent().putExtra("area", area));
+		}
+		long settled = System.currentTimeMillis() + 1000;
+		Stand.waitFor(() -> System.currentTimeMillis() > settled);
+		for (AbsListView list : new AbsListView[] { byStudy, byFans }) {
+			assertTrue(names(list).contains("小王的书房"));
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				assertTrue(store.areaName(store.members.get(item(list, i).getUid()).areaId).startsWith("江苏"));
+		}
 	}
 
 	private static List<String> names(AbsListView list) {
