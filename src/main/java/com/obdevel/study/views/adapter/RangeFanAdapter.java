@@ -47,7 +47,9 @@ public class RangeFanAdapter extends StudyBaseAdapter<AreaStudy> {
 		}
 		
 		ImageView potrait = (ImageView) convertView.findViewById(R.id.potrait_holder);
-		// Even positions are white and odd positions light grey, the holder image matching the row.
+		// Even positions are white and odd positions light grey; the holder image starts white and
+		// the switch sets the one that matches the row.
+		potrait.setImageResource(R.drawable.potrait_white);
 		switch (position%2){
 		case 0:
 			potrait.setImageResource(R.drawable.potrait_white);
