@@ -8,6 +8,6 @@ import com.obdevel.study.connect.results.Result;
 public interface Parser {
 
 	public Result parseResponse(String response,
-			Class<? extends Result> mResultClass);
+			Class<? extends Result> resultClass);
 
 }

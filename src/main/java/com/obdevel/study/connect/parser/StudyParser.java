@@ -14,16 +14,16 @@ public class StudyParser {
     private static final String TAG = "StudyParser";
 
     public static Result parseResponse(String response,
-            Class<? extends Result> mResultClass) throws Exception{
+            Class<? extends Result> resultClass) throws Exception{
         // The elapsed parse time in milliseconds is logged under TAG. elapsedRealtime is
         // monotonic, so wall-clock changes do not affect the measurement.
         long parseStart = SystemClock.elapsedRealtime();
         // Any parse failure from fastjson propagates to the caller through the throws clause.
-        Result jsonObject = JSON.parseObject(response, mResultClass);
+        Result result = JSON.parseObject(response, resultClass);
         long parseEnd = SystemClock.elapsedRealtime();
         long parseTime = parseEnd-parseStart;
         LogUtil.log(TAG, ""+parseTime);
-        return jsonObject;
+        return result;
     }
     
     /**

@@ -11,6 +11,6 @@ public interface StudyActionListener<T> extends ActionListener<T> {
 
 	public void onResultNotOk(String action, Result result);
 	
-	public Result onParseResponse(String json, Class<? extends Result> mResultClass);
+	public Result onParseResponse(String json, Class<? extends Result> resultClass);
 
 }
