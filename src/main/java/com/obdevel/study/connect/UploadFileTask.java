@@ -62,11 +62,10 @@ public class UploadFileTask {
         httpclient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, CHARSET);//设置编码
         
         //实例化多部分表单对象 
-        MultipartEntity mutiEntity = new MultipartEntity();
+        MultipartEntity multipartEntity = new MultipartEntity();
 		
-        String url = uploadInfo.getUrl();
 		//创建提交类型为post的 HttpPost对象
-		HttpPost httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(uploadInfo.getUrl());
 		httpPost.setHeader("Connection", "Keep-Alive");
 		StringBuilder sb = new StringBuilder();
 
@@ -77,10 +76,10 @@ public class UploadFileTask {
 			while (it.hasNext()) {
 				// Every string value is encoded as UTF-8 so that non-ASCII text survives the
 				// multipart body.
-				Map.Entry<String, String> m = (Map.Entry<String, String>)it.next();
+				Map.Entry<String, String> entry = it.next();
 				Charset charset = Charset.forName(CHARSET);
-				StringBody value = new StringBody(m.getValue(), charset);
-				mutiEntity.addPart(m.getKey(), value);
+				StringBody value = new StringBody(entry.getValue(), charset);
+				multipartEntity.addPart(entry.getKey(), value);
 			}
 		}
 		
@@ -89,14 +88,14 @@ public class UploadFileTask {
 		if (fileParams != null && !fileParams.isEmpty()) {
 			Iterator<Entry<String, File>> it2 = fileParams.entrySet().iterator();
 			while (it2.hasNext()) {
-				Entry<String, File> m = it2.next();
+				Entry<String, File> entry = it2.next();
 				// Every file part is sent as image/jpeg, whatever the file holds.
-				FileBody fileBody = new FileBody(m.getValue(), "image/jpeg");
-				mutiEntity.addPart(m.getKey(), fileBody);
+				FileBody fileBody = new FileBody(entry.getValue(), "image/jpeg");
+				multipartEntity.addPart(entry.getKey(), fileBody);
 			}
 		}
 		
-		httpPost.setEntity(mutiEntity);
+		httpPost.setEntity(multipartEntity);
 		try {
 			HttpResponse response = httpclient.execute(httpPost);
 			int statusCode = response.getStatusLine().getStatusCode();
