@@ -15,6 +15,7 @@ import java.util.Map.Entry;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -101,7 +102,7 @@ public class UploadFileTask {
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Only a 200 response is read; any other status returns an empty string, as does a 200
 			// with no body.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = response.getEntity();
 				if (httpEntity != null) {
 					InputStream in = httpEntity.getContent();
