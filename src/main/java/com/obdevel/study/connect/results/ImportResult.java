@@ -41,8 +41,7 @@ public class ImportResult extends Result {
         
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",
                 Locale.CHINA);
-        String datetime = sdf.format(Long.parseLong(finishTime) * 1000);
-        return datetime.toString();
+        return sdf.format(Long.parseLong(finishTime) * 1000);
     }
     
     @Override
