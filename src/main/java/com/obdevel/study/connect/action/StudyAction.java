@@ -312,9 +312,7 @@ public class StudyAction implements Action {
 	// Finds the public constant whose value equals the action and returns its annotation
 	private ActionIndex getAnnotation(String action) {
 		ActionIndex index = null;
-		Class<?> aService = getClass();
-		Field fs[] = aService.getFields();
-		for (Field field : fs) {
+		for (Field field : getClass().getFields()) {
 			try {
 				if (action.equals(field.get(field.getName()))) {
 					index = field.getAnnotation(ActionIndex.class);
