@@ -31,21 +31,21 @@ public class GetRequest extends BaseRequest {
     }
 
     public GetRequest(String action, String url, Map<String, String> params,
-            StudyActionListener<Map<String, String>> l) {
+            StudyActionListener<Map<String, String>> listener) {
         // Parameters travel in the URL itself, so no body is passed (null).
-        super(action, Method.GET, joinParams(url, params), null, l);
+        super(action, Method.GET, joinParams(url, params), null, listener);
         // Builds the joined URL a second time, only for logging.
         LogUtil.log(action, joinParams(url, params));
     }
 
     public GetRequest(String action, Map<String, String> params,
-            StudyActionListener<Map<String, String>> l) {
-        this(action, StudyAction.getInstance().getFullUrl(action), params, l);
+            StudyActionListener<Map<String, String>> listener) {
+        this(action, StudyAction.getInstance().getFullUrl(action), params, listener);
     }
 
-    public GetRequest(String action, StudyActionListener<Map<String, String>> l,
-            Object... objects) {
+    public GetRequest(String action, StudyActionListener<Map<String, String>> listener,
+            Object... values) {
         // Arguments are placed into the action's URL by getFullUrl. No extra params are appended.
-        this(action, StudyAction.getInstance().getFullUrl(action, objects), null, l);
+        this(action, StudyAction.getInstance().getFullUrl(action, values), null, listener);
     }
 }

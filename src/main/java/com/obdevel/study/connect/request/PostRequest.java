@@ -11,8 +11,8 @@ import java.util.Set;
  */
 public class PostRequest extends BaseRequest {
 
-    public PostRequest(String action, Map<String, String> params, StudyActionListener<Map<String, String>> l) {
-        super(action, Method.POST, params, l);
+    public PostRequest(String action, Map<String, String> params, StudyActionListener<Map<String, String>> listener) {
+        super(action, Method.POST, params, listener);
         String url = StudyAction.getInstance().getUrl(action);
         StringBuffer sb = new StringBuffer();
         sb.append("http://study.example");
