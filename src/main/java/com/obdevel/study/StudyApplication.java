@@ -33,10 +33,10 @@ public class StudyApplication extends Application {
 		// Passing false turns off the Umeng SDK's own logging at startup.
 		switchUmengLog(false);
 		
-		getDeviceInfomation();
+		getDeviceInformation();
 	}
 	
-	private void getDeviceInfomation() {
+	private void getDeviceInformation() {
 		
 	}
 	
