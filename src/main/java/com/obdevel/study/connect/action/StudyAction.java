@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 public class StudyAction implements Action {
 
 	public static final String URL_UPLOAD_BACKGROUND_IMAGE = "c=study&a=changeBackCover";
-	public static final String URL_UPDATE_PORTRAITOR = "c=user&a=updateUserPhoto";// 上传头像
+	public static final String URL_UPDATE_PORTRAIT = "c=user&a=updateUserPhoto";// 上传头像
 	private static final String URL_IMPORT_STATE = "c=tan&a=getLoadStatus";
 	private static final String URL_IMPORT_BOOKS = "c=tan&a=loadBooks";// 导入我的店铺
 	private static final String URL_CLOSE_SHOP = "c=tan&a=closeTan";// 关闭店铺

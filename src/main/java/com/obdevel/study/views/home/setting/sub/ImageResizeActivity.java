@@ -319,7 +319,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 			if (msg.what == UPLOAD_IMAGE_RESULT_OK) {
 				// mended: both portrait URLs are built from the backend setting (study.host/study.port)
 				if (uploadInfo.getUrl().equals(
-						Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAITOR)) {
+						Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAIT)) {
 					try {
 						result = JSON.parseObject(jsonResult,
 								UploadPortraitResult.class);
@@ -544,7 +544,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 					Constants.DEFAULT_IMAGE_DIR_PORTRAIT, imagePath);
 			file = new File(imagePath);
 			uploadInfo = getUploadInfo(file,
-					Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAITOR);
+					Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAIT);
 			uploadImage(uploadInfo);
 			break;
 		case 41:
