@@ -170,9 +170,9 @@ public class Constants {
 	// 店铺未开通
 	public static final String NOT_OPEN = "notOpen";
 	// 搜索类型图书
-	public static final String SEARCH_TYPR_BOOK = "book";
+	public static final String SEARCH_TYPE_BOOK = "book";
 	// 已上架图书
-	public static final String SEARCH_TYPR_BOOK_FOR_SALE = "book_for_sale";
+	public static final String SEARCH_TYPE_BOOK_FOR_SALE = "book_for_sale";
 	// 搜索url
 	public static final String SEARCH_URL = "http://search.booktrade.example/product/y0z";
 	
