@@ -131,7 +131,7 @@ public class CaptureActivity extends BaseTabActivity {
 					// reset afterwards. The sale request uses the upload fields captured by
 					// validateParams, not the views. It is sent only when 出售 was chosen.
 					uploadBookImageUrl = result.getBookInfo().getImage();
-					if (cbMaunalAddSale.getStatus() == 3) {
+					if (cbMaunalAddSale.getStatus() == StateButton.HIGH_LIGHT) {
 						requestForAddToSale();
 					}
 					resetManualAddPageState();
@@ -453,17 +453,17 @@ public class CaptureActivity extends BaseTabActivity {
 			// means the button is about to become selected. Status 3 means it is about to be
 			// cleared.
 			switch (button.getStatus()) {
-			case 1:
+			case StateButton.MUTE:
 				isPrivate = true;
 				onSale = false;
 				wish = false;
 				break;
-			case 2:
+			case StateButton.NORMAL:
 				isPrivate = true;
 				onSale = false;
 				wish = false;
 				break;
-			case 3:
+			case StateButton.HIGH_LIGHT:
 				isPrivate = false;
 				break;
 			}
@@ -474,7 +474,7 @@ public class CaptureActivity extends BaseTabActivity {
 			button = (StateButton) v;
 			isPrivate = false;
 			switch (button.getStatus()) {
-			case 3:
+			case StateButton.HIGH_LIGHT:
 				onSale = false;
 				break;
 			default:
@@ -493,15 +493,15 @@ public class CaptureActivity extends BaseTabActivity {
 			button = (StateButton) v;
 			isPrivate = false;
 			switch (button.getStatus()) {
-			case 1:
+			case StateButton.MUTE:
 				onSale = false;
 				wish = true;
 				break;
-			case 2:
+			case StateButton.NORMAL:
 				onSale = false;
 				wish = true;
 				break;
-			case 3:
+			case StateButton.HIGH_LIGHT:
 				wish = false;
 				break;
 			}
@@ -820,7 +820,7 @@ public class CaptureActivity extends BaseTabActivity {
 
 		// Price, stock, quality and shop category are collected and required only when sale is
 		// selected.
-		if (cbMaunalAddSale.getStatus() == 3) {
+		if (cbMaunalAddSale.getStatus() == StateButton.HIGH_LIGHT) {
 			uploadBookPrice = etPrice.getText().toString().trim();
 			uploadBookNum = etStoreNum.getText().toString().trim();
 			uploadBookQuality = tvChooseQuality.getText().toString().trim();
@@ -863,7 +863,7 @@ public class CaptureActivity extends BaseTabActivity {
 		for (int i = 0; i < buttons.length; i++) {
 			// Status 3 counts as selected here, in countHighLight and in validateParams. Statuses
 			// 1 and 2 count as not selected.
-			if (buttons[i].getStatus() == 3) {
+			if (buttons[i].getStatus() == StateButton.HIGH_LIGHT) {
 				// The archive ids follow the order of the buttons array: personal=1, collect=2,
 				// recommend=3, buy=4, sale=5. For example, if collect and sale are in status 3,
 				// the loop builds "2,5," and the trailing comma is then stripped.
@@ -916,7 +916,7 @@ public class CaptureActivity extends BaseTabActivity {
 			}
 		}
 
-		if (cbMaunalAddSale.getStatus() == 3) {
+		if (cbMaunalAddSale.getStatus() == StateButton.HIGH_LIGHT) {
 			llSale.setVisibility(View.VISIBLE);
 		} else {
 			llSale.setVisibility(View.GONE);
@@ -926,7 +926,7 @@ public class CaptureActivity extends BaseTabActivity {
 	private int countHighLight() {
 		int count = 0;
 		for (StateButton button : buttons) {
-			if (button.getStatus() == 3) {
+			if (button.getStatus() == StateButton.HIGH_LIGHT) {
 				count++;
 			}
 		}
@@ -953,7 +953,7 @@ public class CaptureActivity extends BaseTabActivity {
 
 	private void upGrade(StateButton... buttons) {
 		for (StateButton button : buttons) {
-			if (button.getStatus() == 1) {
+			if (button.getStatus() == StateButton.MUTE) {
 				button.normal();
 			}
 		}
@@ -961,7 +961,7 @@ public class CaptureActivity extends BaseTabActivity {
 
 	private void downGrade(StateButton... buttons) {
 		for (StateButton button : buttons) {
-			if (button.getStatus() == 3) {
+			if (button.getStatus() == StateButton.HIGH_LIGHT) {
 				button.normal();
 			}
 		}
@@ -1337,15 +1337,15 @@ public class CaptureActivity extends BaseTabActivity {
 			// This uses the same pattern as the button cases in onClick. The status is read before
 			// the toggle, so 1 or 2 turns sale on and drops wish, and 3 turns sale off.
 			switch (cbMaunalAddSale.getStatus()) {
-			case 1:
+			case StateButton.MUTE:
 				onSale = true;
 				wish = false;
 				break;
-			case 2:
+			case StateButton.NORMAL:
 				onSale = true;
 				wish = false;
 				break;
-			case 3:
+			case StateButton.HIGH_LIGHT:
 				onSale = false;
 				break;
 			}
