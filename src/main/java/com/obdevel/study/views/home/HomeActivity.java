@@ -81,7 +81,7 @@ public class HomeActivity extends TabActivity {
 				// from type 1.
 				if(!("add".equals(curTabTag))){
 					//离开了加课radio,将加课类型恢复为默认值
-					CaptureActivity.CURRENT_INPUT_TYPE = 1;
+					CaptureActivity.CURRENT_INPUT_TYPE = CaptureActivity.TYPE_INPUT_SCAN;
 				}
 			}
 		});

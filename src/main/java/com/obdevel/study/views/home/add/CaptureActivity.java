@@ -112,7 +112,7 @@ public class CaptureActivity extends BaseTabActivity {
 	/** 手动提交 */
 	private static final int TYPE_INPUT_MANUAL = 3;
 	/** 当前选择的输入方式 */
-	public static int CURRENT_INPUT_TYPE = 1;
+	public static int CURRENT_INPUT_TYPE = TYPE_INPUT_SCAN;
 
 	/** 处理手动上传图书的结果 */
 	private final Handler mHandler = new Handler() {
@@ -331,7 +331,7 @@ public class CaptureActivity extends BaseTabActivity {
 		// Each result code identifies its source screen. Code 1 comes from SelectCategoryActivity,
 		// RESULT_OK from EditableActivity, 65 (top category) and 81 (child category) from the
 		// request-21 category picker, and 1101 from the cover picker.
-		if (resultCode == 1) {
+		if (resultCode == SelectCategoryActivity.RESULT_CODE_CATEGORY) {
 			if (requestCode == INTENT_CATEGORY_INTENT) {
 				Category category = (Category) data
 						.getSerializableExtra("RESULT_CATEGORY");
@@ -347,15 +347,15 @@ public class CaptureActivity extends BaseTabActivity {
 				commentContent = data.getStringExtra("content");
 				tvManualAddBookComment.setText(commentContent);
 			}
-		} else if (resultCode == 65) {
-			if (requestCode == 21) {
+		} else if (resultCode == TopCategoryActivity.RESULT_CODE_TOP_CATEGORY_NAME) {
+			if (requestCode == TopCategoryActivity.REQUEST_CODE_CATEGORY_NAME) {
 				TopCategory topCategory = (TopCategory) data
 						.getSerializableExtra("catName");
 				tvChooseDefaultCategory.setText(topCategory.getCatName());
 				defaultCatId = topCategory.getCatId();
 			}
-		} else if (resultCode == 81) {
-			if (requestCode == 21) {
+		} else if (resultCode == ChildCategoryActivity.RESULT_CODE_CHILD_CATEGORY_NAME) {
+			if (requestCode == TopCategoryActivity.REQUEST_CODE_CATEGORY_NAME) {
 				ChildCategory childCategory = (ChildCategory) data
 						.getSerializableExtra("catName");
 				tvChooseDefaultCategory.setText(childCategory.getName());
@@ -593,7 +593,7 @@ public class CaptureActivity extends BaseTabActivity {
 			break;
 		case R.id.tv_choose_category:
 			Intent intent = new Intent(this, TopCategoryActivity.class);
-			startActivityForResult(intent, 21);
+			startActivityForResult(intent, TopCategoryActivity.REQUEST_CODE_CATEGORY_NAME);
 			break;
 		default:
 			break;
