@@ -113,9 +113,9 @@ public class InitMyStudyActivity extends BaseNetworkActivity {
 		} else if ("IS_SHOP_OPENED".equals(action)) {
 			ShopResult shopResult = (ShopResult) result;
 
-			if (shopResult.getIsOpen() == 1) {
+			if (shopResult.getIsOpen() == Constants.RESULT_SHOP_OPEN) {
 				Utils.saveUserInfo(getApplicationContext(), "isOpen", "isOpen");
-			} else if (shopResult.getIsOpen() == 0) {
+			} else if (shopResult.getIsOpen() == Constants.RESULT_SHOP_NOT_OPEN) {
 				Utils.saveUserInfo(getApplicationContext(), "isOpen", "notOpen");
 			}
 

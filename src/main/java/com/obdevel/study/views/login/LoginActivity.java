@@ -21,6 +21,7 @@ import com.obdevel.study.connect.request.PostRequest;
 import com.obdevel.study.connect.results.Result;
 import com.obdevel.study.connect.results.ShopResult;
 import com.obdevel.study.connect.results.UserInfoResult;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseNetworkActivity;
 import com.obdevel.study.views.home.HomeActivity;
@@ -199,9 +200,9 @@ public class LoginActivity extends BaseNetworkActivity {
 			ShopResult shopResult = (ShopResult) result;
 
 			// Any value other than 0 or 1 leaves the stored isOpen flag unchanged.
-			if (shopResult.getIsOpen() == 1) { // 店铺被开通
+			if (shopResult.getIsOpen() == Constants.RESULT_SHOP_OPEN) { // 店铺被开通
 				Utils.saveUserInfo(getApplicationContext(), "isOpen", "isOpen");
-			} else if (shopResult.getIsOpen() == 0) { // 店铺未开通
+			} else if (shopResult.getIsOpen() == Constants.RESULT_SHOP_NOT_OPEN) { // 店铺未开通
 				Utils.saveUserInfo(getApplicationContext(), "isOpen",
 						"notOpen");
 			}

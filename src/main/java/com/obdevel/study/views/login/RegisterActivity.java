@@ -18,6 +18,7 @@ import com.obdevel.study.connect.request.PostRequest;
 import com.obdevel.study.connect.results.Result;
 import com.obdevel.study.connect.results.ShopResult;
 import com.obdevel.study.connect.results.UserInfoResult;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.LogUtil;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseNetworkActivity;
@@ -198,9 +199,9 @@ public class RegisterActivity extends BaseNetworkActivity {
 		} else if ("IS_SHOP_OPENED".equals(action)) {
 			ShopResult shopResult = (ShopResult) result;
 
-			if (shopResult.getIsOpen() == 1) { // 店铺被开通
+			if (shopResult.getIsOpen() == Constants.RESULT_SHOP_OPEN) { // 店铺被开通
 				Utils.saveUserInfo(getApplicationContext(), "isOpen", "isOpen");
-			} else if (shopResult.getIsOpen() == 0) { // 店铺未开通
+			} else if (shopResult.getIsOpen() == Constants.RESULT_SHOP_NOT_OPEN) { // 店铺未开通
 				Utils.saveUserInfo(getApplicationContext(), "isOpen",
 						"notOpen");
 			}

@@ -1322,7 +1322,7 @@ public class CaptureActivity extends BaseTabActivity {
 			mTimer.schedule(new RescanTimerTask(), 2000);
 		} else if (action.equals("IS_SHOP_OPENED")) {
 			// Any non-zero getIsOpen is treated as open.
-			isShopOpen = (((ShopResult) result).getIsOpen() != 0);
+			isShopOpen = (((ShopResult) result).getIsOpen() != Constants.RESULT_SHOP_NOT_OPEN);
 			setOnSaleState(isShopOpen);
 		} else if (action.equals("ADD_TO_TAN")) {
 			BookIdResult res = (BookIdResult) result;
