@@ -24,16 +24,14 @@ public class SettingItemView extends RelativeLayout{
 		this(context,null);
 	}
 	
-	public SettingItemView(Context context, AttributeSet attrs, int ret) {
-		super(context, attrs, ret);
+	public SettingItemView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		/*从自定义属性文件中获取配置*/
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
 
-		// Indices are positions in the R.styleable.SettingItemView array, so reordering the
-		// declared attributes changes what is read here.
-		String tiltle = ta.getString(1);
+		String title = ta.getString(R.styleable.SettingItemView_title);
 		// The arrow is shown unless the attribute is explicitly set to false.
-		boolean showArrows =ta.getBoolean(2,true);
+		boolean showArrows =ta.getBoolean(R.styleable.SettingItemView_isArrowVisible,true);
 	
 		/*
 		 * 将自定义View的布局文件添加进来,并且 添加到相应的布局之中attachToRoot true
@@ -43,7 +41,7 @@ public class SettingItemView extends RelativeLayout{
 		titleTextView=(TextView) findViewById(R.id.tv_setting_title);
 		contentTextView=(TextView) findViewById(R.id.tv_setting_content);
 		arrowImage=(ImageView)findViewById(R.id.iv_arrow);
-		titleTextView.setText(tiltle);
+		titleTextView.setText(title);
 		
 		if(!showArrows){
 			// INVISIBLE rather than GONE keeps the arrow's space, so the other children do not
