@@ -131,7 +131,7 @@ public class CaptureActivity extends BaseTabActivity {
 					// reset afterwards. The sale request uses the upload fields captured by
 					// validateParams, not the views. It is sent only when 出售 was chosen.
 					uploadBookImageUrl = result.getBookInfo().getImage();
-					if (cbMaunalAddSale.getStatus() == StateButton.HIGH_LIGHT) {
+					if (cbManualAddSale.getStatus() == StateButton.HIGH_LIGHT) {
 						requestForAddToSale();
 					}
 					resetManualAddPageState();
@@ -195,17 +195,17 @@ public class CaptureActivity extends BaseTabActivity {
 	private LinearLayout searchNoDataView;
 
 	private ImageView ivManualAddBookCover;
-	private EditText etMaunalAddBookName;
-	private EditText etMaunalAddPressName;
-	private EditText etMaunalAddAuthorName;
-	private EditText etMaunalAddPubDate;
+	private EditText etManualAddBookName;
+	private EditText etManualAddPressName;
+	private EditText etManualAddAuthorName;
+	private EditText etManualAddPubDate;
 	private RelativeLayout rlManualAddBookCate;
-	private TextView tvMaunalAddCatType;
-	private StateButton cbMaunalAddPersonal;
-	private StateButton cbMaunalAddCollect;
-	private StateButton cbMaunalAddRecommend;
-	private StateButton cbMaunalAddBuy;
-	private StateButton cbMaunalAddSale;
+	private TextView tvManualAddCatType;
+	private StateButton cbManualAddPersonal;
+	private StateButton cbManualAddCollect;
+	private StateButton cbManualAddRecommend;
+	private StateButton cbManualAddBuy;
+	private StateButton cbManualAddSale;
 	private StateButton[] buttons;
 	private LinearLayout llSale;
 	private EditText etPrice;
@@ -337,7 +337,7 @@ public class CaptureActivity extends BaseTabActivity {
 						.getSerializableExtra("RESULT_CATEGORY");
 				cateName = category.getCatName();
 				cateId = category.getCatId();
-				tvMaunalAddCatType.setText(cateName);
+				tvManualAddCatType.setText(cateName);
 			}
 		} else if (resultCode == RESULT_OK) {
 			if (requestCode == INTENT_BOOK_INTRODUCE_INTENT) {
@@ -722,7 +722,7 @@ public class CaptureActivity extends BaseTabActivity {
 		HashMap<String, File> fileParams = new HashMap<String, File>();
 
 		StringParams.put("token", Utils.getToken(this));
-		StringParams.put("bookInfo", JSON.toJSONString(getMaunalAddBook()));
+		StringParams.put("bookInfo", JSON.toJSONString(getManualAddBook()));
 		if (file != null) {
 			fileParams.put("image", file);
 		}
@@ -737,7 +737,7 @@ public class CaptureActivity extends BaseTabActivity {
 
 	private String defaultCatId;
 
-	private ManualAddBook getMaunalAddBook() {
+	private ManualAddBook getManualAddBook() {
 		ManualAddBook addBook = new ManualAddBook();
 		addBook.setStudyId(Utils.getStudyId(this));
 		addBook.setBookFrom("3");
@@ -776,10 +776,10 @@ public class CaptureActivity extends BaseTabActivity {
 	 * @return 参数是否有效
 	 */
 	private boolean validateParams() {
-		uploadBookName = etMaunalAddBookName.getText().toString().trim();
-		uploadBookPress = etMaunalAddPressName.getText().toString().trim();
-		uploadBookAuthor = etMaunalAddAuthorName.getText().toString().trim();
-		uploadBookPubDate = etMaunalAddPubDate.getText().toString().trim();
+		uploadBookName = etManualAddBookName.getText().toString().trim();
+		uploadBookPress = etManualAddPressName.getText().toString().trim();
+		uploadBookAuthor = etManualAddAuthorName.getText().toString().trim();
+		uploadBookPubDate = etManualAddPubDate.getText().toString().trim();
 
 		if (TextUtils.isEmpty(uploadBookName)) {
 			toastMsg("请输入书名");
@@ -820,7 +820,7 @@ public class CaptureActivity extends BaseTabActivity {
 
 		// Price, stock, quality and shop category are collected and required only when sale is
 		// selected.
-		if (cbMaunalAddSale.getStatus() == StateButton.HIGH_LIGHT) {
+		if (cbManualAddSale.getStatus() == StateButton.HIGH_LIGHT) {
 			uploadBookPrice = etPrice.getText().toString().trim();
 			uploadBookNum = etStoreNum.getText().toString().trim();
 			uploadBookQuality = tvChooseQuality.getText().toString().trim();
@@ -889,34 +889,34 @@ public class CaptureActivity extends BaseTabActivity {
 	 */
 	private void notifyButtonStateChange() {
 		if (isPrivate) {
-			mute(cbMaunalAddCollect, cbMaunalAddRecommend, cbMaunalAddBuy,
-					cbMaunalAddSale);
+			mute(cbManualAddCollect, cbManualAddRecommend, cbManualAddBuy,
+					cbManualAddSale);
 		} else {
 			// upGrade only lifts muted buttons (status 1) back to normal. downGrade only drops
 			// selected buttons (status 3) back to normal. Either way, a button in the other state
 			// keeps it.
-			upGrade(cbMaunalAddCollect, cbMaunalAddRecommend, cbMaunalAddBuy,
-					cbMaunalAddSale);
+			upGrade(cbManualAddCollect, cbManualAddRecommend, cbManualAddBuy,
+					cbManualAddSale);
 			if (onSale) {
-				mute(cbMaunalAddBuy);
-				hightLight(cbMaunalAddCollect);
+				mute(cbManualAddBuy);
+				hightLight(cbManualAddCollect);
 			} else {
-				downGrade(cbMaunalAddSale);
+				downGrade(cbManualAddSale);
 			}
 
 			if (wish) {
-				mute(cbMaunalAddSale);
+				mute(cbManualAddSale);
 			} else {
-				downGrade(cbMaunalAddBuy);
+				downGrade(cbManualAddBuy);
 			}
 			if (countHighLight() != 0) {
-				mute(cbMaunalAddPersonal);
+				mute(cbManualAddPersonal);
 			} else {
-				normal(cbMaunalAddPersonal);
+				normal(cbManualAddPersonal);
 			}
 		}
 
-		if (cbMaunalAddSale.getStatus() == StateButton.HIGH_LIGHT) {
+		if (cbManualAddSale.getStatus() == StateButton.HIGH_LIGHT) {
 			llSale.setVisibility(View.VISIBLE);
 		} else {
 			llSale.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class CaptureActivity extends BaseTabActivity {
 			// The category, introduction and comment text are restored from fields. Returning from
 			// a child activity can re-run this method after the views were refreshed.
 			if (cateName != null) {
-				tvMaunalAddCatType.setText(cateName);
+				tvManualAddCatType.setText(cateName);
 			}
 
 			if (introduceContent != null) {
@@ -1129,23 +1129,23 @@ public class CaptureActivity extends BaseTabActivity {
 	}
 
 	public void resetManualAddPageState() {
-		if (etMaunalAddBookName != null) {
-			etMaunalAddBookName.setText(null);
+		if (etManualAddBookName != null) {
+			etManualAddBookName.setText(null);
 		}
-		if (etMaunalAddPressName != null) {
-			etMaunalAddPressName.setText(null);
+		if (etManualAddPressName != null) {
+			etManualAddPressName.setText(null);
 		}
-		if (etMaunalAddAuthorName != null) {
-			etMaunalAddAuthorName.setText(null);
+		if (etManualAddAuthorName != null) {
+			etManualAddAuthorName.setText(null);
 		}
-		if (etMaunalAddPubDate != null) {
-			etMaunalAddPubDate.setText(null);
+		if (etManualAddPubDate != null) {
+			etManualAddPubDate.setText(null);
 		}
 		if (ivManualAddBookCover != null) {
 			ivManualAddBookCover.setImageBitmap(null);
 		}
-		if (tvMaunalAddCatType != null) {
-			tvMaunalAddCatType.setText("小说");
+		if (tvManualAddCatType != null) {
+			tvManualAddCatType.setText("小说");
 		}
 		if (llSale != null) {
 			llSale.setVisibility(View.GONE);
@@ -1336,7 +1336,7 @@ public class CaptureActivity extends BaseTabActivity {
 			isPrivate = false;
 			// This uses the same pattern as the button cases in onClick. The status is read before
 			// the toggle, so 1 or 2 turns sale on and drops wish, and 3 turns sale off.
-			switch (cbMaunalAddSale.getStatus()) {
+			switch (cbManualAddSale.getStatus()) {
 			case StateButton.MUTE:
 				onSale = true;
 				wish = false;
@@ -1349,7 +1349,7 @@ public class CaptureActivity extends BaseTabActivity {
 				onSale = false;
 				break;
 			}
-			cbMaunalAddSale.clickSwitchStatus();
+			cbManualAddSale.clickSwitchStatus();
 			notifyButtonStateChange();
 
 			if (onSale) {
@@ -1501,32 +1501,32 @@ public class CaptureActivity extends BaseTabActivity {
 	private void initManualAddWidgets(View manualView) {
 		ivManualAddBookCover = (ImageView) manualView
 				.findViewById(R.id.iv_book_cover);
-		etMaunalAddBookName = (EditText) manualView
+		etManualAddBookName = (EditText) manualView
 				.findViewById(R.id.et_book_name);
-		etMaunalAddPressName = (EditText) manualView
+		etManualAddPressName = (EditText) manualView
 				.findViewById(R.id.et_press_name);
-		etMaunalAddAuthorName = (EditText) manualView
+		etManualAddAuthorName = (EditText) manualView
 				.findViewById(R.id.et_author_name);
-		etMaunalAddPubDate = (EditText) manualView
+		etManualAddPubDate = (EditText) manualView
 				.findViewById(R.id.et_publish_date);
 
 		rlManualAddBookCate = (RelativeLayout) manualView
 				.findViewById(R.id.rl_manual_add_book_category);
-		tvMaunalAddCatType = (TextView) manualView
+		tvManualAddCatType = (TextView) manualView
 				.findViewById(R.id.tv_book_category_content);
 
-		cbMaunalAddPersonal = (StateButton) manualView
+		cbManualAddPersonal = (StateButton) manualView
 				.findViewById(R.id.cb_manual_add_personal);
-		cbMaunalAddCollect = (StateButton) manualView
+		cbManualAddCollect = (StateButton) manualView
 				.findViewById(R.id.cb_manual_add_collect);
-		cbMaunalAddRecommend = (StateButton) manualView
+		cbManualAddRecommend = (StateButton) manualView
 				.findViewById(R.id.cb_manual_add_recommend);
-		cbMaunalAddBuy = (StateButton) manualView
+		cbManualAddBuy = (StateButton) manualView
 				.findViewById(R.id.cb_manual_add_buy);
-		cbMaunalAddSale = (StateButton) manualView
+		cbManualAddSale = (StateButton) manualView
 				.findViewById(R.id.cb_manual_add_sale);
-		buttons = new StateButton[] { cbMaunalAddPersonal, cbMaunalAddCollect,
-				cbMaunalAddRecommend, cbMaunalAddBuy, cbMaunalAddSale };
+		buttons = new StateButton[] { cbManualAddPersonal, cbManualAddCollect,
+				cbManualAddRecommend, cbManualAddBuy, cbManualAddSale };
 
 		llSale = (LinearLayout) findViewById(R.id.ll_sale);
 
@@ -1544,11 +1544,11 @@ public class CaptureActivity extends BaseTabActivity {
 
 		ivManualAddBookCover.setOnClickListener(this);
 		rlManualAddBookCate.setOnClickListener(this);
-		cbMaunalAddPersonal.setOnClickListener(this);
-		cbMaunalAddCollect.setOnClickListener(this);
-		cbMaunalAddRecommend.setOnClickListener(this);
-		cbMaunalAddBuy.setOnClickListener(this);
-		cbMaunalAddSale.setOnClickListener(this);
+		cbManualAddPersonal.setOnClickListener(this);
+		cbManualAddCollect.setOnClickListener(this);
+		cbManualAddRecommend.setOnClickListener(this);
+		cbManualAddBuy.setOnClickListener(this);
+		cbManualAddSale.setOnClickListener(this);
 		tvManualAddBookIntro.setOnClickListener(this);
 		tvManualAddBookComment.setOnClickListener(this);
 
