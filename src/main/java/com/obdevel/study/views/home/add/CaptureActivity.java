@@ -166,7 +166,7 @@ public class CaptureActivity extends BaseTabActivity {
 
 	private SurfaceHolderCallback callback;
 
-	static public boolean isRealease = true;
+	static public boolean isRelease = true;
 
 	/** 震动时长（毫秒） */
 	private static final long VIBRATE_DURATION = 200L;
@@ -718,18 +718,18 @@ public class CaptureActivity extends BaseTabActivity {
 
 		String url = UPLOAD_BOOK_COVER_URL;
 
-		HashMap<String, String> StringParams = new HashMap<String, String>();
+		HashMap<String, String> stringParams = new HashMap<String, String>();
 		HashMap<String, File> fileParams = new HashMap<String, File>();
 
-		StringParams.put("token", Utils.getToken(this));
-		StringParams.put("bookInfo", JSON.toJSONString(getManualAddBook()));
+		stringParams.put("token", Utils.getToken(this));
+		stringParams.put("bookInfo", JSON.toJSONString(getManualAddBook()));
 		if (file != null) {
 			fileParams.put("image", file);
 		}
 
 		UploadInfo uploadInfo = new UploadInfo();
 		uploadInfo.setUrl(url);
-		uploadInfo.setStringParams(StringParams);
+		uploadInfo.setStringParams(stringParams);
 		uploadInfo.setFileParams(fileParams);
 
 		return uploadInfo;
@@ -899,7 +899,7 @@ public class CaptureActivity extends BaseTabActivity {
 					cbManualAddSale);
 			if (onSale) {
 				mute(cbManualAddBuy);
-				hightLight(cbManualAddCollect);
+				highLight(cbManualAddCollect);
 			} else {
 				downGrade(cbManualAddSale);
 			}
@@ -939,7 +939,7 @@ public class CaptureActivity extends BaseTabActivity {
 		}
 	}
 
-	private void hightLight(StateButton... buttons) {
+	private void highLight(StateButton... buttons) {
 		for (StateButton button : buttons) {
 			button.highLight();
 		}
@@ -1254,9 +1254,9 @@ public class CaptureActivity extends BaseTabActivity {
 	 */
 	public void addToStudyRequest(ArrayList<AddBook> bookList) {
 		Utils.showWaitDialog(this, "正在添加，请稍等...");
-		// isRealease stays false while an ADD_TO_STUDY request from scan mode is in flight. It is
+		// isRelease stays false while an ADD_TO_STUDY request from scan mode is in flight. It is
 		// set back to true only in the scan branch of toastHint.
-		isRealease = false;
+		isRelease = false;
 		String token = Utils.getToken(this);
 		String jsonArray = JSON.toJSONString(bookList);
 		Map<String, String> params = new HashMap<String, String>();
@@ -1331,8 +1331,8 @@ public class CaptureActivity extends BaseTabActivity {
 		}
 	}
 
-	private void setOnSaleState(boolean result) {
-		if (result) {
+	private void setOnSaleState(boolean shopOpen) {
+		if (shopOpen) {
 			isPrivate = false;
 			// This uses the same pattern as the button cases in onClick. The status is read before
 			// the toggle, so 1 or 2 turns sale on and drops wish, and 3 turns sale off.
@@ -1411,7 +1411,7 @@ public class CaptureActivity extends BaseTabActivity {
 			clearIsbnSearchResult();
 			setCommitButtonEnable(false);
 			viewfinderView.setVisibility(View.VISIBLE);
-			isRealease = true;
+			isRelease = true;
 			break;
 		case TYPE_INPUT_SEARCH:
 			// An empty id list from ADD_TO_STUDY is reported as a duplicate add. Otherwise each
