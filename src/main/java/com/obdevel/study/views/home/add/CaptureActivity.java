@@ -85,7 +85,7 @@ public class CaptureActivity extends BaseTabActivity {
 	private static final String TAG = "CaptureActivity";
 
 	private static final String
-	// 上传图书封面Url (mended: built from the backend setting study.host/study.port instead of a literal host)
+	// 上传图书封面Url
 	UPLOAD_BOOK_COVER_URL = Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_MANUAL_ADD_TO_STUDY;
 
 	private File file;
@@ -362,7 +362,7 @@ public class CaptureActivity extends BaseTabActivity {
 				defaultCatId = childCategory.getId();
 			}
 		} else if (resultCode == 1101) {
-			Uri imageUri = (Uri) data.getParcelableExtra("image_uri");
+			Uri imageUri = data.getParcelableExtra("image_uri");
 			setBookCover(imageUri);
 		}
 	}
@@ -1589,8 +1589,7 @@ public class CaptureActivity extends BaseTabActivity {
 	}
 
 	private void requestForIsbnSearch(String isbn) {
-		String token = Utils.getToken(this);
-		params.put("token", token);
+		params.put("token", Utils.getToken(this));
 		params.put("isbn", isbn);
 		params.put("studyId", Utils.getStudyId(getApplicationContext()));
 		isbnSearchRequest = new GetRequest("NEW_ISBN_SEARCH", params, this);
