@@ -31,7 +31,7 @@ public class TopCategoryActivity extends BaseNetworkActivity implements AdapterV
 	/**
 	 * Points at the most recently created instance until it is destroyed.
 	 */
-	public static TopCategoryActivity intance;
+	public static TopCategoryActivity instance;
 	private ListView lvDefaultTopCategory;
 	private GetRequest mFetchTopCategory;
 	private TopCategoryAdapter mAdapter;
@@ -40,14 +40,13 @@ public class TopCategoryActivity extends BaseNetworkActivity implements AdapterV
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		intance = this;
+		instance = this;
 		sendCategoryRequest();
 		Utils.showWaitDialog(TopCategoryActivity.this, "正在获取分类信息，请稍后...");
 	}
 
 	private void sendCategoryRequest() {
-		String token = Utils.getToken(this);
-		params.put("token", token);
+		params.put("token", Utils.getToken(this));
 		mFetchTopCategory = new GetRequest("FETCH_TOP_CATEGORY", params, this);
 		mRequestQueue.add(mFetchTopCategory).setTag(TAG);
 	}
@@ -117,8 +116,8 @@ public class TopCategoryActivity extends BaseNetworkActivity implements AdapterV
 		// Cancels the category request if it is still pending, so its callback never reaches this
 		// finished screen.
 		mRequestQueue.cancelAll(TAG);
-		if (intance == this) {
-			intance = null;
+		if (instance == this) {
+			instance = null;
 		}
 	}
 	
