@@ -111,9 +111,8 @@ public class LoginActivity extends BaseNetworkActivity {
 			String username = usernameEditText.getText().toString().trim();
 			String password = passwordEditText.getText().toString().trim();
 
-			// Returns true when the input passes, despite the method's name; login starts only
-			// then.
-			if (invalidate(username, password)) {
+			// Login starts only when the input passes.
+			if (verify(username, password)) {
 				login(username, password);
 			}
 			break;
@@ -135,7 +134,7 @@ public class LoginActivity extends BaseNetworkActivity {
 	/**
 	 * 验证用户名和密码
 	 */
-	private boolean invalidate(String username, String password) {
+	private boolean verify(String username, String password) {
 		// Only the first failing check shows a toast: username first, then password.
 		boolean result = true;
 
