@@ -90,11 +90,11 @@ public class ChooseAccountActivity extends BaseNetworkActivity {
 		}
 	}
 
-	public void oAuth(SHARE_MEDIA choosenPlatform) {
+	public void oAuth(SHARE_MEDIA chosenPlatform) {
 		/** QQ授权 */
 		mController.getConfig().setSsoHandler(new QZoneSsoHandler(this));
 		/** 需要授权 */
-		mController.doOauthVerify(this, choosenPlatform,
+		mController.doOauthVerify(this, chosenPlatform,
 				new SocializeListeners.UMAuthListener() {
 					@Override
 					public void onStart(SHARE_MEDIA platform) {
@@ -106,7 +106,7 @@ public class ChooseAccountActivity extends BaseNetworkActivity {
 						Log.d(TAG, "oAuth onComplete " + platform.toString());
 
 						mController.getPlatformInfo(
-								ChooseAccountActivity.this, choosenPlatform,
+								ChooseAccountActivity.this, chosenPlatform,
 								new SocializeListeners.UMDataListener() {
 
 									@Override
@@ -125,7 +125,7 @@ public class ChooseAccountActivity extends BaseNetworkActivity {
 
 										Log.d(TAG, "PlatformInfo onComplete");
 
-										switch (choosenPlatform) {
+										switch (chosenPlatform) {
 										case QZONE:
 											userFrom = "2";
 											tuid = String.valueOf(info

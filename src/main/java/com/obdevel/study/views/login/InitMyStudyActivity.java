@@ -197,8 +197,8 @@ public class InitMyStudyActivity extends BaseNetworkActivity {
 
 		// 以汉字或者字母开头
 		String startRegEx = "^([一-龥]|[a-zA-Z])";
-		Pattern startPatter = Pattern.compile(startRegEx);
-		Matcher startMatcher = startPatter.matcher(username);
+		Pattern startPattern = Pattern.compile(startRegEx);
+		Matcher startMatcher = startPattern.matcher(username);
 		if (!startMatcher.find()) {
 			Utils.shortToast(getApplicationContext(), "用户名只能以汉字或者字母开头");
 			return result;
@@ -206,8 +206,8 @@ public class InitMyStudyActivity extends BaseNetworkActivity {
 
 		// 只能包含汉字、字母以及"_-@."字符
 		String containRegEx = "^([一-龥]|\\w|[_\\-@\\.])+$";
-		Pattern containPatter = Pattern.compile(containRegEx);
-		Matcher containMatcher = containPatter.matcher(username);
+		Pattern containPattern = Pattern.compile(containRegEx);
+		Matcher containMatcher = containPattern.matcher(username);
 		if (!containMatcher.find()) {
 			Utils.shortToast(getApplicationContext(), "用户名只能包含汉字、字母以及\"_-@.字符\"");
 			return result;
