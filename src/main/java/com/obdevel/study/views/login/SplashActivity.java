@@ -179,9 +179,9 @@ public class SplashActivity extends Activity {
 
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Pages are the views themselves, so a view matches its key by identity.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
