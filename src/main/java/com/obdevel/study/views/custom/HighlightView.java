@@ -34,7 +34,7 @@ public class HighlightView {
 	// Shortest side a resize may leave, in bitmap pixels.
 	private static final float MIN_SIDE = 16f;
 
-	private final View mContext;
+	private final View mView;
 	final Matrix mMatrix = new Matrix();
 	private RectF mImageRect;
 	private RectF mCropRect;
@@ -50,9 +50,9 @@ public class HighlightView {
 	private final Drawable mHeightHandle;
 	private final Drawable mCornerHandle;
 
-	public HighlightView(View context) {
-		mContext = context;
-		Resources res = context.getResources();
+	public HighlightView(View view) {
+		mView = view;
+		Resources res = view.getResources();
 		mDensity = res.getDisplayMetrics().density;
 		mWidthHandle = res.getDrawable(R.drawable.camera_crop_width);
 		mHeightHandle = res.getDrawable(R.drawable.camera_crop_height);
@@ -156,7 +156,7 @@ public class HighlightView {
 		dx = Math.max(img.left - c.left, Math.min(dx, img.right - c.right));
 		dy = Math.max(img.top - c.top, Math.min(dy, img.bottom - c.bottom));
 		c.offset(dx, dy);
-		mContext.invalidate();
+		mView.invalidate();
 	}
 
 	// Drags the held edges by (dx, dy) bitmap pixels. The opposite edge stays put (the centre, on an
@@ -188,7 +188,7 @@ public class HighlightView {
 			// Darkens everything outside the crop.
 			Path outside = new Path();
 			outside.setFillType(Path.FillType.EVEN_ODD);
-			outside.addRect(0, 0, mContext.getWidth(), mContext.getHeight(), Path.Direction.CW);
+			outside.addRect(0, 0, mView.getWidth(), mView.getHeight(), Path.Direction.CW);
 			if (mCircle) {
 				outside.addOval(r, Path.Direction.CW);
 			} else {
