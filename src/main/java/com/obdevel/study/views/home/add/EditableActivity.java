@@ -22,7 +22,7 @@ import com.obdevel.study.views.BaseNetworkActivity;
 public class EditableActivity extends BaseNetworkActivity {
 	private Point screenResolution;
 	private EditText etContent;
-	private TextView btUpload;
+	private TextView btConfirm;
 	public static final String TITLE_STRING = "title_string";
 	public static final String CONTENT_RESULT = "content";
 	public static final String CURRENT_CONTENT = "current_content";
@@ -61,13 +61,13 @@ public class EditableActivity extends BaseNetworkActivity {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		View view = View.inflate(this, R.layout.content_category_title, null);
-		btUpload = (TextView) view.findViewById(R.id.bt_1);
-		btUpload.setVisibility(View.VISIBLE);
-		btUpload.setText("确定");
+		btConfirm = (TextView) view.findViewById(R.id.bt_1);
+		btConfirm.setVisibility(View.VISIBLE);
+		btConfirm.setText("确定");
 		right.addView(view, params);
 
 		// The click is handled in onClick below through the bt_1 id.
-		btUpload.setOnClickListener(this);
+		btConfirm.setOnClickListener(this);
 	}
 
 	@Override
@@ -77,14 +77,14 @@ public class EditableActivity extends BaseNetworkActivity {
 		// text.
 		case R.id.iv_title_back:
 		case R.id.bt_1:
-			saveAndfinish();
+			saveAndFinish();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void saveAndfinish() {
+	private void saveAndFinish() {
 		Utils.forceCloseSoftInputKeyboard(this);
 		// Trimmed, so input made only of whitespace comes back as an empty string.
 		String content = etContent.getText().toString().trim();
@@ -109,7 +109,7 @@ public class EditableActivity extends BaseNetworkActivity {
 	@Override
 	public void onBackPressed() {
 		// The back key saves as well, so the caller gets the edited text here too.
-		saveAndfinish();
+		saveAndFinish();
 	}
 
 }
