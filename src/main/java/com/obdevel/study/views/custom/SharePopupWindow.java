@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
-	private Button btnCancle;
+	private Button btnCancel;
 	/* 要使用GridView的控件名称必须为gv_share */
 	private GridView gvShare;
 	/**
@@ -52,8 +52,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		contentView = View.inflate(context, R.layout.popupwindow_share, null);
 		gvShare = (GridView) contentView.findViewById(R.id.gv_share);
 		gvShare.setOnItemClickListener(this);
-		btnCancle=(Button) contentView.findViewById(R.id.btn_cancle);
-		btnCancle.setOnClickListener(this);
+		btnCancel=(Button) contentView.findViewById(R.id.btn_cancle);
+		btnCancel.setOnClickListener(this);
 		SimpleAdapter adapter = new SimpleAdapter(context, getData(), R.layout.item_share, froms, tos);
 		gvShare.setAdapter(adapter);
 		super.setContentView(contentView);
