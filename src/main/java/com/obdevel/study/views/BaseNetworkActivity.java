@@ -98,12 +98,12 @@ public abstract class BaseNetworkActivity extends BaseActivity implements
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 
-						ArrayList<Activity> activities2 = ((StudyApplication) getApplicationContext())
+						ArrayList<Activity> activities = ((StudyApplication) getApplicationContext())
 								.getActivities();
 						// The activity finishes while the loop is still iterating over the list,
 						// but removal from the list only happens later in onDestroy, so the loop
 						// itself is not disturbed.
-						for (Activity activity : activities2)
+						for (Activity activity : activities)
 							activity.finish();
 						Utils.clearUserInfo(getApplicationContext());
 					}
