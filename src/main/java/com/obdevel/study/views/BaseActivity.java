@@ -88,8 +88,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 * The given layout is inflated into the content area under the shared title bar. Call this
 	 * from initViews().
 	 */
-	protected void setContentResource(int view) {
-		View.inflate(getApplicationContext(), view, content);
+	protected void setContentResource(int layoutResId) {
+		View.inflate(getApplicationContext(), layoutResId, content);
 	}
 
 	protected void setTitleText(String title) {
