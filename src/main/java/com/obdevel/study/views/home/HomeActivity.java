@@ -35,8 +35,7 @@ public class HomeActivity extends TabActivity {
 		activities = ((StudyApplication) getApplication()).getActivities();
 		activities.add(this);
 		
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		 final TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
 
 		// 学习标签
