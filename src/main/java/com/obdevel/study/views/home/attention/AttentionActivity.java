@@ -50,9 +50,9 @@ public class AttentionActivity extends BaseTabActivity implements
 	private FansBaseAdapter mListViewAdapter;
 
 	private ImageView ivRefresh;
-	private TextView title1;
-	private TextView title2;
-	private TextView title3;
+	private TextView titleAttention;
+	private TextView titleFans;
+	private TextView titleHungAround;
 	private boolean fansHasNext = true;
 	/**
 	 * Starts on the fans tab. onResume calls setType with this value, so it decides which list
@@ -90,13 +90,13 @@ public class AttentionActivity extends BaseTabActivity implements
 		View.inflate(getApplicationContext(), R.layout.title_attention, title);
 		setContentResource(R.layout.content_attention);
 
-		title1 = ((TextView) findViewById(R.id.title_attention));
-		title2 = ((TextView) findViewById(R.id.title_fans));
-		title3 = ((TextView) findViewById(R.id.title_hung_around));
+		titleAttention = (TextView) findViewById(R.id.title_attention);
+		titleFans = (TextView) findViewById(R.id.title_fans);
+		titleHungAround = (TextView) findViewById(R.id.title_hung_around);
 		ivRefresh = (ImageView) findViewById(R.id.iv_refresh);
-		title1.setOnClickListener(this);
-		title2.setOnClickListener(this);
-		title3.setOnClickListener(this);
+		titleAttention.setOnClickListener(this);
+		titleFans.setOnClickListener(this);
+		titleHungAround.setOnClickListener(this);
 		ivRefresh.setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.lv_fans);
 		mListView.setCacheColorHint(0);
@@ -256,9 +256,9 @@ public class AttentionActivity extends BaseTabActivity implements
 			mListView.setVisibility(View.GONE);
 			mGridView2.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
-			title1.setBackgroundResource(R.drawable.title_1_selected);
-			title2.setBackgroundResource(R.drawable.title_2);
-			title3.setBackgroundResource(R.drawable.title_3);
+			titleAttention.setBackgroundResource(R.drawable.title_1_selected);
+			titleFans.setBackgroundResource(R.drawable.title_2);
+			titleHungAround.setBackgroundResource(R.drawable.title_3);
 			// Once a reply has come back empty, the flag stays false until this tab is loaded
 			// again, and scrolling makes no more requests.
 			if (friendsHasNext) {
@@ -275,9 +275,9 @@ public class AttentionActivity extends BaseTabActivity implements
 			mListView.setVisibility(View.VISIBLE);
 			mGridView.setVisibility(View.GONE);
 			mGridView2.setVisibility(View.GONE);
-			title1.setBackgroundResource(R.drawable.title_1);
-			title2.setBackgroundResource(R.drawable.title_2_selected);
-			title3.setBackgroundResource(R.drawable.title_3);
+			titleAttention.setBackgroundResource(R.drawable.title_1);
+			titleFans.setBackgroundResource(R.drawable.title_2_selected);
+			titleHungAround.setBackgroundResource(R.drawable.title_3);
 			if (fansHasNext) {
 				sendRequest();
 				Utils.showWaitDialog(this);
@@ -291,9 +291,9 @@ public class AttentionActivity extends BaseTabActivity implements
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.GONE);
 			mGridView2.setVisibility(View.VISIBLE);
-			title1.setBackgroundResource(R.drawable.title_1);
-			title2.setBackgroundResource(R.drawable.title_2);
-			title3.setBackgroundResource(R.drawable.title_3_selected);
+			titleAttention.setBackgroundResource(R.drawable.title_1);
+			titleFans.setBackgroundResource(R.drawable.title_2);
+			titleHungAround.setBackgroundResource(R.drawable.title_3_selected);
 			sendRequest();
 			Utils.showWaitDialog(this);
 		}

@@ -23,9 +23,9 @@ import java.util.List;
 public class CopyOfAttentionActivity extends BaseTabActivity {
 
 
-	private TextView title1;
-	private TextView title2;
-	private TextView title3;
+	private TextView titleAttention;
+	private TextView titleFans;
+	private TextView titleRange;
 	private FragmentManager supportFragmentManager;
 	private FanFragment fanFragment;
 	private FriendFragment friendFragment;
@@ -47,13 +47,13 @@ public class CopyOfAttentionActivity extends BaseTabActivity {
 		View.inflate(getApplicationContext(), R.layout.title_new_attention, title);
 		setContentResource(R.layout.content_new_attention);
 
-		title1 = ((TextView) findViewById(R.id.title_attention));
-		title2 = ((TextView) findViewById(R.id.title_fans));
-		title3 = ((TextView) findViewById(R.id.title_range));
+		titleAttention = (TextView) findViewById(R.id.title_attention);
+		titleFans = (TextView) findViewById(R.id.title_fans);
+		titleRange = (TextView) findViewById(R.id.title_range);
 
-		title1.setOnClickListener(this);
-		title2.setOnClickListener(this);
-		title3.setOnClickListener(this);
+		titleAttention.setOnClickListener(this);
+		titleFans.setOnClickListener(this);
+		titleRange.setOnClickListener(this);
 
 		fanFragment = new FanFragment();
 		friendFragment = new FriendFragment();
@@ -68,7 +68,7 @@ public class CopyOfAttentionActivity extends BaseTabActivity {
 		supportFragmentManager = getSupportFragmentManager();
 
 		// Selects the attention tab on start, so the container is never empty after setup.
-		title1.performClick();
+		titleAttention.performClick();
 	}
 
 	@Override
@@ -77,26 +77,26 @@ public class CopyOfAttentionActivity extends BaseTabActivity {
 		switch (v.getId()) {
 		case R.id.title_attention:
 			
-			title1.setBackgroundResource(R.drawable.title_1_selected);
-			title2.setBackgroundResource(R.drawable.title_2);
-			title3.setBackgroundResource(R.drawable.title_3);
+			titleAttention.setBackgroundResource(R.drawable.title_1_selected);
+			titleFans.setBackgroundResource(R.drawable.title_2);
+			titleRange.setBackgroundResource(R.drawable.title_3);
 			
 			// The attention title shows friendFragment, and the fans title shows fanFragment.
 			showFragment(friendFragment);
 			break;
 		case R.id.title_fans:
 			
-			title1.setBackgroundResource(R.drawable.title_1);
-			title2.setBackgroundResource(R.drawable.title_2_selected);
-			title3.setBackgroundResource(R.drawable.title_3);
+			titleAttention.setBackgroundResource(R.drawable.title_1);
+			titleFans.setBackgroundResource(R.drawable.title_2_selected);
+			titleRange.setBackgroundResource(R.drawable.title_3);
 			
 			showFragment(fanFragment);
 			break;
 		case R.id.title_range:
 			
-			title1.setBackgroundResource(R.drawable.title_1);
-			title2.setBackgroundResource(R.drawable.title_2);
-			title3.setBackgroundResource(R.drawable.title_3_selected);
+			titleAttention.setBackgroundResource(R.drawable.title_1);
+			titleFans.setBackgroundResource(R.drawable.title_2);
+			titleRange.setBackgroundResource(R.drawable.title_3_selected);
 			
 			showFragment(rangeFragment);
 			break;
