@@ -114,7 +114,7 @@ public class AttentionActivity extends BaseTabActivity implements
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				Friend fan = mFriends.get(position);
+				Friend friend = mFriends.get(position);
 				GridViewHolder holder = new GridViewHolder();
 				// A recycled cell already carries its holder in its tag. Only a new cell looks up
 				// its child views.
@@ -131,15 +131,15 @@ public class AttentionActivity extends BaseTabActivity implements
 				} else {
 					holder = (GridViewHolder) convertView.getTag();
 				}
-				holder.coverImageView.setImageUrl(fan.getStudy().getCover(),
+				holder.coverImageView.setImageUrl(friend.getStudy().getCover(),
 						mImageLoader);
 				holder.coverImageView
 						.setDefaultImageResId(R.drawable.item_bookshelf_default_cover);
 				holder.coverImageView
 						.setErrorImageResId(R.drawable.item_bookshelf_default_cover);
 
-				holder.studyName.setText(fan.getStudy().getStudyName());
-				holder.userName.setText(fan.getNickname());
+				holder.studyName.setText(friend.getStudy().getStudyName());
+				holder.userName.setText(friend.getNickname());
 				return convertView;
 			}
 
@@ -344,8 +344,8 @@ public class AttentionActivity extends BaseTabActivity implements
 	public void onResultOk(String action, Result result) {
 		if ("FANS_LIST".equals(action)) {
 			Utils.disMissWaitDialog();
-			FansResult mFansResult = (FansResult) result;
-			ArrayList<Fan> fans = mFansResult.getFriendsList();
+			FansResult fansResult = (FansResult) result;
+			ArrayList<Fan> fans = fansResult.getFriendsList();
 			// A missing list in the reply is read as the end of the pages.
 			if (fans != null) {
 				mFans.addAll(fans);
@@ -355,14 +355,14 @@ public class AttentionActivity extends BaseTabActivity implements
 			mListViewAdapter.notifyDataSetChanged();
 		} else if ("FRIENDS_LIST".equals(action)) {
 			Utils.disMissWaitDialog();
-			FriendsResult mFriendsResult = (FriendsResult) result;
-			ArrayList<Friend> friends = mFriendsResult.getFriendsList();
-			String num = mFriendsResult.getNum();
+			FriendsResult friendsResult = (FriendsResult) result;
+			ArrayList<Friend> friends = friendsResult.getFriendsList();
+			String num = friendsResult.getNum();
 			// num is the total count from the server. Rows are appended only while fewer are held.
 			// For example, with num "45" and 30 rows held, page 2 is added; with 45 held, the
 			// reply is ignored. num must parse as an int.
-			int parseInt = Integer.parseInt(num);
-			if (parseInt > mFriends.size()) {
+			int friendTotal = Integer.parseInt(num);
+			if (friendTotal > mFriends.size()) {
 				if (friends != null) {
 					mFriends.addAll(friends);
 				} else {
@@ -372,10 +372,10 @@ public class AttentionActivity extends BaseTabActivity implements
 			}
 		} else if ("HUNG_AROUND".equals(action)) {
 			Utils.disMissWaitDialog();
-			HungAroundResult mUserInfoResult = (HungAroundResult) result;
+			HungAroundResult hungAroundResult = (HungAroundResult) result;
 			// Replaces the list reference rather than copying into it. The adapter reads the
 			// field, so the grid shows the new set.
-			userInfos = mUserInfoResult.getStudys();
+			userInfos = hungAroundResult.getStudys();
 			mGridViewAdapter2.notifyDataSetChanged();
 			mGridViewAdapter2.notifyDataSetInvalidated();
 		} else if ("STUDY_ADD_ATTENTION".equals(action)) {
@@ -572,18 +572,18 @@ public class AttentionActivity extends BaseTabActivity implements
 					if ("1".equals(isMyFriend)) {
 						// 等于1不能点击
 					} else {
-						HashMap<String, String> mattentionParams = new HashMap<String, String>();
-						mattentionParams.put("studyId", studyId);
-						mattentionParams.put("token",
+						HashMap<String, String> attentionParams = new HashMap<String, String>();
+						attentionParams.put("studyId", studyId);
+						attentionParams.put("token",
 								Utils.getToken(getApplicationContext()));
 						// Sends the fan's study as studyId and the signed-in user's study as
 						// followStudyId.
-						mattentionParams.put("followStudyId",
+						attentionParams.put("followStudyId",
 								Utils.getStudyId(getApplicationContext()));
-						PostRequest mAddattentionRequest = new PostRequest(
+						PostRequest addAttentionRequest = new PostRequest(
 								"STUDY_ADD_ATTENTION",
-								mattentionParams, AttentionActivity.this);
-						mRequestQueue.add(mAddattentionRequest).setTag(
+								attentionParams, AttentionActivity.this);
+						mRequestQueue.add(addAttentionRequest).setTag(
 								getType());
 						// Marked before any reply arrives, so a second tap is ignored right away.
 						// The row stays marked even if the request fails.
