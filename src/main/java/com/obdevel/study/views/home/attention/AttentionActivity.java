@@ -70,8 +70,8 @@ public class AttentionActivity extends BaseTabActivity implements
 	 * increments it after each fans or friends request.
 	 */
 	private int pageNum;
-	private GridView mGridView2;
-	private BaseAdapter mGridViewAdapter2;
+	private GridView mHungAroundGridView;
+	private BaseAdapter mHungAroundAdapter;
 	private PostRequest mHungAroundRequest;
 	private HashMap<String, String> mHungAroundParams;
 	private ArrayList<UserInfo> userInfos = new ArrayList<UserInfo>();
@@ -161,10 +161,10 @@ public class AttentionActivity extends BaseTabActivity implements
 		mGridView.setAdapter(mGridViewAdapter);
 		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		mGridView2 = (GridView) findViewById(R.id.gv_hung_around);
-		mGridView2.setOnItemClickListener(this);
-		mGridView2.setOnScrollListener(this);
-		mGridViewAdapter2 = new BaseAdapter() {
+		mHungAroundGridView = (GridView) findViewById(R.id.gv_hung_around);
+		mHungAroundGridView.setOnItemClickListener(this);
+		mHungAroundGridView.setOnScrollListener(this);
+		mHungAroundAdapter = new BaseAdapter() {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -207,8 +207,8 @@ public class AttentionActivity extends BaseTabActivity implements
 				return userInfos.size();
 			}
 		};
-		mGridView2.setAdapter(mGridViewAdapter2);
-		mGridView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mHungAroundGridView.setAdapter(mHungAroundAdapter);
+		mHungAroundGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		String studyId = Utils.getStudyId(getApplicationContext());
 		String token = Utils.getToken(getApplicationContext());
@@ -254,7 +254,7 @@ public class AttentionActivity extends BaseTabActivity implements
 			mGridViewAdapter.notifyDataSetChanged();
 			friendsHasNext = true;
 			mListView.setVisibility(View.GONE);
-			mGridView2.setVisibility(View.GONE);
+			mHungAroundGridView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
 			titleAttention.setBackgroundResource(R.drawable.title_1_selected);
 			titleFans.setBackgroundResource(R.drawable.title_2);
@@ -274,7 +274,7 @@ public class AttentionActivity extends BaseTabActivity implements
 			fansHasNext = true;
 			mListView.setVisibility(View.VISIBLE);
 			mGridView.setVisibility(View.GONE);
-			mGridView2.setVisibility(View.GONE);
+			mHungAroundGridView.setVisibility(View.GONE);
 			titleAttention.setBackgroundResource(R.drawable.title_1);
 			titleFans.setBackgroundResource(R.drawable.title_2_selected);
 			titleHungAround.setBackgroundResource(R.drawable.title_3);
@@ -290,7 +290,7 @@ public class AttentionActivity extends BaseTabActivity implements
 			mRequestQueue.cancelAll("TYPE_FANS");
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.GONE);
-			mGridView2.setVisibility(View.VISIBLE);
+			mHungAroundGridView.setVisibility(View.VISIBLE);
 			titleAttention.setBackgroundResource(R.drawable.title_1);
 			titleFans.setBackgroundResource(R.drawable.title_2);
 			titleHungAround.setBackgroundResource(R.drawable.title_3_selected);
@@ -333,7 +333,7 @@ public class AttentionActivity extends BaseTabActivity implements
 		} else if ("TYPE_HUNG_AROUND".equals(type)) {
 			// Cleared now, so the grid is empty until the HUNG_AROUND reply sets a new list.
 			userInfos.clear();
-			mGridViewAdapter2.notifyDataSetChanged();
+			mHungAroundAdapter.notifyDataSetChanged();
 			mHungAroundRequest = new PostRequest(
 					"HUNG_AROUND", mHungAroundParams, this);
 			mRequestQueue.add(mHungAroundRequest).setTag(getType());
@@ -376,8 +376,8 @@ public class AttentionActivity extends BaseTabActivity implements
 			// Replaces the list reference rather than copying into it. The adapter reads the
 			// field, so the grid shows the new set.
 			userInfos = hungAroundResult.getStudys();
-			mGridViewAdapter2.notifyDataSetChanged();
-			mGridViewAdapter2.notifyDataSetInvalidated();
+			mHungAroundAdapter.notifyDataSetChanged();
+			mHungAroundAdapter.notifyDataSetInvalidated();
 		} else if ("STUDY_ADD_ATTENTION".equals(action)) {
 			Utils.disMissWaitDialog();
 			Utils.shortToast(getApplicationContext(), "关注成功");
