@@ -35,7 +35,7 @@ public class FansAdapter extends StudyBaseAdapter<Fan> {
 			holder.studyName = (TextView) convertView.findViewById(R.id.tv_study_name);
 			holder.fanName = (TextView) convertView.findViewById(R.id.tv_fan_name);
 			holder.fanArea = (TextView) convertView.findViewById(R.id.tv_fan_area);
-			holder.attation = (ImageView) convertView.findViewById(R.id.iv_attention_status);
+			holder.attention = (ImageView) convertView.findViewById(R.id.iv_attention_status);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -57,9 +57,9 @@ public class FansAdapter extends StudyBaseAdapter<Fan> {
 		// Any value other than "0" or "1" leaves the background untouched, so it may keep what a
 		// recycled row last showed.
 		if ("0".equals(isMyFriend)) {
-			holder.attation.setBackgroundResource(R.drawable.study_pay_attention);
+			holder.attention.setBackgroundResource(R.drawable.study_pay_attention);
 		} else if ("1".equals(isMyFriend)) {
-			holder.attation.setBackgroundResource(R.drawable.state_attention_each_other);
+			holder.attention.setBackgroundResource(R.drawable.state_attention_each_other);
 		}
 		return convertView;
 	}
@@ -69,7 +69,7 @@ public class FansAdapter extends StudyBaseAdapter<Fan> {
 		TextView studyName;
 		TextView fanName;
 		TextView fanArea;
-		ImageView attation;
+		ImageView attention;
 		ImageLoader.ImageContainer portraitRequest;
 	}
 }

@@ -90,8 +90,8 @@ public class FanFragment extends BaseNetworkFragment implements OnItemClickListe
 		if ("FANS_LIST".equals(action)) {
 			// Every FANS_LIST response dismisses the wait dialog shown in onResume or on scroll.
 			Utils.disMissWaitDialog();
-			FansResult mFansResult = (FansResult) result;
-			ArrayList<Fan> fans = mFansResult.getFriendsList();
+			FansResult fansResult = (FansResult) result;
+			ArrayList<Fan> fans = fansResult.getFriendsList();
 			if(fans != null){
 				mFans.addAll(fans);
 			}else{
@@ -134,7 +134,7 @@ public class FanFragment extends BaseNetworkFragment implements OnItemClickListe
 		TextView studyName;
 		TextView fanName;
 		TextView fanArea;
-		ImageView attation;
+		ImageView attention;
 		ImageLoader.ImageContainer portraitRequest;
 	}
 
@@ -160,7 +160,7 @@ public class FanFragment extends BaseNetworkFragment implements OnItemClickListe
 				holder.studyName = (TextView) convertView.findViewById(R.id.tv_study_name);
 				holder.fanName = (TextView) convertView.findViewById(R.id.tv_fan_name);
 				holder.fanArea = (TextView) convertView.findViewById(R.id.tv_fan_area);
-				holder.attation = (ImageView) convertView.findViewById(R.id.iv_attention_status);
+				holder.attention = (ImageView) convertView.findViewById(R.id.iv_attention_status);
 
 				convertView.setTag(holder);
 			}else{
@@ -183,22 +183,22 @@ public class FanFragment extends BaseNetworkFragment implements OnItemClickListe
 			String isMyFriend = fan.getIsMyFriend();
 			// Any value other than "0" or "1" leaves the icon as the recycled view had it.
 			if("0".equals(isMyFriend))
-				holder.attation.setImageResource(R.drawable.study_pay_attention);
+				holder.attention.setImageResource(R.drawable.study_pay_attention);
 			else if("1".equals(isMyFriend))
-				holder.attation.setImageResource(R.drawable.state_attention_each_other);
+				holder.attention.setImageResource(R.drawable.state_attention_each_other);
 
-			holder.attation.setOnClickListener(new OnClickListener() {
+			holder.attention.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Skips the request for fans already followed.
 					if(!"1".equals(mFans.get(position).getIsMyFriend())){
-						HashMap<String, String> mAttationParams = new HashMap<String, String>();
-						mAttationParams.put("studyId", studyId);
-						mAttationParams.put("token", Utils.getToken(getActivity()));
+						HashMap<String, String> attentionParams = new HashMap<String, String>();
+						attentionParams.put("studyId", studyId);
+						attentionParams.put("token", Utils.getToken(getActivity()));
 						// followStudyId is the user's own study and studyId is the fan's study.
-						mAttationParams.put("followStudyId", Utils.getStudyId(getActivity()));
-						PostRequest mAddAttationRequest = new PostRequest("STUDY_ADD_ATTENTION", mAttationParams, FanFragment.this);
-						mRequestQueue.add(mAddAttationRequest).setTag(TAG);
+						attentionParams.put("followStudyId", Utils.getStudyId(getActivity()));
+						PostRequest addAttentionRequest = new PostRequest("STUDY_ADD_ATTENTION", attentionParams, FanFragment.this);
+						mRequestQueue.add(addAttentionRequest).setTag(TAG);
 						// Marked as followed right away, before the server replies, so repeat taps
 						// send nothing.
 						mFans.get(position).setIsMyFriend("1");
