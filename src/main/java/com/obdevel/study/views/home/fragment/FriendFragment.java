@@ -111,7 +111,7 @@ public class FriendFragment extends BaseNetworkFragment implements OnItemClickLi
         mGridView.setAdapter(mGridViewAdapter);
         mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGridView.setOnItemClickListener(this);
-        // mended: the paging scroll listener was never attached, so later pages never loaded
+        // The scroll listener loads the later pages.
         mGridView.setOnScrollListener(this);
         // Params are built once per view creation; pageNum is updated on each request.
         initParams();
@@ -142,15 +142,15 @@ public class FriendFragment extends BaseNetworkFragment implements OnItemClickLi
     public void onResultOk(String action, Result result) {
         if ("FRIENDS_LIST".equals(action)) {
             Utils.disMissWaitDialog();
-            FriendsResult mFriendsResult = (FriendsResult) result;
-            ArrayList<Friend> friends = mFriendsResult.getFriendsList();
-            String num = mFriendsResult.getNum();
+            FriendsResult friendsResult = (FriendsResult) result;
+            ArrayList<Friend> friends = friendsResult.getFriendsList();
+            String num = friendsResult.getNum();
             // num is the server's friend total and must parse as an integer, or this throws
             // NumberFormatException.
-            int parseInt = Integer.parseInt(num);
+            int friendTotal = Integer.parseInt(num);
             // Pages are only added while fewer than num friends are held. E.g. num 150 with 100
             // held accepts the next page; with 150 held, further pages are dropped.
-            if(parseInt > mFriends.size()){
+            if(friendTotal > mFriends.size()){
                 if (friends != null) {
                     mFriends.addAll(friends);
                 } else {
