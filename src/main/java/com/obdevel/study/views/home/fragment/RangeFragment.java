@@ -23,8 +23,8 @@ import java.lang.reflect.Field;
 public class RangeFragment extends BaseFragment implements View.OnClickListener
 {
     private static final int REQUEST = 10;
-    private TextView study;
-    private TextView fan;
+    private TextView tvStudy;
+    private TextView tvFan;
     private TextView tvArea;
 
     private FragmentManager fragmentManager;
@@ -37,8 +37,8 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_range, container, false);
-        study = (TextView) view.findViewById(R.id.study);
-        fan = (TextView) view.findViewById(R.id.fan);
+        tvStudy = (TextView) view.findViewById(R.id.study);
+        tvFan = (TextView) view.findViewById(R.id.fan);
         tvArea = (TextView) view.findViewById(R.id.area);
 
         view.findViewById(R.id.study).setOnClickListener(this);
@@ -73,7 +73,7 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener
 
         // Clicking the study tab runs the onClick path, which selects the study tab, colours it
         // and hides the fan child.
-        study.performClick();
+        tvStudy.performClick();
     }
 
 
@@ -86,8 +86,8 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener
                 RangeFragment.this.currentFragment = areaStudyFragment;
                 // -16777216 is opaque black (0xFF000000) and -65536 is opaque red (0xFFFF0000);
                 // the selected tab is red.
-                fan.setTextColor(-16777216);
-                study.setTextColor(-65536);
+                tvFan.setTextColor(-16777216);
+                tvStudy.setTextColor(-65536);
                 FragmentTransaction transaction = RangeFragment.this.fragmentManager.beginTransaction();
                 transaction.show(RangeFragment.this.areaStudyFragment);
                 transaction.hide(RangeFragment.this.areaFanFragment);
@@ -95,8 +95,8 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.fan:
                 RangeFragment.this.currentFragment = areaFanFragment;
-                RangeFragment.this.fan.setTextColor(-65536);
-                RangeFragment.this.study.setTextColor(-16777216);
+                RangeFragment.this.tvFan.setTextColor(-65536);
+                RangeFragment.this.tvStudy.setTextColor(-16777216);
                 FragmentTransaction transaction2 = RangeFragment.this.fragmentManager.beginTransaction();
                 transaction2.show(RangeFragment.this.areaFanFragment);
                 transaction2.hide(RangeFragment.this.areaStudyFragment);
