@@ -1,6 +1,7 @@
 package com.obdevel.study.views.home.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -84,10 +85,9 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener
         {
             case R.id.study:
                 RangeFragment.this.currentFragment = areaStudyFragment;
-                // -16777216 is opaque black (0xFF000000) and -65536 is opaque red (0xFFFF0000);
-                // the selected tab is red.
-                tvFan.setTextColor(-16777216);
-                tvStudy.setTextColor(-65536);
+                // The selected tab is red.
+                tvFan.setTextColor(Color.BLACK);
+                tvStudy.setTextColor(Color.RED);
                 FragmentTransaction transaction = RangeFragment.this.fragmentManager.beginTransaction();
                 transaction.show(RangeFragment.this.areaStudyFragment);
                 transaction.hide(RangeFragment.this.areaFanFragment);
@@ -95,8 +95,8 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.fan:
                 RangeFragment.this.currentFragment = areaFanFragment;
-                RangeFragment.this.tvFan.setTextColor(-65536);
-                RangeFragment.this.tvStudy.setTextColor(-16777216);
+                RangeFragment.this.tvFan.setTextColor(Color.RED);
+                RangeFragment.this.tvStudy.setTextColor(Color.BLACK);
                 FragmentTransaction transaction2 = RangeFragment.this.fragmentManager.beginTransaction();
                 transaction2.show(RangeFragment.this.areaFanFragment);
                 transaction2.hide(RangeFragment.this.areaStudyFragment);
