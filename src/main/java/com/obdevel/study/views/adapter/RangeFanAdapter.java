@@ -33,7 +33,7 @@ public class RangeFanAdapter extends StudyBaseAdapter<AreaStudy> {
 		ViewHolder holder = new ViewHolder();
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_range_fans, null);
-			holder.potrait = (NetworkImageView) convertView
+			holder.portrait = (NetworkImageView) convertView
 					.findViewById(R.id.iv_study_portrait);
 			holder.studyName = (TextView) convertView
 					.findViewById(R.id.tv_study_name);
@@ -46,23 +46,23 @@ public class RangeFanAdapter extends StudyBaseAdapter<AreaStudy> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		ImageView potrait = (ImageView) convertView.findViewById(R.id.potrait_holder);
+		ImageView portraitFrame = (ImageView) convertView.findViewById(R.id.potrait_holder);
 		// Even positions are white and odd positions light grey; the holder image starts white and
 		// the switch sets the one that matches the row.
-		potrait.setImageResource(R.drawable.potrait_white);
+		portraitFrame.setImageResource(R.drawable.potrait_white);
 		switch (position%2){
 		case 0:
-			potrait.setImageResource(R.drawable.potrait_white);
+			portraitFrame.setImageResource(R.drawable.potrait_white);
 			convertView.setBackgroundColor(0xffffffff);
 			break;
 		case 1:
-			potrait.setImageResource(R.drawable.potrait_gray);
+			portraitFrame.setImageResource(R.drawable.potrait_gray);
 			convertView.setBackgroundColor(Color.parseColor("#f8f8f8"));
 			break;
 		}
-		holder.potrait.setImageUrl(areaStudy.getPhoto(), imageLoader);
-		holder.potrait.setDefaultImageResId(R.drawable.study_potrait);
-		holder.potrait.setErrorImageResId(R.drawable.study_potrait);
+		holder.portrait.setImageUrl(areaStudy.getPhoto(), imageLoader);
+		holder.portrait.setDefaultImageResId(R.drawable.study_potrait);
+		holder.portrait.setErrorImageResId(R.drawable.study_potrait);
 		holder.studyName.setText(areaStudy.getStudyName());
 		holder.userName.setText(areaStudy.getNickname());
 		holder.area.setText(areaStudy.getArea());
@@ -72,7 +72,7 @@ public class RangeFanAdapter extends StudyBaseAdapter<AreaStudy> {
 	}
 
 	static class ViewHolder {
-		NetworkImageView potrait;
+		NetworkImageView portrait;
 		TextView studyName;
 		TextView userName;
 		TextView area;
