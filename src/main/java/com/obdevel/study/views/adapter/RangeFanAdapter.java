@@ -53,7 +53,7 @@ public class RangeFanAdapter extends StudyBaseAdapter<AreaStudy> {
 		switch (position%2){
 		case 0:
 			portraitFrame.setImageResource(R.drawable.potrait_white);
-			convertView.setBackgroundColor(0xffffffff);
+			convertView.setBackgroundColor(Color.WHITE);
 			break;
 		case 1:
 			portraitFrame.setImageResource(R.drawable.potrait_gray);
