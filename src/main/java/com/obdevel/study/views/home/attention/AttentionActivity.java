@@ -28,6 +28,7 @@ import com.obdevel.study.connect.results.FansResult;
 import com.obdevel.study.connect.results.FriendsResult;
 import com.obdevel.study.connect.results.HungAroundResult;
 import com.obdevel.study.connect.results.Result;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseTabActivity;
 import com.obdevel.study.views.custom.CircularImageView;
@@ -216,19 +217,19 @@ public class AttentionActivity extends BaseTabActivity implements
 		params.put("token", token);
 		// Fans and friends both page 30 rows at a time. pageNum is added per request in
 		// sendRequest.
-		params.put("pageSize", String.valueOf(30));
+		params.put("pageSize", String.valueOf(Constants.DEFAULT_PAGE_SIZE));
 
 		mFriendsParams = new HashMap<String, String>();
 		mFriendsParams.put("studyId", studyId);
 		mFriendsParams.put("token", token);
-		mFriendsParams.put("pageSize", String.valueOf(30));
+		mFriendsParams.put("pageSize", String.valueOf(Constants.DEFAULT_PAGE_SIZE));
 
 		mHungAroundParams = new HashMap<String, String>();
 		mHungAroundParams.put("token", token);
 		mHungAroundParams.put("studyId", studyId);
 		// The hung-around call has no paging. It asks for a fixed count of 18 and replaces the
 		// whole list each time.
-		mHungAroundParams.put("count", "18");
+		mHungAroundParams.put("count", Constants.DEFAULT_COUNT);
 	}
 
 	public String getType() {

@@ -13,6 +13,7 @@ import com.obdevel.study.connect.request.StudyActionListener;
 import com.obdevel.study.connect.request.StudyImageCache;
 import com.obdevel.study.connect.request.StudyImageLoader;
 import com.obdevel.study.connect.results.Result;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.LogUtil;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.login.ChooseAccountActivity;
@@ -73,7 +74,7 @@ public abstract class BaseNetworkFragment extends BaseFragment implements
                 case 0:
                     // Code 20001 means the account was signed in elsewhere; the user is sent back
                     // to account choice.
-                    if (20001 == result
+                    if (Constants.CODE_TOKEN_INVALID == result
                             .getCode()) {
                         // The reload flag makes the logout run once per fragment even if several
                         // pending requests return 20001.
