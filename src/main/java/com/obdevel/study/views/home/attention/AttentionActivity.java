@@ -100,7 +100,7 @@ public class AttentionActivity extends BaseTabActivity implements
 		titleHungAround.setOnClickListener(this);
 		ivRefresh.setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.lv_fans);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
 		mListViewAdapter = new FansBaseAdapter();

@@ -54,7 +54,7 @@ public class FanFragment extends BaseNetworkFragment implements OnItemClickListe
 		View view = inflater.inflate(R.layout.content_my_fans, container, false);
 
 		mListView = (ListView) view.findViewById(R.id.lv_fans);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
