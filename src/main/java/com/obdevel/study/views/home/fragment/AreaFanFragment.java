@@ -114,9 +114,9 @@ public class AreaFanFragment extends BaseNetworkFragment implements onAreaChange
 			long id) {
 		// The position indexes list directly, which matches the adapter because both share the
 		// same list.
-		AreaStudy fan = list.get(position);
-		String studyId = fan.getStudyId();
-		String uid = fan.getUid();
+		AreaStudy areaStudy = list.get(position);
+		String studyId = areaStudy.getStudyId();
+		String uid = areaStudy.getUid();
 		KeyInfo keyInfo = new KeyInfo();
 		keyInfo.uid = uid;
 		keyInfo.studyId = studyId;

@@ -113,9 +113,9 @@ public class AreaStudyFragment extends BaseNetworkFragment implements onAreaChan
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AreaStudy fan = list.get(position);
-		String studyId = fan.getStudyId();
-		String uid = fan.getUid();
+		AreaStudy areaStudy = list.get(position);
+		String studyId = areaStudy.getStudyId();
+		String uid = areaStudy.getUid();
 		KeyInfo keyInfo = new KeyInfo();
 		keyInfo.uid = uid;
 		keyInfo.studyId = studyId;
