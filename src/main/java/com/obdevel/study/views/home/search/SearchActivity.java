@@ -227,7 +227,7 @@ public class SearchActivity extends BaseTabActivity implements OnItemClickListen
 
     // 发送搜索请求
     private void sendSearchRequest(String keyWord) {
-        String keyWordA = null;
+        String encodedKeyWord = null;
         // The keyword is always read again from the input box; the argument passed in is ignored.
         // Empty or all-space input only shows a toast, with no wait dialog and no request.
         keyWord = etSearch.getText().toString().trim();
@@ -238,10 +238,10 @@ public class SearchActivity extends BaseTabActivity implements OnItemClickListen
         Utils.showWaitDialog(this, "正在查询，请稍等...");
         // The keyword is URL-encoded before it goes into the shared params map along with the
         // token and the page values.
-        keyWordA = Utils.urlEncode(keyWord);
+        encodedKeyWord = Utils.urlEncode(keyWord);
         String action = null;
         params.put("token", Utils.getToken(this));
-        params.put("key", keyWordA);
+        params.put("key", encodedKeyWord);
         params.put("pageSize", pageSize);
         params.put("pageNum", pageNum);
         switch (SEARCH_TYPE) {
