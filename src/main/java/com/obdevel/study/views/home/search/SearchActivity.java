@@ -61,7 +61,7 @@ public class SearchActivity extends BaseTabActivity implements OnItemClickListen
      * Holds the mode of the last search sent; onItemClick uses it to cast the clicked row, so it
      * must match the list the adapter was built on.
      */
-    private int SEARCH_TYPE = 1;
+    private int searchType = SEARCH_TYPE_BOOK;
     private String keyWord;
     /**
      * Reset to "1" by resetState and never advanced here, so each search asks only for the first
@@ -189,13 +189,13 @@ public class SearchActivity extends BaseTabActivity implements OnItemClickListen
                 // If no radio button is checked, the last mode is kept.
                 switch (rgSearchType.getCheckedRadioButtonId()) {
                     case R.id.rb_search_book:
-                        SEARCH_TYPE = SEARCH_TYPE_BOOK;
+                        searchType = SEARCH_TYPE_BOOK;
                         break;
                     case R.id.rb_search_study:
-                        SEARCH_TYPE = SEARCH_TYPE_STUDY;
+                        searchType = SEARCH_TYPE_STUDY;
                         break;
                     case R.id.rb_search_book_for_sale:
-                        SEARCH_TYPE = SEARCH_TYPE_BOOK_FOR_SALE;
+                        searchType = SEARCH_TYPE_BOOK_FOR_SALE;
                         break;
                 }
                 // Clear the old results before sending, so rows from a previous mode or keyword
@@ -244,7 +244,7 @@ public class SearchActivity extends BaseTabActivity implements OnItemClickListen
         params.put("key", encodedKeyWord);
         params.put("pageSize", pageSize);
         params.put("pageNum", pageNum);
-        switch (SEARCH_TYPE) {
+        switch (searchType) {
             case SEARCH_TYPE_BOOK:
                 action = "SEARCH_BOOKS";
                 break;
@@ -271,7 +271,7 @@ public class SearchActivity extends BaseTabActivity implements OnItemClickListen
         KeyInfo keyInfo = new KeyInfo();
 
         // 根据搜索类型，跳转到不同类型的页面
-        if (SEARCH_TYPE == SEARCH_TYPE_BOOK) {
+        if (searchType == SEARCH_TYPE_BOOK) {
             SearchBook book = (SearchBook) mAdapter.getItem(position);
             keyInfo.studyId = book.getStudyId();
             keyInfo.bookKey.bookId = book.getBookId();
@@ -283,13 +283,13 @@ public class SearchActivity extends BaseTabActivity implements OnItemClickListen
             // SEARCH_TYPE_BOOK and SEARCH_TYPE_BOOK_FOR_SALE.
             intent.putExtra("book", 1);
             intent.putExtra("KEY_INFO", keyInfo);
-        } else if (SEARCH_TYPE == SEARCH_TYPE_STUDY) {
+        } else if (searchType == SEARCH_TYPE_STUDY) {
             SearchStudy study = (SearchStudy) mAdapter.getItem(position);
             keyInfo.uid = study.getUid();
             keyInfo.studyId = study.getStudyId();
             intent = new Intent(this, StudyActivity.class);
             intent.putExtra("KEY_INFO", keyInfo);
-        } else if (SEARCH_TYPE == SEARCH_TYPE_BOOK_FOR_SALE) {
+        } else if (searchType == SEARCH_TYPE_BOOK_FOR_SALE) {
             SearchBookForSale book = (SearchBookForSale) mAdapter.getItem(position);
             keyInfo.bookKey.bookId = book.getBookId();
             keyInfo.uid = book.getUserId();
