@@ -16,6 +16,7 @@ import com.obdevel.study.connect.beans.SearchStudy;
 import com.obdevel.study.connect.request.StudyImageLoader;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.custom.CircularImageView;
+import com.obdevel.study.views.home.search.SearchActivity;
 import com.obdevel.study.views.home.study.StudyActivity;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class SearchAdapter extends StudyBaseAdapter<Object> {
 		// Only the holder for the current searchType is created; the other two stay null. Because
 		// searchType is final, a recycled view always carries that same holder type in its tag.
 		if (view == null) {
-			if (searchType == 1) {
+			if (searchType == SearchActivity.SEARCH_TYPE_BOOK) {
 				bookViewHolder = new BookViewHolder();
 				view = View.inflate(mContext, R.layout.item_search_type_book, null);
 				
@@ -94,7 +95,7 @@ public class SearchAdapter extends StudyBaseAdapter<Object> {
 				bookViewHolder.studyName = (TextView) view.findViewById(R.id.tv_search_item_study_name);
 				
 				view.setTag(bookViewHolder);
-			} else if (searchType == 2) {
+			} else if (searchType == SearchActivity.SEARCH_TYPE_STUDY) {
 				studyViewHolder = new StudyViewHolder();
 				view = View.inflate(mContext, R.layout.item_search_type_study, null);
 				
@@ -130,9 +131,9 @@ public class SearchAdapter extends StudyBaseAdapter<Object> {
 				view.setTag(bookForSaleViewHolder);
 			}
 		} else {
-			if (searchType == 1) {
+			if (searchType == SearchActivity.SEARCH_TYPE_BOOK) {
 				bookViewHolder = (BookViewHolder) view.getTag();
-			} else if (searchType == 2) {
+			} else if (searchType == SearchActivity.SEARCH_TYPE_STUDY) {
 				studyViewHolder = (StudyViewHolder) view.getTag();
 			} else {
 				bookForSaleViewHolder = (BookForSaleViewHolder) view.getTag();
@@ -142,7 +143,7 @@ public class SearchAdapter extends StudyBaseAdapter<Object> {
 		Object object = mList.get(position);
 		
 		if (object != null) {
-			if (searchType == 1) {
+			if (searchType == SearchActivity.SEARCH_TYPE_BOOK) {
 				final SearchBook book = (SearchBook) object;
 				bookViewHolder.ivBookCover.setImageUrl(book.getImage(), imageLoader);
 				bookViewHolder.tvBookName.setText(book.getBookName());
@@ -175,7 +176,7 @@ public class SearchAdapter extends StudyBaseAdapter<Object> {
 					}
 				});
 				
-			} else if (searchType == 2) {
+			} else if (searchType == SearchActivity.SEARCH_TYPE_STUDY) {
 				SearchStudy study = (SearchStudy) object;
 				imageLoader.get(study.getPic(), ImageLoader.getImageListener(studyViewHolder.studyPortrait, R.drawable.study_potrait, R.drawable.study_potrait)
 						, studyViewHolder.studyPortrait.getWidth(), studyViewHolder.studyPortrait.getHeight());
