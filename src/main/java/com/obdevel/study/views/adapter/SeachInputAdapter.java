@@ -24,8 +24,8 @@ public class SeachInputAdapter extends StudyBaseAdapter<Book> {
 	private final Context mContext;
 
 	public SeachInputAdapter(Context context,
-			ArrayList<Book> data, StudyImageLoader imageLoder) {
-		super(context, data, imageLoder);
+			ArrayList<Book> data, StudyImageLoader imageLoader) {
+		super(context, data, imageLoader);
 		mContext = context;
 	}
 	

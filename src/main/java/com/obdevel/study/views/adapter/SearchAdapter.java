@@ -32,8 +32,8 @@ public class SearchAdapter extends StudyBaseAdapter<Object> {
 	private final int searchType;
 
 	public SearchAdapter (Context context, ArrayList<Object> data,
-			int searchType, StudyImageLoader imageLoder) {
-		super(context, data, imageLoder);
+			int searchType, StudyImageLoader imageLoader) {
+		super(context, data, imageLoader);
 		mContext = context;
 		mList = data;
 		this.searchType = searchType;

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 public class StudySearchAdapter extends StudyBaseAdapter<Book> {
 	
 	
-	public StudySearchAdapter (Context context, ArrayList<Book> data, StudyImageLoader imageLoder) {
-		super(context, data, imageLoder);
+	public StudySearchAdapter (Context context, ArrayList<Book> data, StudyImageLoader imageLoader) {
+		super(context, data, imageLoader);
 		
 	}
 

@@ -17,8 +17,8 @@ import java.util.ArrayList;
  */
 public class TopCategoryAdapter extends StudyBaseAdapter<TopCategory> {
 	
-	public TopCategoryAdapter(Context context, ArrayList<TopCategory> data, StudyImageLoader imageLoder) {
-		super(context, data, imageLoder);
+	public TopCategoryAdapter(Context context, ArrayList<TopCategory> data, StudyImageLoader imageLoader) {
+		super(context, data, imageLoader);
 		
 	}
 
