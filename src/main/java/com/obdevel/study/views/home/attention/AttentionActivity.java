@@ -60,8 +60,8 @@ public class AttentionActivity extends BaseTabActivity implements
 	 * loads first.
 	 */
 	private String type = "TYPE_FANS";
-	private GridView mGridView;
-	private BaseAdapter mGridViewAdapter;
+	private GridView mFriendsGridView;
+	private BaseAdapter mFriendsAdapter;
 	private PostRequest mFriendsListRequest;
 	private PostRequest mFansListRequest;
 	private HashMap<String, String> mFriendsParams;
@@ -106,12 +106,12 @@ public class AttentionActivity extends BaseTabActivity implements
 		mListViewAdapter = new FansBaseAdapter();
 		mListView.setAdapter(mListViewAdapter);
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		mGridView = (GridView) findViewById(R.id.gv_friends);
-		mGridView.setOnItemClickListener(this);
-		mGridView.setOnScrollListener(this);
+		mFriendsGridView = (GridView) findViewById(R.id.gv_friends);
+		mFriendsGridView.setOnItemClickListener(this);
+		mFriendsGridView.setOnScrollListener(this);
 		// Friends grid. The count follows mFriends, so the adapter must be notified after every
 		// change to that list.
-		mGridViewAdapter = new BaseAdapter() {
+		mFriendsAdapter = new BaseAdapter() {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -159,8 +159,8 @@ public class AttentionActivity extends BaseTabActivity implements
 				return mFriends.size();
 			}
 		};
-		mGridView.setAdapter(mGridViewAdapter);
-		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mFriendsGridView.setAdapter(mFriendsAdapter);
+		mFriendsGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		mHungAroundGridView = (GridView) findViewById(R.id.gv_hung_around);
 		mHungAroundGridView.setOnItemClickListener(this);
@@ -252,11 +252,11 @@ public class AttentionActivity extends BaseTabActivity implements
 			// Cleared before the new page-1 request. Because pageNum was just reset, the rows
 			// start fresh instead of duplicating.
 			mFriends.clear();
-			mGridViewAdapter.notifyDataSetChanged();
+			mFriendsAdapter.notifyDataSetChanged();
 			friendsHasNext = true;
 			mListView.setVisibility(View.GONE);
 			mHungAroundGridView.setVisibility(View.GONE);
-			mGridView.setVisibility(View.VISIBLE);
+			mFriendsGridView.setVisibility(View.VISIBLE);
 			titleAttention.setBackgroundResource(R.drawable.title_1_selected);
 			titleFans.setBackgroundResource(R.drawable.title_2);
 			titleHungAround.setBackgroundResource(R.drawable.title_3);
@@ -274,7 +274,7 @@ public class AttentionActivity extends BaseTabActivity implements
 			mListViewAdapter.notifyDataSetChanged();
 			fansHasNext = true;
 			mListView.setVisibility(View.VISIBLE);
-			mGridView.setVisibility(View.GONE);
+			mFriendsGridView.setVisibility(View.GONE);
 			mHungAroundGridView.setVisibility(View.GONE);
 			titleAttention.setBackgroundResource(R.drawable.title_1);
 			titleFans.setBackgroundResource(R.drawable.title_2_selected);
@@ -290,7 +290,7 @@ public class AttentionActivity extends BaseTabActivity implements
 			mRequestQueue.cancelAll("TYPE_ATTATION");
 			mRequestQueue.cancelAll("TYPE_FANS");
 			mListView.setVisibility(View.GONE);
-			mGridView.setVisibility(View.GONE);
+			mFriendsGridView.setVisibility(View.GONE);
 			mHungAroundGridView.setVisibility(View.VISIBLE);
 			titleAttention.setBackgroundResource(R.drawable.title_1);
 			titleFans.setBackgroundResource(R.drawable.title_2);
@@ -369,7 +369,7 @@ public class AttentionActivity extends BaseTabActivity implements
 				} else {
 					friendsHasNext = false;
 				}
-				mGridViewAdapter.notifyDataSetChanged();
+				mFriendsAdapter.notifyDataSetChanged();
 			}
 		} else if ("HUNG_AROUND".equals(action)) {
 			Utils.disMissWaitDialog();
