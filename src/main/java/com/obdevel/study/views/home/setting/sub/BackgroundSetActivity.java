@@ -246,7 +246,7 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
         super.onActivityResult(requestCode, resultCode, data);
 
         //从照片中选取图片之后
-        if (resultCode == 1101) {
+        if (resultCode == ImageResizeActivity.RESULT_CODE_GET_IMAGE) {
             Uri backUri = (Uri) data.getParcelableExtra("image_uri");
             Bitmap bitmap = null;
             try {

@@ -33,6 +33,8 @@ import com.obdevel.study.utils.LogUtil;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.custom.CropImageView;
 import com.obdevel.study.views.custom.HighlightView;
+import com.obdevel.study.views.home.add.CaptureActivity;
+import com.obdevel.study.views.home.setting.SettingActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -331,14 +333,14 @@ public class ImageResizeActivity extends MonitoredActivity {
 				if (result != null && result.getStatus() == 1) {
 					// Flag 31 is the portrait upload; in that mode the temp file is deleted
 					// whether the upload succeeded or failed.
-					if (flag == 31) {// 上传的是头像图片时
+					if (flag == SettingActivity.REQUEST_CODE_PORTRAIT_URI) {// 上传的是头像图片时
 						Utils.shortToast(ImageResizeActivity.this, "头像修改成功");
 						if (file != null) {
 							file.delete();
 						}
 					}
 				} else {
-					if (flag == 31) {// 上传的是头像图片时
+					if (flag == SettingActivity.REQUEST_CODE_PORTRAIT_URI) {// 上传的是头像图片时
 						Utils.shortToast(ImageResizeActivity.this, "头像修改失败，请重试");
 						if (file != null) {
 							file.delete();
@@ -458,13 +460,13 @@ public class ImageResizeActivity extends MonitoredActivity {
 				float cropWidth, cropHeight;
 				float cropLength = Math.min(width, height) * 4 / 5;
 				switch (flag) {
-				case 31:
+				case SettingActivity.REQUEST_CODE_PORTRAIT_URI:
 					ratio = 1f;
 					cropHeight = cropWidth = cropLength;
 					hv.setRectType(HighlightView.RectType.Portrait);
 					hv.setRatio(ratio);
 					break;
-				case 41:
+				case BackgroundSetActivity.REQUEST_CODE_BACKGROUND_URI:
 					ratio = 0.5f;
 					cropHeight = cropWidth = Math.min(width, height / ratio);
 					cropHeight = cropWidth * ratio;
@@ -537,7 +539,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 		// Flag 31 uploads the crop and finishes when the result arrives. Flag 41 and the default
 		// save the crop and return its file URI with RESULT_CODE_GET_IMAGE at once.
 		switch (flag) {
-		case 31://上传修改头像图片
+		case SettingActivity.REQUEST_CODE_PORTRAIT_URI://上传修改头像图片
 			Utils.showWaitDialog(this, "正在修改头像，请稍等...");
 			imagePath = Constants.DEFAULT_PORTRAIT_IMAGE_SAVED_PATH;
 			saveDrawableToCache(croppedImage,
@@ -547,7 +549,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 					Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAIT);
 			uploadImage(uploadInfo);
 			break;
-		case 41:
+		case BackgroundSetActivity.REQUEST_CODE_BACKGROUND_URI:
 			imagePath = Constants.MANUAL_ADD_BACKGROUND_IMAGE_SAVED_PATH;
 			saveDrawableToCache(croppedImage,
 					Constants.MANUAL_ADD_IMAGE_DIR_BACKGROUND, imagePath);
@@ -649,8 +651,8 @@ public class ImageResizeActivity extends MonitoredActivity {
 		// Flags 22 and 31 delete the temp portrait file if it exists, also when the activity is
 		// closed before an upload finishes.
 		switch (flag) {
-		case 22:
-		case 31:
+		case CaptureActivity.REQUEST_CODE_BOOK_COVER_URI:
+		case SettingActivity.REQUEST_CODE_PORTRAIT_URI:
 			if (file != null) {
 				file.delete();
 			}

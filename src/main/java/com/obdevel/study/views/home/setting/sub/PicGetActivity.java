@@ -179,7 +179,7 @@ public class PicGetActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent();
 			intent.putExtra(IMAGE_URI,
 					(Parcelable) data.getParcelableExtra(IMAGE_URI));
-			setResult(1101, intent);
+			setResult(ImageResizeActivity.RESULT_CODE_GET_IMAGE, intent);
 			finish();
 		}
 	}
