@@ -63,7 +63,7 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
 
     private final static String TAG = "BackgroundSetActivity";
 
-    // mended: built from the backend setting (study.host/study.port) instead of a literal host
+    // Built from the backend setting (study.host/study.port).
     public final static String UPLOAD_BACKGROUND_IMAGE_URL = Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?"
             + StudyAction.URL_UPLOAD_BACKGROUND_IMAGE;
 

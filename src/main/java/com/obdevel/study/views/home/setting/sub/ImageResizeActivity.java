@@ -319,7 +319,8 @@ public class ImageResizeActivity extends MonitoredActivity {
 			Result result = null;
 			String jsonResult = (String) msg.obj;
 			if (msg.what == UPLOAD_IMAGE_RESULT_OK) {
-				// mended: both portrait URLs are built from the backend setting (study.host/study.port)
+				// Only an answer to the portrait upload URL is parsed; it is built from the backend
+				// setting (study.host/study.port) as in onSavedClicked.
 				if (uploadInfo.getUrl().equals(
 						Constants.HOST + ":" + Constants.PORT + Constants.PAGE + "?" + StudyAction.URL_UPDATE_PORTRAIT)) {
 					try {
