@@ -247,7 +247,7 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
 
         //从照片中选取图片之后
         if (resultCode == ImageResizeActivity.RESULT_CODE_GET_IMAGE) {
-            Uri backUri = (Uri) data.getParcelableExtra("image_uri");
+            Uri backUri = data.getParcelableExtra("image_uri");
             Bitmap bitmap = null;
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), backUri);

@@ -79,7 +79,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		targetUri = (Uri) intent.getParcelableExtra("image_uri");
+		targetUri = intent.getParcelableExtra("image_uri");
 		flag = intent.getFlags();
 
 		mContentResolver = getContentResolver();
