@@ -35,7 +35,7 @@ public class CategorySetActivity extends BaseNetworkActivity implements
 	private static final String TAG = "CategorySetActivity";
 	private ListView lvCategory;
 	private CategoryAdapter mAdapter;
-	private PostRequest mmDeleteCategoryRequest;
+	private PostRequest mDeleteCategoryRequest;
 	private GetRequest mFetchCategoryRequest;
 	private ArrayList<WuCategoryResult> list;
 	private WuCategoryResult deleteCategory;
@@ -49,7 +49,7 @@ public class CategorySetActivity extends BaseNetworkActivity implements
 	/**
 	 * True only while edit mode is on, and only then do item clicks send a delete request.
 	 */
-	private boolean currentState = false;
+	private boolean editMode = false;
 	private EditText etDialogContent;
 	private AlertDialog dialog;
 	private String catName;
@@ -129,14 +129,14 @@ public class CategorySetActivity extends BaseNetworkActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// in edit mode a click on an item deletes that category
-		if (currentState) {
+		if (editMode) {
 			deleteCategory = list.get(position);
 			params.put("token", token);
 			params.put("studyId", studyId);
 			params.put("catId", deleteCategory.getCatId());
-			mmDeleteCategoryRequest = new PostRequest("DELETE_CUSTOM_CATEGORY",
+			mDeleteCategoryRequest = new PostRequest("DELETE_CUSTOM_CATEGORY",
 					params, this);
-			mRequestQueue.add(mmDeleteCategoryRequest).setTag(TAG);
+			mRequestQueue.add(mDeleteCategoryRequest).setTag(TAG);
 			Utils.showWaitDialog(this, "正在删除，请稍等...");
 		}
 	}
@@ -170,9 +170,9 @@ public class CategorySetActivity extends BaseNetworkActivity implements
 			lvCategory.setClickable(false);
 			lvCategory.setFocusable(false);
 		}
-		// currentState takes the value before the flip: the first click turns edit mode on, the
+		// editMode takes the value before the flip: the first click turns edit mode on, the
 		// second turns it off.
-		currentState = buttonStateEditable;
+		editMode = buttonStateEditable;
 		buttonStateEditable = buttonStateEditable ? false : true;
 	}
 
