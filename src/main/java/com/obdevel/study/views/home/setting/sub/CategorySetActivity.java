@@ -191,11 +191,10 @@ public class CategorySetActivity extends BaseNetworkActivity implements
 	}
 
 	private AlertDialog createDialog(View dialogContent) {
-		AlertDialog diaAlertDialog = new AlertDialog.Builder(this)
+		return new AlertDialog.Builder(this)
 				.setTitle("添加分类").setView(dialogContent)
 				.setPositiveButton("确定", this)
 				.setNegativeButton("取消", this).create();
-		return diaAlertDialog;
 	}
 
 	@Override
