@@ -14,7 +14,7 @@ import com.obdevel.study.views.adapter.ExpandableListAdapter;
 public class HelpActivity extends BaseNetworkActivity {
 
 	private ExpandableListView elvHelp;
-	private ExpandableListAdapter mExpandableListViewAadapter;
+	private ExpandableListAdapter mExpandableListAdapter;
 
 	/** 问题字符串资源id */
 	private int[] questionsId = { R.string.help_question_0, R.string.help_question_1,
@@ -37,9 +37,9 @@ public class HelpActivity extends BaseNetworkActivity {
 
 		// 初始化ExpandableListView
 		elvHelp = (ExpandableListView) findViewById(R.id.elv_help);
-		mExpandableListViewAadapter = new ExpandableListAdapter(this,
+		mExpandableListAdapter = new ExpandableListAdapter(this,
 				questionsId, answersId);
-		elvHelp.setAdapter(mExpandableListViewAadapter);
+		elvHelp.setAdapter(mExpandableListAdapter);
 	}
 
 	/**
