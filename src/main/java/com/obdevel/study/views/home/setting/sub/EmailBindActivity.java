@@ -60,19 +60,19 @@ public class EmailBindActivity extends BaseNetworkActivity {
 	}
 
 	@Override
-	public void onResultOk(String tag, Result result) {
+	public void onResultOk(String action, Result result) {
 		Utils.disMissWaitDialog();
-		// Both a status of 1 and the matching tag are needed before the screen closes; any other
+		// Both a status of 1 and the matching action are needed before the screen closes; any other
 		// result only dismisses the wait dialog.
-		if (result.getStatus() == 1 && tag.equals("SEND_BINDING_EMAIL")) {
+		if (result.getStatus() == 1 && action.equals("SEND_BINDING_EMAIL")) {
 			Utils.shortToast(this, "邮件已经出，请查收邮件并完成验证");
 			finish();
 		}
 	}
 
 	@Override
-	public void onResultNotOk(String tag, Result result) {
-		super.onResultNotOk(tag, result);
+	public void onResultNotOk(String action, Result result) {
+		super.onResultNotOk(action, result);
 	}
 
 	@Override

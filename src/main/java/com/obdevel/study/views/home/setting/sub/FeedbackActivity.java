@@ -62,9 +62,9 @@ public class FeedbackActivity extends BaseNetworkActivity {
 	}
 
 	@Override
-	public void onResultOk(String tag, Result result) {
+	public void onResultOk(String action, Result result) {
 		Utils.disMissWaitDialog();
-		if(tag.equals("FEEDBACK")){
+		if(action.equals("FEEDBACK")){
 			new AlertDialog.Builder(this)
 					.setTitle("提示").setMessage("已收录，感谢您的反馈")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {

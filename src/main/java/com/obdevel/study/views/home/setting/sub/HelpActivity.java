@@ -46,6 +46,6 @@ public class HelpActivity extends BaseNetworkActivity {
 	 * This screen sends no requests, so there is nothing to handle here.
 	 */
 	@Override
-	public void onResultOk(String tag, Result result) {
+	public void onResultOk(String action, Result result) {
 	}
 }
