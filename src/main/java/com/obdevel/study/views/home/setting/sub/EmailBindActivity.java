@@ -41,13 +41,13 @@ public class EmailBindActivity extends BaseNetworkActivity {
 
 		// An empty or missing "email" extra means no address is bound yet, so the field stays
 		// editable and the commit button is shown.
-		String objEmail = getIntent().getStringExtra("email");
+		String boundEmail = getIntent().getStringExtra("email");
 		nickname = Utils.getNickName(EmailBindActivity.this);
 
 		// A bound address is shown read-only with no commit button, so this screen can never
 		// rebind an existing email.
-		if(objEmail!=null && !"".equals(objEmail)){ //已绑定邮箱
-			etEmail.setText(objEmail);
+		if(boundEmail!=null && !"".equals(boundEmail)){ //已绑定邮箱
+			etEmail.setText(boundEmail);
 			etEmail.setTextColor(Color.GRAY);
 			etEmail.setEnabled(false);
 			tvHint.setText("您已经绑定邮箱");
