@@ -251,8 +251,8 @@ public class SettingActivity extends BaseNetworkActivity {
      * Keeps the item title and isShopOpened in step; the click handler decides whether to close or
      * open from isShopOpened alone.
      */
-    private void setShopOpenState(boolean result) {
-        if (result) {
+    private void setShopOpenState(boolean opened) {
+        if (opened) {
             mOpenStudyView.setTitle("关闭书摊");
             isShopOpened = true;
         } else {
