@@ -315,8 +315,8 @@ public class SettingActivity extends BaseNetworkActivity {
             // "0". These fields are filled only by a USER_INFO result, so before it arrives mobile
             // and email are null and this first dialog is shown.
             if (TextUtils.isEmpty(mobile) && TextUtils.isEmpty(email)) {
-                AlertDialog.Builder ddbuilder = getAlertDialogBuilder("提示", "请绑定邮箱或手机并完善地区信息以开通书摊");
-                ddbuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = getAlertDialogBuilder("提示", "请绑定邮箱或手机并完善地区信息以开通书摊");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
@@ -372,8 +372,8 @@ public class SettingActivity extends BaseNetworkActivity {
                     }).show();
                 }
             } else {
-                AlertDialog.Builder ddbuilder = getAlertDialogBuilder("提示", "请完善地区信息以开通书摊");
-                ddbuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = getAlertDialogBuilder("提示", "请完善地区信息以开通书摊");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
@@ -435,11 +435,11 @@ public class SettingActivity extends BaseNetworkActivity {
     }
 
     private AlertDialog.Builder getAlertDialogBuilder(String title, String message) {
-        AlertDialog.Builder ddbuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // create() is called only for its side effect here; the caller adds buttons to the
         // returned builder and calls show(), which builds a new dialog.
-        ddbuilder.setTitle(title).setMessage(message).create();
-        return ddbuilder;
+        builder.setTitle(title).setMessage(message).create();
+        return builder;
     }
     
     /**
