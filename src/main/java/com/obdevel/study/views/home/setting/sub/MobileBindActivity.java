@@ -202,8 +202,8 @@ public class MobileBindActivity extends BaseNetworkActivity {
 	}
 
 	// 修改验证码按钮的状态在setEnabled(false);和setEnabled(true);不同之间进行切换
-	private void setCheckCodeButtonState(boolean state) {
-		if (state) {
+	private void setCheckCodeButtonState(boolean enabled) {
+		if (enabled) {
 			btCheckCode.setEnabled(true);
 			btCheckCode.setTextColor(Color.BLACK);
 		} else {
