@@ -30,7 +30,7 @@ public class MobileBindActivity extends BaseNetworkActivity {
 	// 定义验证码按钮延时60秒常量
 	private static final int DELAY = 60 * 1000;
 	// 定义验证码按钮延时handler识别码常量
-	protected static final int WHAT = 0;
+	protected static final int MSG_ENABLE_CHECK_CODE_BUTTON = 0;
 
 	private PostRequest mFetchCheckCodeRequest;
 	private PostRequest mIdentifyCheckCodeRequest;
@@ -62,7 +62,7 @@ public class MobileBindActivity extends BaseNetworkActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == WHAT) {
+			if (msg.what == MSG_ENABLE_CHECK_CODE_BUTTON) {
 				setCheckCodeButtonState(true);
 			}
 		}
@@ -144,7 +144,7 @@ public class MobileBindActivity extends BaseNetworkActivity {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mHandler.sendEmptyMessage(WHAT);
+					mHandler.sendEmptyMessage(MSG_ENABLE_CHECK_CODE_BUTTON);
 				}
 			}, DELAY);
 		} else {
