@@ -134,11 +134,11 @@ public class ImageResizeActivity extends MonitoredActivity {
 		try {
 			in = getInputStream(targetUri);
 			if (in != null) {
-				BitmapFactory.Options _options = new BitmapFactory.Options();
-				_options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(in, null, _options);
-				width = _options.outWidth;
-				height = _options.outHeight;
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(in, null, options);
+				width = options.outWidth;
+				height = options.outHeight;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -166,9 +166,9 @@ public class ImageResizeActivity extends MonitoredActivity {
 			while (width / sampleSize > 1024 || height / sampleSize > 768) {
 				sampleSize *= 2;
 			}
-			BitmapFactory.Options _options = new BitmapFactory.Options();
-			_options.inSampleSize = sampleSize;
-			mBitmap = BitmapFactory.decodeStream(in, null, _options);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = sampleSize;
+			mBitmap = BitmapFactory.decodeStream(in, null, options);
 		} finally {
 			if (in != null) {
 				try {
