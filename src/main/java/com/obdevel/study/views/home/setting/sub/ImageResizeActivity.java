@@ -118,14 +118,14 @@ public class ImageResizeActivity extends MonitoredActivity {
 
 	private void initTitle() {
 		right.removeAllViews();
-		RelativeLayout.LayoutParams layouParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		View uiTitle = View.inflate(this, R.layout.content_category_title, null);
 		btUpload = (TextView) uiTitle.findViewById(R.id.bt_1);
 		btUpload.setVisibility(View.VISIBLE);
 		btUpload.setText("确定");
-		right.addView(uiTitle, layouParams);
+		right.addView(uiTitle, layoutParams);
 		btUpload.setOnClickListener(this);
 	}
 
