@@ -205,15 +205,15 @@ public class ImageResizeActivity extends MonitoredActivity {
 	 * Returns null for a null URI or a missing file, so callers must check for null. "file" URIs
 	 * are opened directly and all others go through the ContentResolver.
 	 */
-	private InputStream getInputStream(Uri mUri) throws IOException {
+	private InputStream getInputStream(Uri uri) throws IOException {
 		InputStream in = null;
-		if (mUri != null) {
+		if (uri != null) {
 			try {
-				String scheme = mUri.getScheme();
+				String scheme = uri.getScheme();
 				if ("file".equals(scheme)) {
-					in = new FileInputStream(mUri.getPath());
+					in = new FileInputStream(uri.getPath());
 				} else {
-					in = this.mContentResolver.openInputStream(mUri);
+					in = this.mContentResolver.openInputStream(uri);
 				}
 			} catch (FileNotFoundException ex) {
 			}
@@ -221,14 +221,14 @@ public class ImageResizeActivity extends MonitoredActivity {
 		return in;
 	}
 
-	private String getFilePath(Uri mUri) {
+	private String getFilePath(Uri uri) {
 		String filePath = null;
-		if (mUri != null) {
+		if (uri != null) {
 			try {
-				if ("file".equals(mUri.getScheme())) {
-					filePath = mUri.getPath();
+				if ("file".equals(uri.getScheme())) {
+					filePath = uri.getPath();
 				} else {
-					filePath = getFilePathByUri(mUri);
+					filePath = getFilePathByUri(uri);
 				}
 			} catch (FileNotFoundException ex) {
 			}
@@ -236,8 +236,8 @@ public class ImageResizeActivity extends MonitoredActivity {
 		return filePath;
 	}
 
-	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
-		Cursor cursor = this.mContentResolver.query(mUri, null, null, null,
+	private String getFilePathByUri(Uri uri) throws FileNotFoundException {
+		Cursor cursor = this.mContentResolver.query(uri, null, null, null,
 				null);
 		if (cursor == null) {
 			return null;
