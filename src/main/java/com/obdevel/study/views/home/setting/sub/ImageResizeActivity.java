@@ -186,9 +186,9 @@ public class ImageResizeActivity extends MonitoredActivity {
 	private boolean isRotateImage(String filePath) {
 		try {
 			ExifInterface exif = new ExifInterface(filePath);
-			int result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
-			switch (result) {
+			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				return true;
 			case ExifInterface.ORIENTATION_NORMAL:
