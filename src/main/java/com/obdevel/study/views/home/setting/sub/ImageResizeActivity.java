@@ -254,7 +254,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 			return;
 		}
 		if (isRotate) {
-			initBitmap();
+			rotateBitmap();
 		}
 		mImageView.setImageBitmapResetBase(mBitmap, true);
 
@@ -294,7 +294,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 	 * Rotates the decoded bitmap 90 degrees. On OutOfMemoryError it retries with the result also
 	 * scaled by 1/sampleSize; a size of 4 gives a quarter-size image.
 	 */
-	private void initBitmap() {
+	private void rotateBitmap() {
 		Matrix m = new Matrix();
 		m.setRotate(90);
 		int width = mBitmap.getWidth();
