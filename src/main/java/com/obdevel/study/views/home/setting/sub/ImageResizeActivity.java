@@ -564,10 +564,10 @@ public class ImageResizeActivity extends MonitoredActivity {
 			imagePath = Constants.MANUAL_ADD_BOOKCOVER_IMAGE_SAVED_PATH;
 			saveDrawableToCache(croppedImage,
 					Constants.DEFAULT_IMAGE_DIR_BOOKCOVER, imagePath);
-			Uri uri = Uri.fromFile(new File(imagePath));
-			Intent backIntentTmp = new Intent();
-			backIntentTmp.putExtra("image_uri", uri);
-			setResult(RESULT_CODE_GET_IMAGE, backIntentTmp);
+			Uri coverImageUri = Uri.fromFile(new File(imagePath));
+			Intent coverIntent = new Intent();
+			coverIntent.putExtra("image_uri", coverImageUri);
+			setResult(RESULT_CODE_GET_IMAGE, coverIntent);
 			finish();
 		}
 	}
