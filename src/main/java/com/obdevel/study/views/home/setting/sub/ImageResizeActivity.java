@@ -524,8 +524,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 		Rect r = mCrop.getCropRect();
 		int width = r.width();
 		int height = r.height();
-		Bitmap croppedImage = null;
-		croppedImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		Bitmap croppedImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(croppedImage);
 		Rect dstRect = new Rect(0, 0, width, height);
 		// The crop is copied into an RGB_565 bitmap before the source is recycled; drawing from
