@@ -101,7 +101,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 		if (mBitmap == null) {
 			finish();
 		} else {
-			startFaceDetection(isRotateImage);
+			startCropping(isRotateImage);
 			LogUtil.e(TAG, "onCreate==========");
 		}
 
@@ -249,7 +249,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 		return imgPath;
 	}
 
-	private void startFaceDetection(boolean isRotate) {
+	private void startCropping(boolean isRotate) {
 		if (isFinishing()) {
 			return;
 		}
@@ -261,7 +261,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 		startBackgroundJob(this, null, getResources().getString(
 				R.string.keep_waiting_hint), new Runnable() {
 			public void run() {
-				// The worker waits here until the posted UI step has run, so mRunFaceDetection
+				// The worker waits here until the posted UI step has run, so mRunDefaultCrop
 				// reads the image matrix only after the view is set up and centred.
 				final CountDownLatch latch = new CountDownLatch(1);
 				mHandler.post(new Runnable() {
@@ -285,7 +285,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 					// cleanup.
 					throw new RuntimeException(e);
 				}
-				mRunFaceDetection.run();
+				mRunDefaultCrop.run();
 			}
 		}, mHandler);
 	}
@@ -423,7 +423,7 @@ public class ImageResizeActivity extends MonitoredActivity {
 
 	}
 
-	Runnable mRunFaceDetection = new Runnable() {
+	Runnable mRunDefaultCrop = new Runnable() {
 		float mScale = 1F;
 		Matrix mImageMatrix;
 		private float ratio = 1f;
