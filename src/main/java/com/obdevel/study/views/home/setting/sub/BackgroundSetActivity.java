@@ -135,11 +135,11 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
         Resources resources = getResources();
         for (int i = 0; i < resIds.length; i++) {
             Drawable drawable = resources.getDrawable(resIds[i]);
-            StudyBack bitmap = new StudyBack();
-            bitmap.setDrawable(drawable);
-            bitmap.setDefault(true);
+            StudyBack back = new StudyBack();
+            back.setDrawable(drawable);
+            back.setDefault(true);
 
-            studyBackList.add(bitmap);
+            studyBackList.add(back);
         }
     }
 
