@@ -528,8 +528,7 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
 
         // 将其他选中书架设置为未选中
         for (int i = 1; i < studyBackList.size(); i++) {
-            StudyBack traverseBack = studyBackList.get(i);
-            traverseBack.setSelect(false);
+            studyBackList.get(i).setSelect(false);
         }
 
         mAdapter.notifyDataSetChanged();
