@@ -58,10 +58,9 @@ public class PicGetActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_portrait_choose);
 		flag = getIntent().getFlags();
-		DateFormat dateFormat = new DateFormat();
 		// File name uses HH, a 24-hour clock, so shots twelve hours apart in one day get different
 		// names.
-		name = dateFormat.format("yyyyMMdd_HHmmss",
+		name = DateFormat.format("yyyyMMdd_HHmmss",
 				Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		initViews();
 		LogUtil.e(TAG, "----------onCreate");
