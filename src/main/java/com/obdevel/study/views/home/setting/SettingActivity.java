@@ -475,8 +475,7 @@ public class SettingActivity extends BaseNetworkActivity {
         mIntent.setAction(Intent.ACTION_VIEW);
         // Shop management happens only on the web page; this opens it in whatever app handles
         // ACTION_VIEW for this URI.
-        Uri url = Uri.parse("http://shop.bookstore.example/shop_manage/");
-        mIntent.setData(url);
+        mIntent.setData(Uri.parse("http://shop.bookstore.example/shop_manage/"));
         startActivity(mIntent);
     }
     
