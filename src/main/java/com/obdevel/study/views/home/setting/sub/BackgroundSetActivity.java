@@ -86,7 +86,7 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
 
     private static final int DOWNLOAD_BACKGROUND = 3;
 
-    private StudyBack selectDrawable;
+    private StudyBack selectedBack;
 
     private int selectedItem;
 
@@ -259,15 +259,15 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
 
             if (bitmap != null) {
                 Drawable drawable = new BitmapDrawable(bitmap);
-                selectDrawable = new StudyBack();
-                selectDrawable.setDrawable(drawable);
-                selectDrawable.setDefault(false);
-                selectDrawable.setSelect(true);
+                selectedBack = new StudyBack();
+                selectedBack.setDrawable(drawable);
+                selectedBack.setDefault(false);
+                selectedBack.setSelect(true);
 
                 Utils.showWaitDialog(this, "正在修改书房背景，请稍等");
                 // A picked photo is uploaded right away without going through the save button; it
                 // joins the list only after the server confirms.
-                uploadFile(selectDrawable.getDrawable());
+                uploadFile(selectedBack.getDrawable());
             } else {
                 Utils.shortToast(this, "书房背景修改失败，请重试");
             }
@@ -301,7 +301,7 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
             StudyBack back = studyBackList.get(i);
             if (position == i) {
                 back.setSelect(true);
-                selectDrawable = back;
+                selectedBack = back;
             } else
                 back.setSelect(false);
         }
@@ -326,11 +326,11 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
         switch (v.getId()) {
             case R.id.bt_1: {
                 // 保存书房设置图片
-                if (selectDrawable == null) {
+                if (selectedBack == null) {
                     break;
                 }
                 Utils.showWaitDialog(this, "正在修改书房背景，请稍等");
-                uploadFile(selectDrawable.getDrawable());
+                uploadFile(selectedBack.getDrawable());
             }
             break;
 
@@ -480,9 +480,9 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
                 if (backgroundResult != null && backgroundResult.getStatus() == 1) {
                     // A custom or downloaded image makes the next launch fetch from the server
                     // again; a built-in one can be restored locally from selected_item.
-                    if (!selectDrawable.isDefault()) {
+                    if (!selectedBack.isDefault()) {
                         preferences.edit().putBoolean("is_download", true).commit();
-                        addToDrawableList(selectDrawable);
+                        addToDrawableList(selectedBack);
                     } else {
                         preferences.edit().putBoolean("is_download", false).commit();
                     }
@@ -499,13 +499,13 @@ public class BackgroundSetActivity extends BaseNetworkActivity implements Adapte
                 if (bitmap != null) {
                     Drawable drawable = new BitmapDrawable(bitmap);
                     if (drawable != null) {
-                        selectDrawable = new StudyBack();
-                        selectDrawable.setDrawable(drawable);
+                        selectedBack = new StudyBack();
+                        selectedBack.setDrawable(drawable);
                         // A successful download goes to index 0, shifting the eleven built-in
                         // backgrounds down by one; onItemClick and addToDrawableList depend on
                         // that layout.
-                        selectDrawable.setDefault(false);
-                        studyBackList.add(0, selectDrawable);
+                        selectedBack.setDefault(false);
+                        studyBackList.add(0, selectedBack);
                     }
                 }
                 showBackgrounds(true);
