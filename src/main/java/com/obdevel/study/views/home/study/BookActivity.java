@@ -403,17 +403,17 @@ public class BookActivity extends BaseNetworkActivity {
                         // afterwards. From status 1 or 2 the book becomes private, which clears
                         // sale and wish. From status 3, private is cleared.
                         switch (btPrivate.getStatus()) {
-                            case 1:
+                            case StateButton.MUTE:
                                 isPrivate = true;
                                 onSale = false;
                                 wish = false;
                                 break;
-                            case 2:
+                            case StateButton.NORMAL:
                                 isPrivate = true;
                                 onSale = false;
                                 wish = false;
                                 break;
-                            case 3:
+                            case StateButton.HIGH_LIGHT:
                                 isPrivate = false;
                                 break;
                             default:
@@ -433,7 +433,7 @@ public class BookActivity extends BaseNetworkActivity {
                         switch (btStore.getStatus()) {
                             // Leaving a highlighted store state also ends the sale, because
                             // notifyButtonStateChange forces store on while selling.
-                            case 3:
+                            case StateButton.HIGH_LIGHT:
                                 onSale = false;
                                 break;
                             default:
@@ -457,15 +457,15 @@ public class BookActivity extends BaseNetworkActivity {
                         isPrivate = false;
                         // Wish and sale exclude each other. Turning wish on clears onSale.
                         switch (btWish.getStatus()) {
-                            case 1:
+                            case StateButton.MUTE:
                                 onSale = false;
                                 wish = true;
                                 break;
-                            case 2:
+                            case StateButton.NORMAL:
                                 onSale = false;
                                 wish = true;
                                 break;
-                            case 3:
+                            case StateButton.HIGH_LIGHT:
                                 wish = false;
                                 break;
                             default:
@@ -482,15 +482,15 @@ public class BookActivity extends BaseNetworkActivity {
                         // Turning sale on clears wish. Status 3 before the click means sale is
                         // being turned off.
                         switch (btSale.getStatus()) {
-                            case 1:
+                            case StateButton.MUTE:
                                 onSale = true;
                                 wish = false;
                                 break;
-                            case 2:
+                            case StateButton.NORMAL:
                                 onSale = true;
                                 wish = false;
                                 break;
-                            case 3:
+                            case StateButton.HIGH_LIGHT:
                                 onSale = false;
                                 break;
                             default:
@@ -653,7 +653,7 @@ public class BookActivity extends BaseNetworkActivity {
                             // The sale panel shows only when sale is highlighted and the stored
                             // "isOpen" flag equals "isOpen".
                             int status = btnSale.getStatus();
-                            if (status == 3) {
+                            if (status == StateButton.HIGH_LIGHT) {
                                 String isOpen = Utils.get(this, "isOpen");
                                 if ("notOpen".equals(isOpen)) {
                                     Utils.shortToast(getApplicationContext(),
@@ -663,7 +663,7 @@ public class BookActivity extends BaseNetworkActivity {
                                 }
                             }
                             // The website link shows only while wish is highlighted.
-                            if (btnWish.getStatus() == 3) {
+                            if (btnWish.getStatus() == StateButton.HIGH_LIGHT) {
                                 tvGoToKongwang.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -684,7 +684,7 @@ public class BookActivity extends BaseNetworkActivity {
 
                             // 判断寄售信息是否完整;
                             int saleStatus = btnSale.getStatus();
-                            if (saleStatus == 3) {
+                            if (saleStatus == StateButton.HIGH_LIGHT) {
                                 String price = etPrice.getText().toString();
                                 String number = etNumber.getText().toString();
                                 qualityString = tvChooseQuality.getText()
@@ -786,7 +786,7 @@ public class BookActivity extends BaseNetworkActivity {
 
         // Selling goes in two steps. This request checks the shop, and the IS_SHOP_OPENED response
         // sends ADD_TO_TAN.
-        if (btnSale.getStatus() == 3) {
+        if (btnSale.getStatus() == StateButton.HIGH_LIGHT) {
             HashMap<String, String> isTanOpenParams = new HashMap<String, String>();
             isTanOpenParams.put("token", token);
             isTanOpenParams.put("studyId", studyId);
@@ -889,7 +889,7 @@ public class BookActivity extends BaseNetworkActivity {
     private int countHighLight() {
         int count = 0;
         for (StateButton button : buttons) {
-            if (button.getStatus() == 3) {
+            if (button.getStatus() == StateButton.HIGH_LIGHT) {
                 count++;
             }
         }
@@ -903,7 +903,7 @@ public class BookActivity extends BaseNetworkActivity {
     private String getCurrentArchiveIds() {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < buttons.length; i++) {
-            if (buttons[i].getStatus() == 3) {
+            if (buttons[i].getStatus() == StateButton.HIGH_LIGHT) {
                 stringBuilder.append(i + 1);
                 stringBuilder.append(",");
             }
@@ -958,7 +958,7 @@ public class BookActivity extends BaseNetworkActivity {
             // This also runs on each button press in edit mode. The toast repeats while sale stays
             // highlighted and the shop flag is not "isOpen".
             int status = btnSale.getStatus();
-            if (status == 3) {
+            if (status == StateButton.HIGH_LIGHT) {
                 String isOpen = Utils.get(this, "isOpen");
                 if ("isOpen".equals(isOpen)) {
                     llsale.setVisibility(View.VISIBLE);
@@ -968,7 +968,7 @@ public class BookActivity extends BaseNetworkActivity {
             } else {
                 llsale.setVisibility(View.GONE);
             }
-            if (btnWish.getStatus() == 3) {
+            if (btnWish.getStatus() == StateButton.HIGH_LIGHT) {
                 tvGoToKongwang.setVisibility(View.VISIBLE);
             } else {
                 tvGoToKongwang.setVisibility(View.GONE);
@@ -1002,7 +1002,7 @@ public class BookActivity extends BaseNetworkActivity {
      */
     private void upGrade(StateButton... buttons) {
         for (StateButton button : buttons) {
-            if (button.getStatus() == 1) {
+            if (button.getStatus() == StateButton.MUTE) {
                 button.normal();
             }
         }
@@ -1013,7 +1013,7 @@ public class BookActivity extends BaseNetworkActivity {
      */
     private void downGrade(StateButton... buttons) {
         for (StateButton button : buttons) {
-            if (button.getStatus() == 3) {
+            if (button.getStatus() == StateButton.HIGH_LIGHT) {
                 button.normal();
             }
         }
