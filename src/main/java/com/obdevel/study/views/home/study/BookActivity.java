@@ -41,6 +41,7 @@ import com.obdevel.study.views.custom.StateButton;
 import com.obdevel.study.views.custom.wheel.OnWheelScrollListener;
 import com.obdevel.study.views.custom.wheel.WheelView;
 import com.obdevel.study.views.custom.wheel.adapter.AbstractWheelAdapter;
+import com.obdevel.study.views.home.add.ChildCategoryActivity;
 import com.obdevel.study.views.home.add.EditableActivity;
 import com.obdevel.study.views.home.add.TopCategoryActivity;
 import com.obdevel.study.views.home.study.sub.BookIntroActivity;
@@ -1025,7 +1026,7 @@ public class BookActivity extends BaseNetworkActivity {
         // Only result code 1 from the category picker counts. It submits the move at once instead
         // of waiting for save.
         if (REQUEST_CODE_CATEGORY_1 == requestCode
-                && 1 == resultCode) {
+                && SelectCategoryActivity.RESULT_CODE_CATEGORY == resultCode) {
             // 选择修改后的分类,回调
             Category category = (Category) data
                     .getSerializableExtra("RESULT_CATEGORY");
@@ -1053,13 +1054,13 @@ public class BookActivity extends BaseNetworkActivity {
             Utils.showWaitDialog(this);
         } else if (REQUEST_CODE_CATEGORY_2 == requestCode) {
             // 出售中选择分类
-            if (resultCode == 65) {
+            if (resultCode == TopCategoryActivity.RESULT_CODE_TOP_CATEGORY_NAME) {
                 TopCategory btnClassfy = (TopCategory) data
                         .getSerializableExtra("catName");// 回调大类数据
                 saleCatName = btnClassfy.getCatName();
                 saleCatId = btnClassfy.getCatId();
                 tvChooseCategory.setText(saleCatName);
-            } else if (resultCode == 81) {
+            } else if (resultCode == ChildCategoryActivity.RESULT_CODE_CHILD_CATEGORY_NAME) {
                 ChildCategory btnBottom = (ChildCategory) data
                         .getSerializableExtra("catName");// 回调小类数据
                 saleCatName = btnBottom.getName();

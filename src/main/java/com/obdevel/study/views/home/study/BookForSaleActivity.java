@@ -35,6 +35,7 @@ import com.obdevel.study.views.custom.StateButton;
 import com.obdevel.study.views.custom.wheel.OnWheelScrollListener;
 import com.obdevel.study.views.custom.wheel.WheelView;
 import com.obdevel.study.views.custom.wheel.adapter.AbstractWheelAdapter;
+import com.obdevel.study.views.home.add.ChildCategoryActivity;
 import com.obdevel.study.views.home.add.TopCategoryActivity;
 import com.obdevel.study.views.home.study.sub.BookIntroActivity;
 import com.umeng.socialize.controller.RequestType;
@@ -447,15 +448,14 @@ public class BookForSaleActivity extends BaseNetworkActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	if ( REQUEST_CODE_CATEGORY_2 == requestCode ) {
-    		// 0x41 (65) marks a top-level category result and 81 a child category result; both set
-    		// catId used when saving.
-    		if ( resultCode == 0x41 ) {	// 从一级分类页面返回
+    		// A top-level and a child category result both set the catId used when saving.
+    		if ( resultCode == TopCategoryActivity.RESULT_CODE_TOP_CATEGORY_NAME ) {	// 从一级分类页面返回
     			TopCategory top = (TopCategory) data.getSerializableExtra("catName");
     			saleCatName = top.getCatName();
 				saleCatId = top.getCatId();
 				catId = saleCatId;
 				tvChooseCategory.setText(saleCatName);
-    		} else if ( resultCode == 81 ) {//从二级分类返回
+    		} else if ( resultCode == ChildCategoryActivity.RESULT_CODE_CHILD_CATEGORY_NAME ) {//从二级分类返回
     			ChildCategory ch = (ChildCategory) data.getSerializableExtra("catName");
     			saleCatName = ch.getName();
 				saleCatId = ch.getId();

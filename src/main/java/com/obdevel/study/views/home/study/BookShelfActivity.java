@@ -590,7 +590,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 
 		// A result code of 1 from SelectCategoryActivity carries the chosen category.
 		if (REQUEST_CODE_CATEGORY == requestCode
-				&& 1 == resultCode) {
+				&& SelectCategoryActivity.RESULT_CODE_CATEGORY == resultCode) {
 			Category category = (Category) data
 					.getSerializableExtra("RESULT_CATEGORY");
 			if (category == null) {
