@@ -31,6 +31,7 @@ import com.obdevel.study.connect.request.GetRequest;
 import com.obdevel.study.connect.request.PostRequest;
 import com.obdevel.study.connect.results.BookListResult;
 import com.obdevel.study.connect.results.Result;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.LogUtil;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseNetworkActivity;
@@ -366,7 +367,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 		// params is filled once here; sendRequest only adds or updates pageNum on each page.
 		params.put("token", token);
 		params.put("type", type);
-		params.put("pageSize", String.valueOf(30));
+		params.put("pageSize", String.valueOf(Constants.DEFAULT_PAGE_SIZE));
 		if ("CATEGORY".equals(action)) {
 			params.put("studyId", studyId);
 			params.put("catId", catId);
@@ -721,7 +722,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 			LogUtil.log(TAG, view.getLastVisiblePosition() + "");
 			// Loads the next page when the last visible cell is the final item, for example
 			// position 29 out of 30.
-			if (view.getLastVisiblePosition() > view.getCount() - 2) {
+			if (view.getLastVisiblePosition() > view.getCount() - Constants.ITEM_LEFT_TO_LOAD) {
 				if (hasNext && !loading) {
 					sendRequest();
 					Utils.showWaitDialog(this);

@@ -18,6 +18,7 @@ import com.obdevel.study.connect.beans.KeyInfo;
 import com.obdevel.study.connect.request.PostRequest;
 import com.obdevel.study.connect.results.FansResult;
 import com.obdevel.study.connect.results.Result;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseNetworkActivity;
 import com.obdevel.study.views.custom.CircularImageView;
@@ -97,7 +98,7 @@ public class FansActivity extends BaseNetworkActivity implements AbsListView.OnS
 		params.put("studyId", studyId);
 		params.put("token", token);
 //		控制每一页总是30个，最后一页除外
-		params.put("pageSize", String.valueOf(30));
+		params.put("pageSize", String.valueOf(Constants.DEFAULT_PAGE_SIZE));
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import com.obdevel.study.connect.beans.KeyInfo;
 import com.obdevel.study.connect.request.GetRequest;
 import com.obdevel.study.connect.results.BookListResult;
 import com.obdevel.study.connect.results.Result;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseNetworkActivity;
 import com.obdevel.study.views.adapter.StudySearchAdapter;
@@ -77,7 +78,7 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 		params.put("token", token);
 		params.put("studyId", studyId);
 //		控制每一页总是30个，最后一页除外
-		params.put("pageSize", String.valueOf(30));
+		params.put("pageSize", String.valueOf(Constants.DEFAULT_PAGE_SIZE));
 	}
 
 	
@@ -186,7 +187,7 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			// Fires within the last two rows, on both idle and touch scroll, unless a page is on its
 			// way; it does not check hasNext, so scrolling at the end keeps requesting pages.
-			if (view.getLastVisiblePosition() > view.getCount() - 2 && !loading) { 
+			if (view.getLastVisiblePosition() > view.getCount() - Constants.ITEM_LEFT_TO_LOAD && !loading) { 
 				sendRequest();
 			}
 			break;
