@@ -35,6 +35,7 @@ import com.obdevel.study.connect.results.BookDetialsResult;
 import com.obdevel.study.connect.results.ChangeCategoryResult;
 import com.obdevel.study.connect.results.Result;
 import com.obdevel.study.connect.results.ShopResult;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseNetworkActivity;
 import com.obdevel.study.views.custom.StateButton;
@@ -1205,7 +1206,7 @@ public class BookActivity extends BaseNetworkActivity {
             ShopResult mShopResult = (ShopResult) result;
             int isOpen = mShopResult.getIsOpen();
             // 1 means the shop is open. 0 shows a prompt. Any other value does nothing.
-            if (isOpen == 1) {
+            if (isOpen == Constants.RESULT_SHOP_OPEN) {
                 String price = etPrice.getText().toString();
                 String number = etNumber.getText().toString();
                 String qualityString = tvChooseQuality.getText().toString().trim();
@@ -1246,7 +1247,7 @@ public class BookActivity extends BaseNetworkActivity {
                         "ADD_TO_TAN", mBookForSaleParams, this);
 
                 mRequestQueue.add(mBookForSaleRequest).setTag(TAG);
-            } else if (isOpen == 0) {
+            } else if (isOpen == Constants.RESULT_SHOP_NOT_OPEN) {
                 Utils.shortToast(getApplicationContext(), "请在设置里开通书摊功能");
             }
         }

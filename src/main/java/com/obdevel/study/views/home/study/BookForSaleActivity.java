@@ -28,6 +28,7 @@ import com.obdevel.study.connect.request.PostRequest;
 import com.obdevel.study.connect.results.BookForSaleResult;
 import com.obdevel.study.connect.results.Result;
 import com.obdevel.study.connect.results.ShopResult;
+import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.LogUtil;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.BaseNetworkActivity;
@@ -148,7 +149,7 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 		} else if ("IS_SHOP_OPENED".equals(action)) {
 			ShopResult mShopResult = (ShopResult) result;
 			int isOpen = mShopResult.getIsOpen();
-			if (isOpen==1) {
+			if (isOpen==Constants.RESULT_SHOP_OPEN) {
 				String price = etPrice.getText().toString();
 				String number = etNumber.getText().toString();
 				String qualityString = tvChooseQuality.getText().toString().trim();
@@ -174,7 +175,7 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 					PostRequest mBookForSaleRequest = new PostRequest("CHANGE_BOOK_FOR_SALE_INFO", mBookForSaleParams, this);
 					mRequestQueue.add(mBookForSaleRequest).setTag(TAG);
 				}
-			} else if(isOpen==0){
+			} else if(isOpen==Constants.RESULT_SHOP_NOT_OPEN){
 				Utils.shortToast(getApplicationContext(), "请在设置里开通书摊功能");
 			}
 		}
