@@ -145,8 +145,8 @@ public class BookActivity extends BaseNetworkActivity {
     private final String binding = "";// 装订 目前没用
     private boolean certified = true;
 
-    private static final int REQUEST_CODE_CATEGORY_1 = 1;// 选择修改后的类别
-    private static final int REQUEST_CODE_CATEGORY_2 = 2;// 出售中选择一级或则二级分类
+    private static final int REQUEST_CODE_CHANGE_CATEGORY = 1;// 选择修改后的类别
+    private static final int REQUEST_CODE_SALE_CATEGORY = 2;// 出售中选择一级或则二级分类
     private static final int REQUEST_CODE_COMMENT_CONTENT = 3;// 书评编辑
     private static final int REQUEST_CODE_BOOK_COVER_URI = 4;// 书籍封面图片的uri
 
@@ -395,7 +395,7 @@ public class BookActivity extends BaseNetworkActivity {
                     if (editable && isMyStudy) {
                         Intent intent = new Intent(getApplicationContext(),
                                 SelectCategoryActivity.class);
-                        startActivityForResult(intent, REQUEST_CODE_CATEGORY_1);
+                        startActivityForResult(intent, REQUEST_CODE_CHANGE_CATEGORY);
                     }
                     break;
                 case R.id.btn_private:
@@ -545,7 +545,7 @@ public class BookActivity extends BaseNetworkActivity {
                             TopCategoryActivity.class);
                     // The result code tells top (65) and child (81) categories apart in
                     // onActivityResult.
-                    startActivityForResult(to, REQUEST_CODE_CATEGORY_2);
+                    startActivityForResult(to, REQUEST_CODE_SALE_CATEGORY);
                     break;
                 case R.id.iv_share:
                     // 图书分享
@@ -1026,7 +1026,7 @@ public class BookActivity extends BaseNetworkActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1 from the category picker counts. It submits the move at once instead
         // of waiting for save.
-        if (REQUEST_CODE_CATEGORY_1 == requestCode
+        if (REQUEST_CODE_CHANGE_CATEGORY == requestCode
                 && SelectCategoryActivity.RESULT_CODE_CATEGORY == resultCode) {
             // 选择修改后的分类,回调
             Category category = (Category) data
@@ -1053,7 +1053,7 @@ public class BookActivity extends BaseNetworkActivity {
             mRequestQueue.add(mChangeCategoryRequest).setTag(TAG);
 
             Utils.showWaitDialog(this);
-        } else if (REQUEST_CODE_CATEGORY_2 == requestCode) {
+        } else if (REQUEST_CODE_SALE_CATEGORY == requestCode) {
             // 出售中选择分类
             if (resultCode == TopCategoryActivity.RESULT_CODE_TOP_CATEGORY_NAME) {
                 TopCategory btnClassfy = (TopCategory) data

@@ -48,7 +48,7 @@ import java.util.HashMap;
 
 public class BookForSaleActivity extends BaseNetworkActivity {
 
-	private static final int REQUEST_CODE_CATEGORY_2 = 2;
+	private static final int REQUEST_CODE_SALE_CATEGORY = 2;
 	private static final String TAG = BookForSaleActivity.class.getSimpleName();
 
 	private String bookId;
@@ -324,7 +324,7 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 					break;
 					
 				case R.id.tv_choose_category:
-					startActivityForResult(new Intent(getApplicationContext(), TopCategoryActivity.class), REQUEST_CODE_CATEGORY_2);
+					startActivityForResult(new Intent(getApplicationContext(), TopCategoryActivity.class), REQUEST_CODE_SALE_CATEGORY);
 					break;
 					
 				case R.id.iv_share:
@@ -448,7 +448,7 @@ public class BookForSaleActivity extends BaseNetworkActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if ( REQUEST_CODE_CATEGORY_2 == requestCode ) {
+    	if ( REQUEST_CODE_SALE_CATEGORY == requestCode ) {
     		// A top-level and a child category result both set the catId used when saving.
     		if ( resultCode == TopCategoryActivity.RESULT_CODE_TOP_CATEGORY_NAME ) {	// 从一级分类页面返回
     			TopCategory top = (TopCategory) data.getSerializableExtra("catName");
