@@ -1056,16 +1056,16 @@ public class BookActivity extends BaseNetworkActivity {
         } else if (REQUEST_CODE_SALE_CATEGORY == requestCode) {
             // 出售中选择分类
             if (resultCode == TopCategoryActivity.RESULT_CODE_TOP_CATEGORY_NAME) {
-                TopCategory btnClassfy = (TopCategory) data
+                TopCategory topCategory = (TopCategory) data
                         .getSerializableExtra("catName");// 回调大类数据
-                saleCatName = btnClassfy.getCatName();
-                saleCatId = btnClassfy.getCatId();
+                saleCatName = topCategory.getCatName();
+                saleCatId = topCategory.getCatId();
                 tvChooseCategory.setText(saleCatName);
             } else if (resultCode == ChildCategoryActivity.RESULT_CODE_CHILD_CATEGORY_NAME) {
-                ChildCategory btnBottom = (ChildCategory) data
+                ChildCategory childCategory = (ChildCategory) data
                         .getSerializableExtra("catName");// 回调小类数据
-                saleCatName = btnBottom.getName();
-                saleCatId = btnBottom.getId();
+                saleCatName = childCategory.getName();
+                saleCatId = childCategory.getId();
                 tvChooseCategory.setText(saleCatName);
             }
         } else {

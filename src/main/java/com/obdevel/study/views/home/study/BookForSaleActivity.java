@@ -457,9 +457,9 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 				catId = saleCatId;
 				tvChooseCategory.setText(saleCatName);
     		} else if ( resultCode == ChildCategoryActivity.RESULT_CODE_CHILD_CATEGORY_NAME ) {//从二级分类返回
-    			ChildCategory ch = (ChildCategory) data.getSerializableExtra("catName");
-    			saleCatName = ch.getName();
-				saleCatId = ch.getId();
+    			ChildCategory childCategory = (ChildCategory) data.getSerializableExtra("catName");
+    			saleCatName = childCategory.getName();
+				saleCatId = childCategory.getId();
 				catId = saleCatId;
 				tvChooseCategory.setText(saleCatName);
     		}
