@@ -938,7 +938,7 @@ public class BookActivity extends BaseNetworkActivity {
                 // A book on sale cannot be wished for and is always stored.
                 if (onSale) {
                     mute(btnWish);
-                    hightLight(btnStore);
+                    highLight(btnStore);
                 } else {
                     downGrade(btnSale);
                 }
@@ -987,7 +987,7 @@ public class BookActivity extends BaseNetworkActivity {
         }
     }
 
-    private void hightLight(StateButton... buttons) {
+    private void highLight(StateButton... buttons) {
         for (StateButton button : buttons) {
             button.highLight();
         }

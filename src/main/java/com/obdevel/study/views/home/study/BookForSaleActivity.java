@@ -210,7 +210,7 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 		}
 	}
 	
-	private void hightLight(StateButton... buttons){
+	private void highLight(StateButton... buttons){
 		for (StateButton button : buttons) {
 			button.highLight();
 		}
@@ -284,7 +284,7 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 		
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		
-		hightLight(btnSale);
+		highLight(btnSale);
 		mute(btnPrivate,btnRecommend,btnStore,btnWish);
 		
 		//set defalut edit state
