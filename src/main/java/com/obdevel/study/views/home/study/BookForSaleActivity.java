@@ -58,7 +58,7 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 	private String contentIntroduction;
 	private String bookName;
 
-	private boolean IsMyStudy;
+	private boolean isMyStudy;
 	private boolean clickable;
 	private TextView tvBookName;
 	private NetworkImageView nivCover;
@@ -103,8 +103,8 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 		// until the book has been loaded successfully.
 		if ("STUDY_SALE_DETIALS".equals(action)) {
 			Utils.disMissWaitDialog();
-            BookForSaleResult mBookDetialsResult = (BookForSaleResult) result;
-            book = mBookDetialsResult.getBookInfo();
+            BookForSaleResult bookForSaleResult = (BookForSaleResult) result;
+            book = bookForSaleResult.getBookInfo();
             if (book==null) {
             	Utils.toast(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT);
             	return;
@@ -238,11 +238,11 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 		setTitleTextResource(R.string.title_book_detial);
 		setContentResource(R.layout.content_book_for_sale_detial);
 		
-		String uid2 = Utils.getUid(getApplicationContext());
+		String loginUid = Utils.getUid(getApplicationContext());
 		// Only the owner of the study gets the edit and share controls; everyone else has the
 		// right title area hidden.
-		if (uid2.equals(uid)) {//如果是数据来源中有该作者的id
-			IsMyStudy = true;
+		if (loginUid.equals(uid)) {//如果是数据来源中有该作者的id
+			isMyStudy = true;
 			//添加右侧视图
 			right.removeAllViews();
 			View.inflate(getApplicationContext(), R.layout.title_right_book_detials, right);
@@ -252,7 +252,7 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 			tvEdit.setOnClickListener(this);
 			ivShare.setOnClickListener(this);
 		} else {
-			IsMyStudy = false;
+			isMyStudy = false;
 			right.removeAllViews();
 			right.setVisibility(View.GONE);
 		}
@@ -307,15 +307,15 @@ public class BookForSaleActivity extends BaseNetworkActivity {
 			}
 			
 			//If im my study 
-			if (IsMyStudy) {
+			if (isMyStudy) {
 				switch (v.getId()) {
 				case R.id.tv_introduction:
 					// "暂无" is the placeholder set when there is no introduction, so it must not
 					// open the detail screen.
 					if (contentIntroduction!=null&&!contentIntroduction.equals("")&&!contentIntroduction.equals("暂无")) {
-						Intent intent2 = new Intent(getApplicationContext(), BookIntroActivity.class);
-						intent2.putExtra("INTENT_BOOK_INTRO", contentIntroduction);
-						startActivity(intent2);
+						Intent intent = new Intent(getApplicationContext(), BookIntroActivity.class);
+						intent.putExtra("INTENT_BOOK_INTRO", contentIntroduction);
+						startActivity(intent);
 					}
 					break;
 					
