@@ -90,7 +90,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 			// bookMap and the adapter's stateMap are both keyed by grid position and must be
 			// toggled together; getView reads stateMap to redraw the mark after views are
 			// recycled.
-			if (bookMap.containsKey((Integer) position)) {
+			if (bookMap.containsKey(position)) {
 				chosenView.setVisibility(View.GONE);
 				descView.setVisibility(View.VISIBLE);
 				bookMap.remove(position);
@@ -240,13 +240,13 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 					}
 					holder.descTextView.setText(formatQuality);
 
-					String s;
+					String price;
 					if (book.getPrice() == null) {
-						s = "";
+						price = "";
 					} else {
-						s = book.getPrice();
+						price = book.getPrice();
 					}
-					holder.additionTextView.setText("￥ " + s);
+					holder.additionTextView.setText("￥ " + price);
 					holder.additionTextView.setTextColor(Color.RED);
 					holder.additionTextView.setVisibility(View.VISIBLE);
 
@@ -266,14 +266,14 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 
 				// The listener captures the name of this row, so a recycled view gets a new
 				// listener on every bind.
-				final String s = bookName;
+				final String searchedName = bookName;
 				holder.additionTextView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						StringBuffer stringBuffer = new StringBuffer();
 						stringBuffer.append("http://search.bookstore.example/product/y0z");
-						stringBuffer.append(Utils.toUnicode(s, "k"));
+						stringBuffer.append(Utils.toUnicode(searchedName, "k"));
 						Uri uri = Uri.parse(stringBuffer.toString());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
