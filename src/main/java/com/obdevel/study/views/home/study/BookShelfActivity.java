@@ -297,7 +297,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 					holder.descTextView.setText("待审核");
 					holder.descTextView.setVisibility(View.VISIBLE);
 				} else if (action.equals("ARCHIVE_SALE")) {
-					// mended: the sale shelf shows the quality name set above; it was cleared here
+					// the sale shelf keeps showing the quality name set above
 					holder.descTextView.setVisibility(View.VISIBLE);
 				} else {
 					holder.descTextView.setVisibility(View.GONE);

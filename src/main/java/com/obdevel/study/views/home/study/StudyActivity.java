@@ -395,8 +395,8 @@ public class StudyActivity extends BaseTabActivity {
             left2ImageView.setBackgroundResource(R.drawable.study_search);
 
             rlMyStudy.setVisibility(View.VISIBLE);
-            // mended: the other-study block (follow, send message) is shown only for "1"; shown here
-            // too, it offered to follow and message oneself
+            // the other-study block (follow, send message) is shown only for "1", so nobody is
+            // offered to follow or message themselves
             rlOtherStudy.setVisibility(View.GONE);
             llStudyPrivate.setVisibility(View.VISIBLE);
         } else if("1".equals(type)){

@@ -62,7 +62,7 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 		
 		mListView.setCacheColorHint(0);
 		mListView.setOnItemClickListener(this);
-		// mended: the paging in onScrollStateChanged was never registered, so only page 1 ever showed
+		// registers the paging in onScrollStateChanged, so pages after the first load on scroll
 		mListView.setOnScrollListener(this);
 		
 		searchButton.setOnClickListener(this);
