@@ -37,8 +37,8 @@ public class SelectCategoryActivity extends BaseNetworkActivity implements
 	private BaseAdapter adapter;
 	private GetRequest queryCategoryRequest;
 	private GetRequest queryCustomCategoryRequest;
-	private boolean getRootCategory;
-	private boolean getCustomCategory;
+	private boolean rootCategoriesLoaded;
+	private boolean customCategoriesLoaded;
 	private String token;
 
 
@@ -50,26 +50,26 @@ public class SelectCategoryActivity extends BaseNetworkActivity implements
 		// adds the custom categories, so mCategories always holds the roots first and then the
 		// customs.
 		if ("QUERY_ROOT_CATEGORY".equals(action)) {
-			getRootCategory = true;
+			rootCategoriesLoaded = true;
 			QueryCategoryResult mQueryCategoryResult = (QueryCategoryResult) result;
 			rootCategories = mQueryCategoryResult.getCategorys();
 
 			mCategories.addAll(rootCategories);
-			if (getCustomCategory) {
+			if (customCategoriesLoaded) {
 				mCategories.addAll(customCategories);
 			}
 		} 
 		if ("QUERY_CUSTOM_CATEGORY".equals(action)) {
-			getCustomCategory = true;
+			customCategoriesLoaded = true;
 			CustomCategoryResult customCategoryResult = (CustomCategoryResult) result;
 			customCategories = customCategoryResult.getCustom();
-			if (getRootCategory) {
+			if (rootCategoriesLoaded) {
 				mCategories.addAll(customCategories);
 			}
 		}
 		// The adapter is created only after both results are in, since its row positions depend on
 		// rootCategories.size().
-		if (getCustomCategory && getRootCategory) {
+		if (customCategoriesLoaded && rootCategoriesLoaded) {
 			adapter = new SelectCategoryAdapter();
 			listview.setAdapter(adapter);
 		}
@@ -96,8 +96,8 @@ public class SelectCategoryActivity extends BaseNetworkActivity implements
 		if (customCategories != null) {
 			customCategories.clear();
 		}
-		getCustomCategory = false;
-		getRootCategory = false;
+		customCategoriesLoaded = false;
+		rootCategoriesLoaded = false;
 		super.onStop();
 	}
 
