@@ -1,6 +1,7 @@
 package com.obdevel.study.views.home.study.sub;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,8 +86,8 @@ public class FansActivity extends BaseNetworkActivity implements AbsListView.OnS
 		setTitleTextResource(R.string.title_my_fans);
 		setContentResource(R.layout.content_my_fans);
 		mListView = (ListView) findViewById(R.id.lv_fans);
-		mListView.setCacheColorHint(0);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setCacheColorHint(Color.TRANSPARENT);
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
 		adapter = new FansBaseAdapter();

@@ -1,6 +1,7 @@
 package com.obdevel.study.views.home.study.sub;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
@@ -60,7 +61,7 @@ public class SearchInStudyActivity extends BaseNetworkActivity implements Adapte
 		searchContentTextView = (TextView) findViewById(R.id.et_search_content);
 		mListView = (ListView) findViewById(R.id.lv_search_result);
 		
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 		// registers the paging in onScrollStateChanged, so pages after the first load on scroll
 		mListView.setOnScrollListener(this);
