@@ -607,7 +607,7 @@ public class StudyActivity extends BaseTabActivity {
                 isMyFriend = !isMyFriend;}
                 break;
             case R.id.btn_study_send_message:// 发消息
-                Intent intent_chat = new Intent(getApplicationContext(), ChatActivity.class);
+                Intent chatIntent = new Intent(getApplicationContext(), ChatActivity.class);
                 Contact contact = new Contact();
                 // member comes from USER_INFO. safeString guards the fields; a tap before member
                 // has loaded does nothing.
@@ -616,8 +616,8 @@ public class StudyActivity extends BaseTabActivity {
                 }
                 contact.setUserId(Utils.safeString(member.getUid()));
                 contact.setNickname(Utils.safeString(member.getNickname()));
-                intent_chat.putExtra("CONTACT", contact);
-                startActivity(intent_chat);
+                chatIntent.putExtra("CONTACT", contact);
+                startActivity(chatIntent);
                 break;
 
             default:
@@ -694,7 +694,7 @@ public class StudyActivity extends BaseTabActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        cancleRequest();
+        cancelRequest();
         /**
          * 友盟统计
          */
@@ -705,7 +705,7 @@ public class StudyActivity extends BaseTabActivity {
      * This cancels every queued request tagged with ActivityTAG, so no callback touches views
      * after the activity has paused.
      */
-    private void cancleRequest() {
+    private void cancelRequest() {
         mRequestQueue.cancelAll(ActivityTAG);
     }
 

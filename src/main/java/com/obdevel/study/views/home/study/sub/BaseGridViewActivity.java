@@ -70,5 +70,5 @@ public abstract class BaseGridViewActivity extends BaseNetworkActivity implement
 	
 	abstract void sendRequest() ;
 	
-	abstract void cancleRequest();
+	abstract void cancelRequest();
 }
