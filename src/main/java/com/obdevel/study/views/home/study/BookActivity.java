@@ -753,7 +753,7 @@ public class BookActivity extends BaseNetworkActivity {
                         mAddToStudyParams.put("bookId", bookId);
                         mAddToStudyParams.put("bookFrom", bookFrom);
                         mAddToStudyParams.put("catId", catId);
-                        mAddToStudyParams.put("archiveId", "2");// 此时如果去添加书籍到自己的书房,archiveid默认是2;
+                        mAddToStudyParams.put("archiveId", Constants.ARCHIVEID_STORE);// 此时如果去添加书籍到自己的书房,archiveid默认是2;
                         // 添加书籍到自己的书房
                         addBookRequest = new PostRequest(
                                 "ADD_BOOK_TO_MY_STUDY", mAddToStudyParams,

@@ -255,7 +255,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 
 			// This runs after the sale branch, so for archive "4" the addition view is replaced by
 			// the bookstore link whatever was set above.
-			if ("4".equals(archiveId)) {
+			if (Constants.ARCHIVEID_WISH.equals(archiveId)) {
 				holder.additionTextView.setVisibility(View.VISIBLE);
 				holder.additionTextView.setText("去书城看看");
 				holder.additionTextView.setTextColor(Color.WHITE);
@@ -516,31 +516,31 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 					Intent intent = new Intent(getApplicationContext(),
 							SelectCategoryActivity.class);
 					startActivityForResult(intent, REQUEST_CODE_CATEGORY);
-				} else if ("1".equals(archiveId)) {
+				} else if (Constants.ARCHIVEID_PRIVATE.equals(archiveId)) {
 					removeItems();
-					changeArchive("2");
-				} else if ("2".equals(archiveId)) {
+					changeArchive(Constants.ARCHIVEID_STORE);
+				} else if (Constants.ARCHIVEID_STORE.equals(archiveId)) {
 					removeItems();
-					changeArchive("1");
-				} else if ("3".equals(archiveId)) {
+					changeArchive(Constants.ARCHIVEID_PRIVATE);
+				} else if (Constants.ARCHIVEID_RECOMMEND.equals(archiveId)) {
 					removeItems();
-					changeArchive("2");
-				} else if ("4".equals(archiveId)) {
+					changeArchive(Constants.ARCHIVEID_STORE);
+				} else if (Constants.ARCHIVEID_WISH.equals(archiveId)) {
 					removeItems();
-					changeArchive("2");
+					changeArchive(Constants.ARCHIVEID_STORE);
 				}
 			}
 			break;
 		case R.id.tv_second:
 			if (!bookMap.isEmpty()) {
 				removeItems();
-				changeArchive("3");
+				changeArchive(Constants.ARCHIVEID_RECOMMEND);
 			}
 			break;
 		case R.id.tv_third:
 			if (!bookMap.isEmpty()) {
 				removeItems();
-				changeArchive("4");
+				changeArchive(Constants.ARCHIVEID_WISH);
 			}
 			break;
 		case R.id.tv_delete:
@@ -669,15 +669,15 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 			delete = (TextView) contentView.findViewById(R.id.tv_delete);
 			if ("ARCHIVE".equals(action)) {
 				// 根据不同的类型 修改文字
-				if ("1".equals(archiveId)) {
+				if (Constants.ARCHIVEID_PRIVATE.equals(archiveId)) {
 					tvfirst.setText("收藏");
-				} else if ("2".equals(archiveId)) {
+				} else if (Constants.ARCHIVEID_STORE.equals(archiveId)) {
 					tvfirst.setText("私存");
-				} else if ("3".equals(archiveId)) {
+				} else if (Constants.ARCHIVEID_RECOMMEND.equals(archiveId)) {
 					tvfirst.setText("取消推荐");
 					tvsecond.setVisibility(View.INVISIBLE);
 					tvthird.setVisibility(View.INVISIBLE);
-				} else if ("4".equals(archiveId)) {
+				} else if (Constants.ARCHIVEID_WISH.equals(archiveId)) {
 					tvfirst.setText("已购买");
 					tvsecond.setVisibility(View.INVISIBLE);
 					tvthird.setVisibility(View.INVISIBLE);

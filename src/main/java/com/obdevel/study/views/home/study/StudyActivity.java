@@ -551,31 +551,31 @@ public class StudyActivity extends BaseTabActivity {
              * 私存点击
              */
             case R.id.ll_study_private:
-                showArchiveDetials("1");
+                showArchiveDetials(Constants.ARCHIVEID_PRIVATE);
                 break;
             /*
              * 藏书点击
              */
             case R.id.ll_study_store:
-                showArchiveDetials("2");
+                showArchiveDetials(Constants.ARCHIVEID_STORE);
                 break;
             /*
              * 推荐的图书
              */
             case R.id.ll_study_recommend:
-                showArchiveDetials("3");
+                showArchiveDetials(Constants.ARCHIVEID_RECOMMEND);
                 break;
             /*
              * 想买的图书
              */
             case R.id.ll_study_wish:
-                showArchiveDetials("4");
+                showArchiveDetials(Constants.ARCHIVEID_WISH);
                 break;
             /*
              * 出售的图书
              */
             case R.id.ll_study_sale:
-                showArchiveDetials("5");
+                showArchiveDetials(Constants.ARCHIVEID_SALE);
                 break;
 
             case R.id.iv_my_study_portrait:// 个人信息
@@ -728,7 +728,7 @@ public class StudyActivity extends BaseTabActivity {
         keyInfo.uid = uid;
         intent.setClass(getApplicationContext(), BookShelfActivity.class);
         intent.putExtra("KEY_INFO", keyInfo);//封装keyInfo
-        if("5".equals(archiveId)){
+        if(Constants.ARCHIVEID_SALE.equals(archiveId)){
             intent.putExtra("ACTION", "ARCHIVE_SALE");
         } else {
             intent.putExtra("ACTION", "ARCHIVE");
