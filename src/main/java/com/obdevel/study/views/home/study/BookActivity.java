@@ -256,7 +256,7 @@ public class BookActivity extends BaseNetworkActivity {
     private void setPageType(String tag) {
         // "0" is used for the user's own study and shows the edit button. "1" is used for another
         // study and shows the add button. Any other tag leaves the title bar as it is.
-        if ("0".equals(tag)) {
+        if (Constants.TYPE_STUDY_MINE.equals(tag)) {
             // 编辑
             right.removeAllViews();
             View
@@ -267,7 +267,7 @@ public class BookActivity extends BaseNetworkActivity {
             tvEdit.setText("编辑");
             tvEdit.setOnClickListener(this);
             ivShare.setOnClickListener(this);
-        } else if ("1".equals(tag)) {
+        } else if (Constants.TYPE_STUDY_OTHER.equals(tag)) {
             // 添加
             right.removeAllViews();
             View
@@ -339,10 +339,10 @@ public class BookActivity extends BaseNetworkActivity {
         String myStudyId = Utils.getStudyId(getApplicationContext());
         if (myStudyId.equals(studyId)) {
             isMyStudy = true;
-            setPageType("0");
+            setPageType(Constants.TYPE_STUDY_MINE);
         } else {
             isMyStudy = false;
-            setPageType("1");
+            setPageType(Constants.TYPE_STUDY_OTHER);
         }
     }
 

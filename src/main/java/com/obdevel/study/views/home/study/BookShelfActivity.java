@@ -333,7 +333,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 		getKeyInfo();
 
 		setTitleText(title);
-		if ("0".equals(type)) {
+		if (Constants.TYPE_STUDY_MINE.equals(type)) {
 			right.removeAllViews();
 			View.inflate(this, R.layout.title_right_bookshelf, right);
 			editTextView = (TextView) right.findViewById(R.id.tv_edit);

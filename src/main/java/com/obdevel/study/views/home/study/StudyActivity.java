@@ -385,7 +385,7 @@ public class StudyActivity extends BaseTabActivity {
      * @param type 0为我的书房，1为他人书房
      */
     private void setStudyType(String type) {
-        if("0".equals(type)) {
+        if(Constants.TYPE_STUDY_MINE.equals(type)) {
             TAG = "STUDY_MINE";
             isMyStudy = true;
 
@@ -399,7 +399,7 @@ public class StudyActivity extends BaseTabActivity {
             // offered to follow or message themselves
             rlOtherStudy.setVisibility(View.GONE);
             llStudyPrivate.setVisibility(View.VISIBLE);
-        } else if("1".equals(type)){
+        } else if(Constants.TYPE_STUDY_OTHER.equals(type)){
             TAG = "STUDY_OTHER";
             isMyStudy = false;
             // Only the other-user branch forces the second tab here. onCreate also calls setTab
@@ -428,7 +428,7 @@ public class StudyActivity extends BaseTabActivity {
         // The study counts as mine only when the uid in the intent equals the logged-in uid. Every
         // later branch on isMyStudy depends on this value, so it must be set before initParams and
         // initRequests run.
-        type = uid.equals(Utils.getUid(getApplicationContext())) ? "0" : "1";
+        type = uid.equals(Utils.getUid(getApplicationContext())) ? Constants.TYPE_STUDY_MINE : Constants.TYPE_STUDY_OTHER;
         // setStudyType touches views such as backTextView and rlMyStudy, so this call depends on
         // initViews having already run inside super.onCreate.
         setStudyType(type);
