@@ -1154,7 +1154,7 @@ public class BookActivity extends BaseNetworkActivity {
                         Toast.LENGTH_SHORT);
             } else {
                 // Only a status of "1" counts as certified.
-                certified = "1".equals(book.getCertifyStatus());
+                certified = Constants.CERTIFIED.equals(book.getCertifyStatus());
                 String normalImg = book.getNormalImg() == null ? "" : book
                         .getNormalImg();
                 bookName = book.getBookName() == null ? ""

@@ -104,7 +104,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 		} else {
 			// Certify status "0" keeps the description visible because it carries the
 			// pending-review label set in getView.
-			if (!book.getCertifyStatus().equals("0")) {
+			if (!book.getCertifyStatus().equals(Constants.TO_BE_CERTIFIED)) {
 				descView.setVisibility(View.GONE);
 			} else {
 				descView.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 			holder.coverImageView
 					.setErrorImageResId(R.drawable.item_bookshelf_default_cover);
 
-			if (book.getCertifyStatus().equals("0")) {
+			if (book.getCertifyStatus().equals(Constants.TO_BE_CERTIFIED)) {
 				holder.descTextView.setText("待审核");
 				holder.descTextView.setVisibility(View.VISIBLE);
 			} else {
@@ -293,7 +293,7 @@ public class BookShelfActivity extends BaseNetworkActivity implements
 					holder.chosenImageView.setVisibility(View.GONE);
 				}
 			} else {
-				if (book.getCertifyStatus().equals("0")) {
+				if (book.getCertifyStatus().equals(Constants.TO_BE_CERTIFIED)) {
 					holder.descTextView.setText("待审核");
 					holder.descTextView.setVisibility(View.VISIBLE);
 				} else if (action.equals("ARCHIVE_SALE")) {
