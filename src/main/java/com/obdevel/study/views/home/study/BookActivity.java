@@ -506,12 +506,12 @@ public class BookActivity extends BaseNetworkActivity {
                     // 书评
                     if (!editable) {
                         // 跳转到书话书评详情
-                        Intent to = new Intent(getApplicationContext(),
+                        Intent commentIntent = new Intent(getApplicationContext(),
                                 BookIntroActivity.class);
-                        to.putExtra("INTENT_BOOK_INTRO", tvComment
+                        commentIntent.putExtra("INTENT_BOOK_INTRO", tvComment
                                 .getText().toString().trim());
-                        to.putExtra("TITLE", "书话书评");
-                        startActivity(to);
+                        commentIntent.putExtra("TITLE", "书话书评");
+                        startActivity(commentIntent);
                     } else {
                         // 编辑
                         Intent intent = new Intent(getApplicationContext(),
@@ -527,12 +527,12 @@ public class BookActivity extends BaseNetworkActivity {
                     // 查看内容简介详情
                     if (!editable) {
                         // 跳转到内容简介详情
-                        Intent i = new Intent(getApplicationContext(),
+                        Intent introIntent = new Intent(getApplicationContext(),
                                 BookIntroActivity.class);
-                        i.putExtra("INTENT_BOOK_INTRO",
+                        introIntent.putExtra("INTENT_BOOK_INTRO",
                                 contentIntroduction);
-                        i.putExtra("TITLE", "内容介绍");
-                        startActivity(i);
+                        introIntent.putExtra("TITLE", "内容介绍");
+                        startActivity(introIntent);
                     }
                     break;
                 case R.id.tv_choose_quality:
@@ -541,15 +541,15 @@ public class BookActivity extends BaseNetworkActivity {
                     break;
                 case R.id.tv_choose_category:
                     // 弹出分类
-                    Intent to = new Intent(getApplicationContext(),
+                    Intent categoryIntent = new Intent(getApplicationContext(),
                             TopCategoryActivity.class);
                     // The result code tells top (65) and child (81) categories apart in
                     // onActivityResult.
-                    startActivityForResult(to, REQUEST_CODE_SALE_CATEGORY);
+                    startActivityForResult(categoryIntent, REQUEST_CODE_SALE_CATEGORY);
                     break;
                 case R.id.iv_share:
                     // 图书分享
-                    String BOOK_URL = "http://shufang.bookmarket.example/Pc/study/bookInfo/studyId/"
+                    String bookUrl = "http://shufang.bookmarket.example/Pc/study/bookInfo/studyId/"
                             + studyId
                             + "/archiveId/"
                             + archiveIds.split(",")[0]
@@ -561,9 +561,9 @@ public class BookActivity extends BaseNetworkActivity {
                             + bookFrom;
                     String contentString = "#我的书房#" + "推荐" + book.getAuthor()
                             + "的《" + book.getBookName() + "》，图书详情"
-                            + BOOK_URL;
+                            + bookUrl;
                     // SSO callbacks for the share come back through onActivityResult.
-                    Utils.share(this, mController, contentString, BOOK_URL);
+                    Utils.share(this, mController, contentString, bookUrl);
                     break;
                 case R.id.tv_edit:
                     // 编辑
