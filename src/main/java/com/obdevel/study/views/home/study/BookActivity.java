@@ -735,7 +735,7 @@ public class BookActivity extends BaseNetworkActivity {
                             // then, and the button redraw below is skipped.
                             if (!"".equals(currentArchiveIds)) {
                                 // 如果archiveid不为空
-                                getStateAndComment();
+                                submitStateAndComment();
                             } else {
                                 // 如果archiveId为空,提示图书状态未选择;
                                 Utils.shortToast(getApplicationContext(),
@@ -784,7 +784,7 @@ public class BookActivity extends BaseNetworkActivity {
     /**
      * 提交修改后的图书状态和书评
      */
-    private void getStateAndComment() {
+    private void submitStateAndComment() {
 
         // Selling goes in two steps. This request checks the shop, and the IS_SHOP_OPENED response
         // sends ADD_TO_TAN.
