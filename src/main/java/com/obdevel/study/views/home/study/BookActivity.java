@@ -1078,7 +1078,7 @@ public class BookActivity extends BaseNetworkActivity {
                 }
             } else if (REQUEST_CODE_BOOK_COVER_URI == requestCode) {
                 if (data != null) {
-                    Uri uri = (Uri) data.getParcelableExtra("image_uri");
+                    Uri uri = data.getParcelableExtra("image_uri");
                     nivCover.setImageURI(uri);
                 }
             }
