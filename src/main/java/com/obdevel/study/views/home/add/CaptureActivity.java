@@ -311,8 +311,8 @@ public class CaptureActivity extends BaseTabActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		viewfinderView.setVisibility(View.GONE);
-		// releaseCamera runs again on destroy even if onPause already released it. Both the
-		// handler and the callback are null by then.
+		// releaseCamera runs again on destroy even if onPause already released it. The handler is
+		// null by then.
 		releaseCamera(true);
 		if (file != null && file.exists()) {
 			file.delete();
@@ -1089,8 +1089,8 @@ public class CaptureActivity extends BaseTabActivity {
 
 	/**
 	 * The decode handler is stopped before the camera driver closes, so no decode step runs
-	 * against a closed camera. callback is taken off the holder and cleared so initScanningElements
-	 * registers a fresh one next time.
+	 * against a closed camera. callback stays on the holder, so the next surfaceCreated opens the
+	 * camera again, and initScanningElements adds that same one rather than another.
 	 */
 	private void releaseCamera(boolean isRelease) {
 		if (isRelease) {
@@ -1099,8 +1099,6 @@ public class CaptureActivity extends BaseTabActivity {
 				handler = null;
 			}
 			CameraManager.get().closeDriver();
-			surfaceView.getHolder().removeCallback(callback);
-			callback = null;
 		}
 	}
 

@@ -30,15 +30,19 @@ import android.widget.PopupWindow;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.oned.EAN13Writer;
 import com.obdevel.study.R;
 import com.obdevel.study.Stand;
 import com.obdevel.study.connect.beans.Book;
 import com.obdevel.study.connect.beans.Category;
+import com.obdevel.study.connect.beans.KeyInfo;
 import com.obdevel.study.connect.beans.TopCategory;
 import com.obdevel.study.utils.Constants;
 import com.obdevel.study.utils.Utils;
 import com.obdevel.study.views.custom.wheel.WheelView;
+import com.obdevel.study.views.home.HomeActivity;
+import com.obdevel.study.views.home.HomeTabs;
 import com.obdevel.study.views.home.setting.sub.PicGetActivity;
 import com.obdevel.study.views.home.study.sub.SelectCategoryActivity;
 import com.obdevel.study.zxing.camera.CameraManager;
@@ -50,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,6 +124,36 @@ public class CaptureActivityTest {
 		assertToast("已将1本图书添加到书房");
 		assertEquals(0, rows.getAdapter().getCount());
 		assertEquals("[2]", store.findStudyBook(studyId, "1", "800003").archives.toString());
+	}
+
+	@Test
+	@Config(shadows = { HomeTabs.RealTabHost.class, HomeTabs.RealTabSpec.class, HomeTabs.RealTabActivity.class,
+			HomeTabs.TabScreens.class })
+	public void theAddTabChosenFromHomeScansEachTimeItsSurfaceComesUp() {
+		JSONObject login = Stand.login("s8tabscan");
+		KeyInfo info = new KeyInfo();
+		info.studyId = studyId = login.getJSONObject("study").getString("studyId");
+		info.uid = login.getJSONObject("member").getString("uid");
+		info.type = "0";
+		CaptureActivity.CURRENT_INPUT_TYPE = CaptureActivity.TYPE_INPUT_SCAN;
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("KEY_INFO", info))
+				.setup().get();
+		ListView rows = null;
+		for (int tap = 0; tap < 2; tap++) {
+			// chosen at first, and again after another tab: its one surface callback opens the camera
+			if (tap > 0)
+				HomeTabs.tap(home, 2);
+			add = (CaptureActivity) HomeTabs.tap(home, 1);
+			SurfaceView preview = (SurfaceView) add.findViewById(R.id.preview_view);
+			assertEquals(1, shadowOf(preview).getFakeSurfaceHolder().getCallbacks().size());
+			shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(preview.getHolder());
+			rows = (ListView) add.findViewById(R.id.lv_isbn_search_result);
+			scan(rows, "9787020002207", "红楼梦", "已识别");
+		}
+		scan(rows, "9787020024759", "围城", "已识别");
+		click(R.id.btn_add_save);
+		assertToast("已将2本图书添加到书房");
+		assertEquals("[2]", store.findStudyBook(studyId, "1", "800005").archives.toString());
 	}
 
 	/** Shows the camera frames with the code's EAN-13 until a new row tops the list. */
